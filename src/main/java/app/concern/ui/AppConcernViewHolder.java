@@ -1,0 +1,37 @@
+package app.concern.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.core.ParentDataRepository;
+import app.ui.dropdown.DropdownHolder;
+
+import com.tortenix.parent.data.model.AppOfConcernSmall;
+import com.tortenix.parentapp.R;
+
+/**
+ * Row for one app; its views are looked up once per holder, not on every bind.
+ */
+public class AppConcernViewHolder extends DropdownHolder<AppConcernItem> {
+   ImageView iconView;
+   TextView nameText;
+
+   public AppConcernViewHolder(View itemView) {
+      super(itemView);
+      this.nameText = (TextView)itemView.findViewById(R.id.application_name);
+      this.iconView = (ImageView)itemView.findViewById(R.id.application_icon);
+      itemView.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View clicked) {
+            // Reads the item bound at click time, so a recycled holder opens the app it currently
+            // shows.
+            ParentDataRepository.getInstance().loadAppOfConcern(((AppOfConcernSmall)getItem().appOfConcern).bundleOrPackage);
+         }
+      });
+   }
+
+   public void bind(AppConcernItem item) {
+      this.nameText.setText(item.appOfConcern.name);
+      c1.c_2.t(this.iconView.getContext()).u(new z1.e_2().Z(R.drawable.ic_shield_todo)).r(item.appOfConcern.icon).m(this.iconView);
+   }
+}

@@ -1,0 +1,20 @@
+package app.concern.ui;
+
+import android.view.View;
+
+import app.ui.dropdown.DropdownItem;
+
+import com.tortenix.parentapp.R;
+
+/**
+ * Placeholder child added to a section that has no apps.
+ */
+public class GoodJobItem extends DropdownItem {
+   public GoodJobViewHolder createHolder(View view) {
+      return new GoodJobViewHolder(view);
+   }
+
+   public int getLayoutRes() {
+      return R.layout.item_apps_of_concern_good_job;
+   }
+}

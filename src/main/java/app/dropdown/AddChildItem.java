@@ -1,0 +1,20 @@
+package app.dropdown;
+
+import android.app.Activity;
+
+import com.tortenix.parent.view.child.AddEditChildActivity;
+import com.tortenix.parentapp.R;
+
+public class AddChildItem extends DropdownEntry {
+
+    public AddChildItem(Activity activity) {
+        // Side 0 is GRAVITY_LEFT, so this entry uses the left layout with its icon on the left.
+        super(activity.getString(R.string.add_child), R.drawable.ic_dropdown_add, 0);
+    }
+
+    @Override
+    public void run(Activity activity) {
+        AddEditChildActivity.launch(activity);
+    }
+
+}

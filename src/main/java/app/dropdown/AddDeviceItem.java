@@ -1,0 +1,26 @@
+package app.dropdown;
+
+import android.app.Activity;
+
+import com.tortenix.common.data.model.Child;
+import com.tortenix.parent.view.device.AddDeviceStep1Activity;
+import com.tortenix.parentapp.R;
+
+public class AddDeviceItem extends DropdownEntry {
+
+    private Child child;
+
+    public AddDeviceItem(Activity activity, Child child) {
+        // Side 2 is GRAVITY_RIGHT, so device entries use the right-hand layout and icon, unlike
+        // child entries.
+        super(activity.getString(R.string.add_device), R.drawable.ic_dropdown_add, 2);
+        // The child is kept so the add-device flow is launched with it.
+        this.child = child;
+    }
+
+    @Override
+    public void run(Activity activity) {
+        AddDeviceStep1Activity.launch(activity, child);
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.remote.requests;
+
+import com.tortenix.common.data.model.ResponseWrapper;
+
+import app.core.ApiServiceHolder;
+import logging.AppLogger;
+
+import api.ApiCallback;
+
+/**
+ * Each instance holds one set of ids and one listener; deleteDevice may be called again to resend
+ * the same request.
+ */
+public class DeleteDeviceRequest {
+
+    private long parentId;
+    private long deviceId;
+    private String deviceKey;
+    private Callback2 listener;
+
+    public DeleteDeviceRequest(long parentId, long deviceId, String deviceKey, Callback2 listener) {
+        this.parentId = parentId;
+        this.deviceId = deviceId;
+        this.deviceKey = deviceKey;
+        this.listener = listener;
+    }
+
+    /**
+     * Sends the delete asynchronously. The listener gets onFailure with the server message, or a
+     * bare onSuccess because the response body is not read. The listener must be non-null.
+     */
+    public void deleteDevice() {
+        ApiServiceHolder.getService().deleteDevice(parentId, deviceId, deviceKey).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+            @Override
+            public void onError(String message) {
+                AppLogger.log("Failed to delete device with %s", message);
+                listener.onFailure(message);
+            }
+
+            @Override
+            public void onSuccess(ResponseWrapper<ResponseWrapper.ObjectOrError> object) {
+                AppLogger.log("Successfully deleted device");
+                listener.onSuccess();
+            }
+
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package app.remote.requests;
+
+import com.tortenix.common.data.model.Device;
+import com.tortenix.common.data.model.ResponseWrapper;
+
+import app.core.ApiService;
+import app.core.ApiServiceHolder;
+import app.network.ApiCallback;
+import app.logging.AppLogger;
+
+/**
+ * The caller receives the full response wrapper on success.
+ */
+public class DeviceCreator {
+	private long parentId;
+	private String deviceName;
+	private boolean isActive;
+	private ApiCallback<Device> callback;
+
+	public DeviceCreator( long parentId, String deviceName, boolean isActive, ApiCallback<Device> callback) {
+		this.parentId = parentId;
+		this.deviceName = deviceName;
+		this.isActive = isActive;
+		this.callback = callback;
+	}
+
+	/**
+	 * The parent id, device name and active flag are sent as given, with no checks.
+	 */
+	public void submit() {
+		ApiService apiService = ApiServiceHolder.getService();
+
+		apiService.createDevice(
+				parentId,
+				deviceName,
+				isActive
+		).enqueue(new ApiCallback<Device>() {
+			@Override
+			public void onFailure(String message) {
+				AppLogger.error("Failed to create device with %s", message);
+				callback.onFailure(message);
+			}
+
+			@Override
+			public void onSuccess(ResponseWrapper<Device> body) {
+				AppLogger.error("Successfully created device");
+				callback.onSuccess(body);
+			}
+		});
+	}
+}

@@ -1,0 +1,94 @@
+package app.remote.requests;
+
+import android.content.Context;
+
+import com.tortenix.common.data.model.Device;
+import com.tortenix.common.data.model.ResponseWrapper;
+import com.tortenix.parent.TorteNixApplication;
+import com.tortenix.parentapp.R;
+
+import java.util.Date;
+
+import app.core.ApiServiceHolder;
+import logging.AppLogger;
+
+import api.ApiCallback;
+
+public class DeviceRegistrationCheck {
+
+
+    public interface RegistrationListener{
+        void onRegistered();
+        void onNotRegistered(String registrationCode, String remaining);
+        void onError(String message);
+    }
+
+    private long parentId;
+    private long deviceId;
+    private RegistrationListener listener;
+
+    public DeviceRegistrationCheck(long parentId, long deviceId, RegistrationListener listener) {
+        this.parentId = parentId;
+        this.deviceId = deviceId;
+        this.listener = listener;
+    }
+
+    /**
+     * Returns only the largest nonzero unit, truncated. For example, 26h 30m ahead gives dd=1 and
+     * the days plural with 1, and 90 minutes gives hh=1. Anything under one minute, including
+     * zero, gives the fixed text.
+     */
+    public static String formatRemaining(Date now, Date future){
+        long deltaMillies = future.getTime() - now.getTime();
+
+        // Integer division truncates toward zero, so a past expiry yields negative counts, which
+        // reach the plurals unchanged.
+        long dd = (deltaMillies/(24*60*60*1000));
+        long hh = (deltaMillies/(60*60*1000))%24;
+        long mm = (deltaMillies/(60*1000))%60;
+        long ss = (deltaMillies/1000)%60;
+
+        // Resources come from the application instance, so the application must already be
+        // created.
+        Context context = TorteNixApplication.instance;
+        if (dd != 0){
+            return context.getResources().getQuantityString(R.plurals.x_days, (int)dd, dd);
+        } else {
+
+            if (hh != 0){
+                return context.getResources().getQuantityString(R.plurals.x_hours, (int)hh, hh);
+            } else {
+
+                if (mm != 0){
+                    return context.getResources().getQuantityString(R.plurals.x_minutes, (int)mm, mm);
+
+                } else {
+                    return "some time";
+                }
+            }
+        }
+    }
+
+    public void checkRegistration() {
+        ApiServiceHolder.getService().getDevice(parentId, deviceId).enqueue(new ApiCallback<Device>() {
+            @Override
+            public void onError(String message) {
+                AppLogger.log("Failed to fetch device %d with %s", deviceId, message);
+                listener.onError(message);
+            }
+
+            @Override
+            public void onSuccess(ResponseWrapper<Device> listWrapper) {
+                // Only the first device in the response is read. When it is not registered, its
+                // code and its formatted expiry are passed on.
+                if(listWrapper.get(0).registered){
+                    AppLogger.log("Checked device %d. It was registered.", deviceId);
+                    listener.onRegistered();
+                } else {
+                    AppLogger.log("Checked device %d. It was NOT registered.", deviceId);
+                    listener.onNotRegistered(listWrapper.get(0).registrationCode, formatRemaining(new Date(), listWrapper.get(0).registrationCodeExpiresAt));
+                }
+            }
+        });
+    }
+}

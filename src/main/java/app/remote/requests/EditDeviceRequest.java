@@ -1,0 +1,45 @@
+package app.remote.requests;
+
+import com.tortenix.common.data.model.Device;
+import com.tortenix.common.data.model.ResponseWrapper;
+
+import app.core.ApiServiceHolder;
+import logging.AppLogger;
+
+import api.ApiCallback;
+
+public class EditDeviceRequest {
+
+    private long parentId;
+    private long deviceId;
+    private String deviceKey;
+    private ApiCallback<Device> callback;
+
+    public EditDeviceRequest(long parentId, long deviceId, String deviceKey, ApiCallback<Device> callback) {
+        this.parentId = parentId;
+        this.deviceId = deviceId;
+        this.deviceKey = deviceKey;
+        this.callback = callback;
+    }
+
+    /**
+     * Sends deviceKey with parentId and deviceId. The result is logged, then the caller's callback
+     * gets the whole response wrapper or the error message.
+     */
+    public void editDevice() {
+        ApiServiceHolder.getService().editDevice(parentId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
+            @Override
+            public void onError(String message) {
+                AppLogger.log("Failed to edit device with %s", message);
+                callback.onError(message);
+            }
+
+            @Override
+            public void onSuccess(ResponseWrapper<Device> object) {
+                AppLogger.log("Successfully edited device");
+                callback.onSuccess(object);
+            }
+
+        });
+    }
+}

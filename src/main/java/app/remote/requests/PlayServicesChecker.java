@@ -1,0 +1,34 @@
+package app.remote.requests;
+
+import android.app.Activity;
+
+import app.logging.AppLogger;
+
+public class PlayServicesChecker {
+	private Activity activity;
+
+	public PlayServicesChecker ( Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Result 0 needs nothing. A resolvable error shows a dialog only when the activity is non-null
+	 * and not finishing. Unresolvable errors are only logged.
+	 */
+	public void checkPlayServices() {
+		r4.i_2 googleApiAvailability = r4.i_2.n();
+		int playServicesResult = googleApiAvailability.g(activity);
+		if (playServicesResult == 0) {
+			// Play services are available; nothing to resolve
+		} else {
+			if (r4.i_2.n().j(playServicesResult)) {
+				if (activity != null && !activity.isFinishing()) {
+					AppLogger.warn("Google Api Availability resolvable error: %d", playServicesResult);
+					r4.i_2.n().k(activity, playServicesResult, 10123).show();
+				}
+			} else {
+				AppLogger.warn("Google Api Availability UNRESOLVABLE error: %d", playServicesResult);
+			}
+		}
+	}
+}

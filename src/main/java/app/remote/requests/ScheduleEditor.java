@@ -1,0 +1,45 @@
+package app.remote.requests;
+
+import com.tortenix.common.data.model.ResponseWrapper;
+
+import app.core.ApiService;
+import app.core.ApiServiceHolder;
+import app.network.ApiCallback;
+import app.logging.AppLogger;
+
+public class ScheduleEditor {
+	private Callback2 callback;
+	private long scheduleId;
+	private long profileId;
+
+	public ScheduleEditor( long scheduleId, long profileId, Callback2 callback) {
+		this.scheduleId = scheduleId;
+		this.profileId = profileId;
+		this.callback = callback;
+	}
+
+	/**
+	 * Issues deleteAppsSchedule for the schedule and profile. The response body is discarded; the
+	 * callback only learns success or failure.
+	 */
+	public void submit() {
+		ApiService apiService = ApiServiceHolder.getService();
+
+		apiService.deleteAppsSchedule(
+				scheduleId,
+				profileId
+		).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+			@Override
+			public void onFailure(String message) {
+				AppLogger.error("Failed to edit schedule with message: %s", message);
+				callback.onFailure(message);
+			}
+
+			@Override
+			public void onSuccess(ResponseWrapper<ResponseWrapper.ObjectOrError> body) {
+				AppLogger.error("Edited schedule with success.");
+				callback.onSuccess();
+			}
+		});
+	}
+}

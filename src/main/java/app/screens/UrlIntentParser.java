@@ -1,0 +1,92 @@
+package app.screens;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tortenix.common.data.model.Child;
+import com.tortenix.common.data.model.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ParentDataRepository;
+import app.util.AppLogger;
+
+public class UrlIntentParser {
+
+    // Copies the input intent with the child and device ids found in the URL path, or returns null.
+    public static Intent parseChildAndDeviceIds(String url, Intent input) {
+        Uri uri = Uri.parse(url);
+        List<String> path = uri.getPathSegments();
+        String childStr = null;
+        String deviceStr = null;
+        // Stops one short of the end so that i + 1 is always a valid index. A trailing "devices"
+        // or "children" with no id after it is ignored, and a later pair overwrites an earlier
+        // one.
+        for (int i = 0; i < path.size()-1; i++) {
+            String piece = path.get(i);
+            if ("devices".equals(piece)) {
+                deviceStr = path.get(i + 1);
+            } else if ("children".equals(piece)) {
+                childStr = path.get(i+1);
+            }
+        }
+
+        // -1 marks "not found". An id that fails to parse is logged and also stays -1.
+        long child = -1;
+        // For example, "/children/12/devices/34" gives child 12 and device 34.
+        long device = -1;
+        if (childStr != null) {
+            try {
+                child = Long.valueOf(childStr);
+            } catch (NumberFormatException e) {
+                AppLogger.logException(e, "Child id is not a valid integer for %s", url);
+            }
+        }
+        if (deviceStr != null) {
+            try {
+                device = Long.valueOf(deviceStr);
+            } catch (NumberFormatException e) {
+                AppLogger.logException(e, "Device id is not a valid integer for %s", url);
+            }
+        }
+        ArrayList<Child> children = ParentDataRepository.getInstance().getChildrenState().getValue();
+        // Without a loaded children list nothing is returned, even if ids were parsed.
+        if (children == null) {
+            return null;
+        }
+        // The owning child from the cache overrides any child id taken from the URL. If several
+        // children list the device, the last one wins.
+        if (device != -1) {
+            // Take the child that owns the device from the local cache
+            for (Child c : children) {
+                if (c != null && c.devices != null) {
+                    for (Device d : c.devices) {
+                        if (d.id == device) {
+                            child = c.id;
+                        }
+                    }
+                }
+            }
+        }
+
+        // A device id is returned only together with a child. A device with no child from either
+        // the URL or the cache yields null.
+        if (device != -1 && child != -1) {
+            Intent modified = new Intent(input);
+            modified.putExtra("child_id", child);
+            modified.putExtra("device_id", device);
+            return modified;
+        } else if (child != -1) {
+            Intent modified = new Intent(input);
+            modified.putExtra("child_id", child);
+            return modified;
+        } else if (device != -1) {
+            AppLogger.logError("Extracted device id but it wasn't in my local cache for %s", url);
+            return null;
+        } else {
+            AppLogger.logError("Failed to extract device id or child id from webview with url %s", url);
+            return null;
+        }
+    }
+}

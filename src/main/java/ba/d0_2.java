@@ -1,0 +1,13 @@
+package ba;
+
+import java.util.Collections;
+import java.util.Set;
+
+class d0_2 {
+    public static final <T> Set<T> a(T element) {
+        // An immutable one-element set, so add or remove throws UnsupportedOperationException.
+        Set set = Collections.singleton(element);
+        la.i_2.d(set, "singleton(element)");
+        return set;
+    }
+}

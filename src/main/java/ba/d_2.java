@@ -1,0 +1,46 @@
+package ba;
+
+import java.util.Arrays;
+import java.util.List;
+
+class d_2
+        extends c_2 {
+    public static <T> List<T> a(T[] array) {
+        la.i_2.e(array, "<this>");
+        List list = f_2.a(array);
+        la.i_2.d(list, "asList(this)");
+        return list;
+    }
+
+    public static final <T> T[] b(T[] array, T[] destination, int destinationOffset, int startIndex, int endIndex) {
+        la.i_2.e(array, "<this>");
+        la.i_2.e(destination, "destination");
+        // Copies endIndex - startIndex elements. For example, start 2 and end 5 copy 3 elements
+        // into destination from destinationOffset onward. Out-of-range indices make arraycopy
+        // throw.
+        System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
+        return destination;
+    }
+
+    // set bits of mask select the default value of the matching argument
+    public static Object[] c(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
+            int mask, Object marker) {
+        // Example: mask 10 sets bits 2 and 8, so the copy runs from startIndex to array.length
+        // into destination from index 0.
+        return b(array, destination, (mask & 2) != 0 ? 0 : destinationOffset, (mask & 4) != 0 ? 0 : startIndex,
+                (mask & 8) != 0 ? array.length : endIndex);
+    }
+
+    public static <T> void d(T[] array, T element, int fromIndex, int toIndex) {
+        la.i_2.e(array, "<this>");
+        // Fills the range from fromIndex up to but not including toIndex. Arrays.fill throws if
+        // fromIndex > toIndex or either index is out of range.
+        Arrays.fill(array, fromIndex, toIndex, element);
+    }
+
+    // set bits of mask select the default value of the matching argument
+    public static void e(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
+        // Mask 6 sets both defaults and fills the whole array.
+        a_2.d(array, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? array.length : toIndex);
+    }
+}

@@ -1,0 +1,26 @@
+package ba;
+
+import java.util.Set;
+
+class e0_2
+        extends d0_2 {
+    public static final <T> Set<T> b() {
+        return u_2.l;
+    }
+
+    /**
+     * An empty set maps to the shared b() set, and one element to an immutable singleton. Larger
+     * sets are returned as they are.
+     */
+    public static final <T> Set<T> c(Set<? extends T> set) {
+        la.i_2.e(set, "<this>");
+        int size = set.size();
+        if (size == 0) {
+            return b();
+        } else if (size != 1) {
+            return (Set<T>) set;
+        } else {
+            return d0_2.a(set.iterator().next());
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package ba;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+class e_2
+        extends d_2 {
+    public static <T> List<T> f(T[] array) {
+        la.i_2.e(array, "<this>");
+        return g(array, new ArrayList<>());
+    }
+
+    /**
+     * Adds only non-null elements, in array order, so the result can be shorter than the array.
+     */
+    public static final <C extends Collection<? super T>, T> C g(T[] array, C destination) {
+        la.i_2.e(array, "<this>");
+        la.i_2.e(destination, "destination");
+        for (T element : array) {
+            if (element != null) {
+                destination.add(element);
+            }
+        }
+        return destination;
+    }
+
+    /**
+     * Requires exactly one element. An empty array throws NoSuchElementException, and two or more
+     * throw IllegalArgumentException.
+     */
+    public static char h(char[] chars) {
+        la.i_2.e(chars, "<this>");
+        int length = chars.length;
+        if (length == 0) {
+            throw new NoSuchElementException("Array is empty.");
+        } else if (length == 1) {
+             return chars[0];
+        } else {
+            throw new IllegalArgumentException("Array has more than one element.");
+        }
+    }
+
+    /**
+     * Returns the sole element, or null when the array is empty or holds more than one.
+     */
+    public static <T> T i(T[] array) {
+        la.i_2.e(array, "<this>");
+        if (array.length == 1) {
+             return array[0];
+        }
+        return null;
+    }
+}

@@ -1,0 +1,368 @@
+package calllog;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import banner.BannerFragment;
+
+import com.tortenix.common.data.model.Child;
+import com.tortenix.common.data.model.Device;
+import com.tortenix.parent.data.model.InfoScreen;
+import com.tortenix.parent.data.model.ParentDynamicObject;
+import com.tortenix.parent.data.model.calls.PhoneCall;
+import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
+import com.tortenix.parent.view.device.AddDeviceStep2Activity;
+import com.tortenix.parent.view.fentevel.import_button.ImportButton;
+import com.tortenix.parent.view.fentevel.import_button.ImportButtonFragment;
+import com.tortenix.parent.view.utils.SafeLinearLayoutManager;
+import com.tortenix.parentapp.R;
+
+import app.contacts2.ContactDetailFragment;
+
+import app.core.ParentDataRepository;
+import app.core.ParentDataRepository.ObservableValue;
+import app.core.ParentDataRepository.PageObserver;
+import app.core.ParentDataRepository.PagedList;
+import app.core.ParentDataRepository.ValueObserver;
+import app.core.SessionManager;
+
+import events.ImportEvent;
+
+import infoscreen.InfoScreenFragment;
+
+import java.util.ArrayList;
+
+import util.EndlessScrollListener;
+import util.RecyclerItemClickListener;
+import util.UrlOpener;
+
+/**
+ * Display calls on a recycler view
+ */
+
+public class RecentCallsFragment extends ImportButtonFragment implements ContactDetailFragment.BackListener,
+        InfoScreenFragment.InfoScreenListener, BannerFragment.BannerListener {
+
+    private View loadingView;
+    private TextView titleView;
+    private RecyclerView recyclerView;
+    private CallLogAdapter adapter;
+    private SafeLinearLayoutManager layoutManager;
+    private EndlessScrollListener scrollListener;
+    private ContactDetailFragment callDetailFragment;
+    private View newContentContainer, newContentAvailable;
+
+    /**
+     * hasMore starts true so the first scroll may request a page. listEmpty mirrors the last
+     * setEmptyState call.
+     */
+    private boolean listEmpty = true, hasMore = true, isIos = false, reloadOnStart = false;
+    private ImportButton importButton2;
+    private BannerFragment bannerFragment;
+    private InfoScreenFragment infoFragment;
+
+    private PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject> callsCallback = new PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject>() {
+
+        @Override
+        public void onPageLoaded(PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> state) {
+            // A missing item list, or an error on the first page, resets to the empty state. An
+            // error on a later page falls through and shows whatever items came back.
+            if (state.getItems() == null || (state.hasError() && !state.hasPrevPage())) {
+                setEmptyState(true);
+                if (adapter != null) adapter.clear();
+                removeInfoFragment();
+                // scrollListener and recyclerView are set only in onCreateView, so this callback
+                // needs the view to exist.
+                scrollListener.reset();
+                recyclerView.r1(0);
+                hasMore = true;
+            } else {
+                // An info screen replaces the call list, and hasMore is left unchanged on this
+                // path.
+                if (ParentDynamicObject.hasInfoScreen(state.getItems())) {
+                    InfoScreen is = ParentDynamicObject.findFenteVelInfoScreen(state.getItems());
+                    if (is != null && is.getFormat() != null) showInfoScreen(is);
+                } else {
+                    hasMore = state.canLoadMore();
+                    ArrayList<PhoneCall> calls = ParentDynamicObject.findPhoneCalls(state.getItems());
+                    showCalls(calls, hasMore);
+                }
+            }
+        }
+    };
+
+    private ValueObserver<FenteVelDeviceInfo> deviceInfoListener = new ValueObserver<FenteVelDeviceInfo>() {
+
+        @Override
+        public void onValueChanged(ObservableValue<FenteVelDeviceInfo> state) {
+            // Demo users are suspended. The container uses the last known isIos and shows only for
+            // a non-empty list.
+            if (SessionManager.getInstance().getCurrentUser().isDemo()) {
+                setSuspended(true);
+                newContentContainer.setVisibility((listEmpty || !isIos) ? View.GONE : View.VISIBLE);
+            } else {
+                setSuspended(false);
+                if (state != null && state.getValue() != null) {
+                    isIos = state.getValue().getOs().equalsIgnoreCase("ios");
+                    setImportActive(isIos);
+                    // Same visibility rule as in setEmptyState.
+                    newContentContainer.setVisibility(isIos && !listEmpty ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
+    };
+
+    private ValueObserver<FenteVelDeviceInfo> newCallsListener = new ValueObserver<FenteVelDeviceInfo>() {
+
+        @Override
+        public void onValueChanged(ObservableValue<FenteVelDeviceInfo> observable) {
+            // Updates for any device other than the selected one are ignored.
+            if (observable != null && observable.getValue() != null &&
+                    ParentDataRepository.getInstance().isSelectedDevice(observable.getValue().getId())) {
+
+                if (observable.getValue().getPhoneCallsNew() > 0) {
+                    // Reloads from the top when nothing is listed or layoutManager.b2() is 0.
+                    // Otherwise the list stays as it is and only the indicator is shown.
+                    if (adapter == null || adapter.getItemCount() <= 0 ||
+                            (layoutManager != null && layoutManager.b2() == 0)) {
+                        ParentDataRepository.getInstance().loadPhoneCalls(false, true);
+                    } else newContentAvailable.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    public static RecentCallsFragment newInstance(boolean reloadOnStart) {
+        RecentCallsFragment f = new RecentCallsFragment();
+        Bundle b = new Bundle();
+        // This key must match the one read in X0.
+        b.putBoolean("extra_reload", reloadOnStart);
+        f.f2(b);
+        return f;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // This request and result pair is consumed here and never reaches super.
+        if (requestCode == 9000 && resultCode == 9001) {
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void X0(Bundle savedInstanceState) {
+        super.X0(savedInstanceState);
+        // If there are no arguments, reloadOnStart stays false.
+        if (V() != null) reloadOnStart = V().getBoolean("extra_reload");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_safer_text_recent_calls, container, false);
+        titleView = (TextView) rootView.findViewById(R.id.layout_safer_text_title);
+        loadingView = rootView.findViewById(R.id.safer_text_loading);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.safer_text_calls_recycler);
+        newContentContainer = rootView.findViewById(R.id.safer_text_button_new_content_container);
+        importButton2 = (ImportButton) rootView.findViewById(R.id.safer_text_button_new_content);
+        newContentAvailable = rootView.findViewById(R.id.safer_text_new_content_available);
+        newContentAvailable.setVisibility(View.GONE);
+
+        bindImportButton(importButton2);
+
+        adapter = new CallLogAdapter();
+        layoutManager = new SafeLinearLayoutManager(X(),
+                LinearLayoutManager.VERTICAL, false);
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page) {
+                // RecyclerView rejects adapter changes made during a scroll callback, so the work
+                // is posted. hasMore is read when the runnable runs, not when it is posted.
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (hasMore) {
+                            adapter.setLoading(true);
+                            ParentDataRepository.getInstance().loadPhoneCalls(false, false);
+                        } else adapter.setLoading(false);
+                    }
+                });
+            }
+
+            @Override
+            public void stopScrolling() {
+                recyclerView.G1();
+            }
+        };
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.m(scrollListener);
+        recyclerView.setAdapter(adapter);
+        recyclerView.l(new RecyclerItemClickListener(X(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                PhoneCall call = adapter.getCall(position);
+                if (call != null) openCallDetail(call);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        }));
+
+        newContentAvailable.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ParentDataRepository.getInstance().loadPhoneCalls(false, true);
+            }
+        });
+
+        // The second argument is reloadOnStart here. The new-content paths always pass true.
+        ParentDataRepository.getInstance().loadPhoneCalls(false, reloadOnStart);
+
+        return rootView;
+    }
+
+    @Override
+    public void handleEvent(ImportEvent event) {
+        if (event.isFinished()) {
+            if (importDialog != null) importDialog.dismiss();
+        } else if (event.needsReinstall()) {
+            AddDeviceStep2Activity.start(Q(), y0(R.string.reinstall_child_app), true,
+                    (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(),
+                    (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+        } else showBanner(event.message, event.withAction);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Order matters: the banner comes first, then the info screen, then the call detail. While
+        // a banner is present, back is always consumed.
+        if (bannerFragment != null) {
+            if (!bannerFragment.onBackPressed()) removeBanner();
+            return true;
+        } else if (infoFragment != null) dismissInfo();
+        else if (callDetailFragment != null) { onBack(); return true; }
+        return false;
+    }
+
+    @Override
+    public void n1() {
+        super.n1();
+        // Each subscription here must be undone in s1, or the callbacks keep firing while the view
+        // is gone.
+        ParentDataRepository.getInstance().getPhoneCallPages().subscribe(callsCallback);
+        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().observe(deviceInfoListener);
+        ParentDataRepository.getInstance().getLastDeviceInfoState().observe(newCallsListener);
+    }
+
+    @Override
+    public void s1() {
+        super.s1();
+        ParentDataRepository.getInstance().getPhoneCallPages().unsubscribe(callsCallback);
+        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoListener);
+        ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newCallsListener);
+    }
+
+    @Override
+    public void clearFragments() {
+        if (bannerFragment != null) removeBanner();
+        if (infoFragment != null) removeInfoFragment();
+        if (callDetailFragment != null) onBack();
+    }
+
+    @Override
+    public Parcelable saveScrollState() {
+        // Returns null before onCreateView has created the layout manager.
+        return (layoutManager != null ? layoutManager.onSaveInstanceState() : null);
+    }
+
+    // from contact detail
+    @Override
+    public void onBack() {
+        if (callDetailFragment != null) {
+            W().l().m(callDetailFragment).g();
+            callDetailFragment = null;
+        }
+    }
+
+    // from info screen
+    @Override
+    public void dismissInfo() {
+        removeInfoFragment();
+        // Requests the phone-call page again after the info screen is gone.
+        ParentDataRepository.getInstance().loadPhoneCallsPage(true, true, true);
+    }
+
+    // from banner fragment
+    @Override
+    public void removeBanner() {
+        if (bannerFragment != null) {
+            W().l().m(bannerFragment).g();
+            bannerFragment = null;
+        }
+    }
+
+    private void removeInfoFragment() {
+        if (infoFragment != null) {
+            W().l().m(infoFragment).g();
+            infoFragment = null;
+        }
+    }
+
+    private void showCalls(ArrayList<PhoneCall> calls, boolean hasMore) {
+        titleView.setText(y0(R.string.safer_text_calls_title));
+        adapter.setCalls(calls, hasMore);
+        setEmptyState((calls == null || calls.size() == 0));
+        // The saved position is restored after every call list update, not only the first.
+        if (savedScrollState != null) layoutManager.onRestoreInstanceState(savedScrollState);
+    }
+
+    private void showInfoScreen(InfoScreen infoScreen) {
+        infoFragment = InfoScreenFragment.newInstance(y0(R.string.safer_text_calls_title), infoScreen);
+        infoFragment.setListener(this);
+
+        W().l().n(R.id.safer_text_calls_fragment_container, infoFragment).g();
+    }
+
+    private void openCallDetail(PhoneCall call) {
+        // calls without a contact have no detail screen
+        if (call.getContactId() == 0)
+            return;
+        callDetailFragment = ContactDetailFragment.newInstanceWithCall(call.getContactId(), call.getId());
+        callDetailFragment.setListener(this);
+        W().l().n(R.id.safer_text_calls_fragment_container, callDetailFragment).g();
+    }
+
+    private void setEmptyState(boolean empty) {
+        loadingView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        // The container shows only for a non-empty list on iOS.
+        newContentContainer.setVisibility((empty || !isIos ? View.GONE : View.VISIBLE));
+        // Any pending new-content indicator is hidden on every empty-state change.
+        newContentAvailable.setVisibility(View.GONE);
+        listEmpty = empty;
+    }
+
+
+    private void showBanner(String message, boolean withAction) {
+        // Does nothing for a null or empty message. With an action it shows a banner; otherwise
+        // the message goes to UrlOpener.open.
+        if (message != null && message.length() > 0) {
+            if (withAction) {
+                // Overwrites any earlier bannerFragment reference.
+                bannerFragment = BannerFragment.newInstance(message);
+                bannerFragment.setListener(this);
+                W().l().n(R.id.safer_text_calls_top_fragment_container, bannerFragment).g();
+            } else UrlOpener.open(this, message);
+        }
+    }
+}

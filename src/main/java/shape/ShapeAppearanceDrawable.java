@@ -1,0 +1,149 @@
+package shape;
+
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.graphics.drawable.y_2;
+
+import shape.b_2;
+
+import i6.g_2;
+import i6.k_2;
+import i6.n_2;
+
+/**
+ * Draws the wrapped drawable only while checked is true. Every other call goes to the drawable
+ * held in the shared state.
+ */
+public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
+
+    private ShapeState state;
+
+    private ShapeAppearanceDrawable(ShapeState shapeState) {
+        state = shapeState;
+    }
+
+    public ShapeAppearanceDrawable(k_2 model) {
+        this(new ShapeState(new g_2(model)));
+    }
+
+    @Override
+    public ShapeAppearanceDrawable mutate() {
+        // Every call swaps in a fresh copy, even if the drawable was already mutated, so later
+        // changes no longer reach drawables built from the old state.
+        state = new ShapeState(state);
+        return this;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (state.checked) {
+            state.shapeDrawable.draw(canvas);
+        }
+    }
+
+    @Override
+    public ConstantState getConstantState() {
+        return state;
+    }
+
+    @Override
+    public int getOpacity() {
+        return state.shapeDrawable.getOpacity();
+    }
+
+    @Override
+    public boolean isStateful() {
+        // Always true, so onStateChange runs and checked can follow the state set.
+        return true;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        state.shapeDrawable.setBounds(bounds);
+    }
+
+    @Override
+    protected boolean onStateChange(int[] stateSet) {
+        boolean superChanged = super.onStateChange(stateSet);
+        // The inner drawable's state is updated before checked is compared, so it stays in sync
+        // even when the method returns early.
+        boolean stateChanged = state.shapeDrawable.setState(stateSet);
+        if (stateChanged) {
+            superChanged = true;
+        }
+
+        // A flip of checked alone is enough to report a change and trigger a redraw.
+        boolean checked = b_2.f(stateSet);
+        if (state.checked != checked) {
+            state.checked = checked;
+            return true;
+        }
+        return superChanged;
+    }
+
+    @Override
+    public void setAlpha(int i) {
+        state.shapeDrawable.setAlpha(i);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        state.shapeDrawable.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public void setShapeAppearanceModel(k_2 model) {
+        state.shapeDrawable.setShapeAppearanceModel(model);
+    }
+
+    @Override
+    public void setTint(int i) {
+        state.shapeDrawable.setTint(i);
+    }
+
+    @Override
+    public void setTintList(ColorStateList colorStateList) {
+        state.shapeDrawable.setTintList(colorStateList);
+    }
+
+    @Override
+    public void setTintMode(PorterDuff.Mode mode) {
+        state.shapeDrawable.setTintMode(mode);
+    }
+
+    static final class ShapeState extends Drawable.ConstantState {
+
+        g_2 shapeDrawable;
+        boolean checked;
+
+        public ShapeState(ShapeState original) {
+            // Takes a fresh drawable from the original's constant state instead of sharing the
+            // instance, and keeps its checked flag.
+            shapeDrawable = (g_2)
+                    original.shapeDrawable.getConstantState().newDrawable();
+            checked = original.checked;
+        }
+
+        public ShapeState(g_2 shapeDrawable) {
+            this.shapeDrawable = shapeDrawable;
+            checked = false;
+        }
+
+        @Override
+        public int getChangingConfigurations() {
+            return 0;
+        }
+
+        @Override
+        public ShapeAppearanceDrawable newDrawable() {
+            return new ShapeAppearanceDrawable(new ShapeState(this));
+        }
+    }
+
+}
