@@ -3,15 +3,15 @@ package analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.x2_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import n7.d_2;
-import p6.e_2;
-import u4.n_2;
 
 /** {@link AnalyticsConnector} backed by the measurement API. */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
@@ -21,24 +21,24 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      */
     private static volatile AnalyticsConnector instance;
 
-    final j5.a_2 measurementApi;
+    final AppMeasurementSdk measurementApi;
 
     final Map listeners;
 
-    AnalyticsConnectorImpl(j5.a_2 measurementApi) {
-        n_2.i(measurementApi);
+    AnalyticsConnectorImpl(AppMeasurementSdk measurementApi) {
+        Preconditions.checkNotNull(measurementApi);
         this.measurementApi = measurementApi;
         this.listeners = new ConcurrentHashMap();
     }
 
     public static AnalyticsConnector getInstance(
-            e_2 firebaseApp,
+            FirebaseApp firebaseApp,
             Context context,
-            d_2 subscriber) {
-        n_2.i(firebaseApp);
-        n_2.i(context);
-        n_2.i(subscriber);
-        n_2.i(context.getApplicationContext());
+            Subscriber subscriber) {
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // The unlocked check avoids taking the lock once the instance exists. The check under the
         // lock stops two threads from both creating it.
         if (instance == null) {
@@ -47,27 +47,26 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // The bundle is sized for its one key and stays empty when the branch below is
                     // skipped.
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.u()) {
-                        subscriber.a(
-                                p6.b_2.class,
+                    if (firebaseApp.isDefaultApp()) {
+                        subscriber.subscribe(
+                                DataCollectionDefaultChange.class,
                                 /* executor = */ Runnable::run,
                                 event -> {
-                                    boolean enabled = ((p6.b_2) event.a()).a;
+                                    boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                                     // Takes the class lock so that an event from another thread
                                     // that arrives during creation waits until the instance has
                                     // been assigned.
                                     synchronized (AnalyticsConnectorImpl.class) {
-                                        ((AnalyticsConnectorImpl) n_2.i(instance))
-                                                .measurementApi.d(enabled);
+                                        ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance))
+                                                .measurementApi.setMeasurementEnabled(enabled);
                                     }
                                 });
 
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.t());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance =
                             new AnalyticsConnectorImpl(
-                                    x2_2.t(context, null, null, null, bundle)
-                                            .q());
+                                    AppMeasurementSdk.getInstance(context, null, null, null, bundle));
                 }
             }
         }
@@ -97,7 +96,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             // Writes into the caller's own bundle when one was passed in.
             params.putLong("_r", 1L);
         }
-        measurementApi.a(origin, name, params);
+        measurementApi.logEvent(origin, name, params);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (!com.google.firebase.analytics.connector.internal.b_2.e(origin, name)) {
             return;
         }
-        measurementApi.c(origin, name, value);
+        measurementApi.setUserProperty(origin, name, value);
     }
 
     /**
@@ -118,7 +117,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      */
     @Override
     public AnalyticsConnector.ListenerRegistration registerListener(String appId, AnalyticsConnector.AnalyticsListener listener) {
-        n_2.i(listener);
+        Preconditions.checkNotNull(listener);
         if (!com.google.firebase.analytics.connector.internal.b_2.d(appId)) {
             return null;
         }
@@ -127,7 +126,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return null;
         }
 
-        j5.a_2 measurementApi = this.measurementApi;
+        AppMeasurementSdk measurementApi = this.measurementApi;
         Object eventHandler = null;
         if ("fiam".equals(appId)) {
             eventHandler = new com.google.firebase.analytics.connector.internal.d_2(measurementApi, listener);

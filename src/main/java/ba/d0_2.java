@@ -2,12 +2,13 @@ package ba;
 
 import java.util.Collections;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 class d0_2 {
     public static final <T> Set<T> a(T element) {
         // An immutable one-element set, so add or remove throws UnsupportedOperationException.
         Set set = Collections.singleton(element);
-        la.i_2.d(set, "singleton(element)");
+        Intrinsics.checkNotNullExpressionValue(set, "singleton(element)");
         return set;
     }
 }

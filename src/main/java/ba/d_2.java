@@ -2,19 +2,20 @@ package ba;
 
 import java.util.Arrays;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 class d_2
         extends c_2 {
     public static <T> List<T> a(T[] array) {
-        la.i_2.e(array, "<this>");
-        List list = f_2.a(array);
-        la.i_2.d(list, "asList(this)");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        List list = Arrays.asList(array);
+        Intrinsics.checkNotNullExpressionValue(list, "asList(this)");
         return list;
     }
 
     public static final <T> T[] b(T[] array, T[] destination, int destinationOffset, int startIndex, int endIndex) {
-        la.i_2.e(array, "<this>");
-        la.i_2.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         // Copies endIndex - startIndex elements. For example, start 2 and end 5 copy 3 elements
         // into destination from destinationOffset onward. Out-of-range indices make arraycopy
         // throw.
@@ -32,7 +33,7 @@ class d_2
     }
 
     public static <T> void d(T[] array, T element, int fromIndex, int toIndex) {
-        la.i_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         // Fills the range from fromIndex up to but not including toIndex. Arrays.fill throws if
         // fromIndex > toIndex or either index is out of range.
         Arrays.fill(array, fromIndex, toIndex, element);

@@ -1,11 +1,13 @@
 package ba;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 class e0_2
         extends d0_2 {
     public static final <T> Set<T> b() {
-        return u_2.l;
+        return SetsKt.emptySet();
     }
 
     /**
@@ -13,7 +15,7 @@ class e0_2
      * sets are returned as they are.
      */
     public static final <T> Set<T> c(Set<? extends T> set) {
-        la.i_2.e(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         int size = set.size();
         if (size == 0) {
             return b();

@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.Intrinsics;
 
 class e_2
         extends d_2 {
     public static <T> List<T> f(T[] array) {
-        la.i_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return g(array, new ArrayList<>());
     }
 
@@ -16,8 +17,8 @@ class e_2
      * Adds only non-null elements, in array order, so the result can be shorter than the array.
      */
     public static final <C extends Collection<? super T>, T> C g(T[] array, C destination) {
-        la.i_2.e(array, "<this>");
-        la.i_2.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         for (T element : array) {
             if (element != null) {
                 destination.add(element);
@@ -31,7 +32,7 @@ class e_2
      * throw IllegalArgumentException.
      */
     public static char h(char[] chars) {
-        la.i_2.e(chars, "<this>");
+        Intrinsics.checkNotNullParameter(chars, "<this>");
         int length = chars.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");
@@ -46,7 +47,7 @@ class e_2
      * Returns the sole element, or null when the array is empty or holds more than one.
      */
     public static <T> T i(T[] array) {
-        la.i_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         if (array.length == 1) {
              return array[0];
         }

@@ -3,9 +3,11 @@ package ba;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
- * Public facade. Each method passes its arguments unchanged to h_2, i_2, j_2, n_2 or q_2 and
+ * Public facade. Each method passes its arguments unchanged to h_2, n_2, q_2 or kotlin's CollectionsKt and
  * returns that result, so behaviour lives there.
  */
 public final class g_2
@@ -15,27 +17,27 @@ public final class g_2
     }
 
     public static List b() {
-        return i_2.b();
+        return CollectionsKt.emptyList();
     }
 
     public static int c(List list) {
-        return i_2.c(list);
+        return CollectionsKt.getLastIndex(list);
     }
 
     public static List d(Object... elements) {
-        return i_2.d(elements);
+        return CollectionsKt.listOf(elements);
     }
 
     public static List e(List list) {
-        return i_2.e(list);
+        return CollectionsKt.optimizeReadOnlyList(list);
     }
 
     public static void f() {
-        i_2.f();
+        CollectionsKt.throwIndexOverflow();
     }
 
     public static int g(Iterable iterable, int value) {
-        return j_2.g(iterable, value);
+        return CollectionsKt.collectionSizeOrDefault(iterable, value);
     }
 
     public static boolean h(Collection collection, Iterable elements) {
@@ -54,7 +56,7 @@ public final class g_2
             CharSequence third,
             int count,
             CharSequence fourth,
-            ka.l_2 function,
+            Function1 function,
             int mask, Object marker) {
         return q_2.j(
                 iterable,
@@ -70,7 +72,7 @@ public final class g_2
     }
 
     public static String l(Iterable iterable, CharSequence first, CharSequence second, CharSequence third, int count,
-            CharSequence fourth, ka.l_2 function, int mask, Object marker) {
+            CharSequence fourth, Function1 function, int mask, Object marker) {
         return q_2.l(
                 iterable,
                 first,

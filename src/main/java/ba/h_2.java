@@ -2,12 +2,13 @@ package ba;
 
 import java.util.Collections;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 class h_2 {
     public static <T> List<T> a(T element) {
         // An immutable fixed one-element list. Any change throws UnsupportedOperationException.
         List list = Collections.singletonList(element);
-        la.i_2.d(list, "singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(element)");
         return list;
     }
 }

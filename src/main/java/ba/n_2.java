@@ -1,6 +1,7 @@
 package ba;
 
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 class n_2
         extends m_2 {
@@ -9,8 +10,8 @@ class n_2
      * other iterables are added one at a time.
      */
     public static <T> boolean h(Collection<? super T> collection, Iterable<? extends T> elements) {
-        la.i_2.e(collection, "<this>");
-        la.i_2.e(elements, "elements");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         if (elements instanceof Collection) {
             return collection.addAll((Collection) elements);
         }

@@ -1,21 +1,23 @@
 package ba;
 
 import java.util.Map;
+import app.support.Pair;
+import kotlin.collections.MapsKt;
 
 /**
- * Public facade forwarding each call unchanged to z_2 or a0_2.
+ * Public facade forwarding each call unchanged to kotlin's MapsKt or a0_2.
  */
 public final class x_2
         extends c0_2 {
     public static int a(int count) {
-        return z_2.a(count);
+        return MapsKt.mapCapacity(count);
     }
 
     public static Map d() {
-        return a0_2.d();
+        return MapsKt.emptyMap();
     }
 
-    public static Map e(aa.l_2... pairs) {
+    public static Map e(Pair... pairs) {
         return a0_2.e(pairs);
     }
 
@@ -24,10 +26,10 @@ public final class x_2
     }
 
     public static Map k(Map map) {
-        return a0_2.k(map);
+        return MapsKt.toMutableMap(map);
     }
 
     public static Map m(Map map) {
-        return a0_2.m(map);
+        return MapsKt.optimizeReadOnlyMap(map);
     }
 }

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import util.DrawableUtils;
-import util.UrlOpener;
+import utils.UrlOpener;
 
 /**
  * RecyclerView adapter for Call Log entries
@@ -42,7 +42,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (items.size() > 0) {
             int count = items.size();
             items.clear();
-            m(0, count);
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -57,10 +57,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items.addAll(calls);
         if (loadMore) items.add(new LoadingItem());
         int newSize = items.size();
-        // Only the size difference is passed on. For example, 5 items before and 8 after gives
-        // l(5, 3), while 8 before and 5 after gives m(5, 3).
-        if (prevSize < newSize) l(prevSize, newSize - prevSize);
-        else if (newSize < prevSize) m(newSize, prevSize - newSize);
+        // The size difference is passed on. For example, 5 items before and 8 after inserts 3 at 5,
+        // while 8 before and 5 after removes 3 at 5; equal sizes refresh every row.
+        if (prevSize < newSize) notifyItemRangeInserted(prevSize, newSize - prevSize);
+        else if (newSize < prevSize) notifyItemRangeRemoved(newSize, prevSize - newSize);
+        else notifyItemRangeChanged(0, newSize);
     }
 
     public void setLoading(boolean active) {
@@ -68,12 +69,12 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (active == (items.get(items.size() -1) instanceof LoadingItem)) return;
         if (active) {
             items.add(new LoadingItem());
-            j(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
             items.remove(items.size() - 1);
             // After the last item is removed, the count equals the index the placeholder had. For
             // example, 6 items leaves 5, which was its index.
-            n(getItemCount());
+            notifyItemRemoved(getItemCount());
         }
     }
 

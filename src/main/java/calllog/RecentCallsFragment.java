@@ -34,15 +34,15 @@ import app.core.ParentDataRepository.PagedList;
 import app.core.ParentDataRepository.ValueObserver;
 import app.core.SessionManager;
 
-import events.ImportEvent;
+import events.DeviceActionEvent;
 
 import infoscreen.InfoScreenFragment;
 
 import java.util.ArrayList;
 
-import util.EndlessScrollListener;
-import util.RecyclerItemClickListener;
-import util.UrlOpener;
+import utils.EndlessScrollListener;
+import utils.RecyclerItemClickListener;
+import utils.UrlOpener;
 
 /**
  * Display calls on a recycler view
@@ -72,27 +72,27 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     private PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject> callsCallback = new PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject>() {
 
         @Override
-        public void onPageLoaded(PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> state) {
+        public void onPageChanged(PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> state) {
             // A missing item list, or an error on the first page, resets to the empty state. An
             // error on a later page falls through and shows whatever items came back.
-            if (state.getItems() == null || (state.hasError() && !state.hasPrevPage())) {
+            if (state.getValue() == null || (state.getError() != null && !state.hasPrevPage())) {
                 setEmptyState(true);
                 if (adapter != null) adapter.clear();
                 removeInfoFragment();
                 // scrollListener and recyclerView are set only in onCreateView, so this callback
                 // needs the view to exist.
                 scrollListener.reset();
-                recyclerView.r1(0);
+                recyclerView.scrollToPosition(0);
                 hasMore = true;
             } else {
                 // An info screen replaces the call list, and hasMore is left unchanged on this
                 // path.
-                if (ParentDynamicObject.hasInfoScreen(state.getItems())) {
-                    InfoScreen is = ParentDynamicObject.findFenteVelInfoScreen(state.getItems());
+                if (ParentDynamicObject.hasInfoScreen(state.getValue())) {
+                    InfoScreen is = ParentDynamicObject.findFenteVelInfoScreen(state.getValue());
                     if (is != null && is.getFormat() != null) showInfoScreen(is);
                 } else {
                     hasMore = state.canLoadMore();
-                    ArrayList<PhoneCall> calls = ParentDynamicObject.findPhoneCalls(state.getItems());
+                    ArrayList<PhoneCall> calls = ParentDynamicObject.findPhoneCalls(state.getValue());
                     showCalls(calls, hasMore);
                 }
             }
@@ -102,7 +102,7 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     private ValueObserver<FenteVelDeviceInfo> deviceInfoListener = new ValueObserver<FenteVelDeviceInfo>() {
 
         @Override
-        public void onValueChanged(ObservableValue<FenteVelDeviceInfo> state) {
+        public void onChanged(ObservableValue<FenteVelDeviceInfo> state) {
             // Demo users are suspended. The container uses the last known isIos and shows only for
             // a non-empty list.
             if (SessionManager.getInstance().getCurrentUser().isDemo()) {
@@ -123,16 +123,16 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     private ValueObserver<FenteVelDeviceInfo> newCallsListener = new ValueObserver<FenteVelDeviceInfo>() {
 
         @Override
-        public void onValueChanged(ObservableValue<FenteVelDeviceInfo> observable) {
+        public void onChanged(ObservableValue<FenteVelDeviceInfo> observable) {
             // Updates for any device other than the selected one are ignored.
             if (observable != null && observable.getValue() != null &&
                     ParentDataRepository.getInstance().isSelectedDevice(observable.getValue().getId())) {
 
                 if (observable.getValue().getPhoneCallsNew() > 0) {
-                    // Reloads from the top when nothing is listed or layoutManager.b2() is 0.
+                    // Reloads from the top when nothing is listed or the list is at its top.
                     // Otherwise the list stays as it is and only the indicator is shown.
                     if (adapter == null || adapter.getItemCount() <= 0 ||
-                            (layoutManager != null && layoutManager.b2() == 0)) {
+                            (layoutManager != null && layoutManager.findFirstVisibleItemPosition() == 0)) {
                         ParentDataRepository.getInstance().loadPhoneCalls(false, true);
                     } else newContentAvailable.setVisibility(View.VISIBLE);
                 }
@@ -143,9 +143,9 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     public static RecentCallsFragment newInstance(boolean reloadOnStart) {
         RecentCallsFragment f = new RecentCallsFragment();
         Bundle b = new Bundle();
-        // This key must match the one read in X0.
+        // This key must match the one read in onCreate.
         b.putBoolean("extra_reload", reloadOnStart);
-        f.f2(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -159,10 +159,10 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If there are no arguments, reloadOnStart stays false.
-        if (V() != null) reloadOnStart = V().getBoolean("extra_reload");
+        if (getArguments() != null) reloadOnStart = getArguments().getBoolean("extra_reload");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
         bindImportButton(importButton2);
 
         adapter = new CallLogAdapter();
-        layoutManager = new SafeLinearLayoutManager(X(),
+        layoutManager = new SafeLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -200,13 +200,13 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
 
             @Override
             public void stopScrolling() {
-                recyclerView.G1();
+                recyclerView.stopScroll();
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerItemClickListener(X(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 PhoneCall call = adapter.getCall(position);
@@ -232,49 +232,49 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     }
 
     @Override
-    public void handleEvent(ImportEvent event) {
-        if (event.isFinished()) {
-            if (importDialog != null) importDialog.dismiss();
-        } else if (event.needsReinstall()) {
-            AddDeviceStep2Activity.start(Q(), y0(R.string.reinstall_child_app), true,
+    public void onPermissionResult(DeviceActionEvent event) {
+        if (event.isDismissLoading()) {
+            if (loadingDialog != null) loadingDialog.dismiss();
+        } else if (event.isReinstall()) {
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true,
                     (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(),
                     (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
-        } else showBanner(event.message, event.withAction);
+        } else showBanner(event.url, event.openInApp);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // Order matters: the banner comes first, then the info screen, then the call detail. While
         // a banner is present, back is always consumed.
         if (bannerFragment != null) {
-            if (!bannerFragment.onBackPressed()) removeBanner();
+            if (!bannerFragment.handleBackPress()) onBannerClosed();
             return true;
-        } else if (infoFragment != null) dismissInfo();
+        } else if (infoFragment != null) onInfoClosed();
         else if (callDetailFragment != null) { onBack(); return true; }
         return false;
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        // Each subscription here must be undone in s1, or the callbacks keep firing while the view
-        // is gone.
-        ParentDataRepository.getInstance().getPhoneCallPages().subscribe(callsCallback);
-        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().observe(deviceInfoListener);
-        ParentDataRepository.getInstance().getLastDeviceInfoState().observe(newCallsListener);
+    public void onResume() {
+        super.onResume();
+        // Each subscription here must be undone in onPause, or the callbacks keep firing while the
+        // view is gone.
+        ParentDataRepository.getInstance().getPhoneCallPages().addPageObserver(callsCallback);
+        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoListener);
+        ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(newCallsListener);
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        ParentDataRepository.getInstance().getPhoneCallPages().unsubscribe(callsCallback);
+    public void onPause() {
+        super.onPause();
+        ParentDataRepository.getInstance().getPhoneCallPages().removePageObserver(callsCallback);
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoListener);
         ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newCallsListener);
     }
 
     @Override
     public void clearFragments() {
-        if (bannerFragment != null) removeBanner();
+        if (bannerFragment != null) onBannerClosed();
         if (infoFragment != null) removeInfoFragment();
         if (callDetailFragment != null) onBack();
     }
@@ -289,14 +289,14 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     @Override
     public void onBack() {
         if (callDetailFragment != null) {
-            W().l().m(callDetailFragment).g();
+            getChildFragmentManager().beginTransaction().remove(callDetailFragment).commit();
             callDetailFragment = null;
         }
     }
 
     // from info screen
     @Override
-    public void dismissInfo() {
+    public void onInfoClosed() {
         removeInfoFragment();
         // Requests the phone-call page again after the info screen is gone.
         ParentDataRepository.getInstance().loadPhoneCallsPage(true, true, true);
@@ -304,22 +304,22 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
 
     // from banner fragment
     @Override
-    public void removeBanner() {
+    public void onBannerClosed() {
         if (bannerFragment != null) {
-            W().l().m(bannerFragment).g();
+            getChildFragmentManager().beginTransaction().remove(bannerFragment).commit();
             bannerFragment = null;
         }
     }
 
     private void removeInfoFragment() {
         if (infoFragment != null) {
-            W().l().m(infoFragment).g();
+            getChildFragmentManager().beginTransaction().remove(infoFragment).commit();
             infoFragment = null;
         }
     }
 
     private void showCalls(ArrayList<PhoneCall> calls, boolean hasMore) {
-        titleView.setText(y0(R.string.safer_text_calls_title));
+        titleView.setText(getString(R.string.safer_text_calls_title));
         adapter.setCalls(calls, hasMore);
         setEmptyState((calls == null || calls.size() == 0));
         // The saved position is restored after every call list update, not only the first.
@@ -327,10 +327,10 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     }
 
     private void showInfoScreen(InfoScreen infoScreen) {
-        infoFragment = InfoScreenFragment.newInstance(y0(R.string.safer_text_calls_title), infoScreen);
+        infoFragment = InfoScreenFragment.newInstance(getString(R.string.safer_text_calls_title), infoScreen);
         infoFragment.setListener(this);
 
-        W().l().n(R.id.safer_text_calls_fragment_container, infoFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_calls_fragment_container, infoFragment).commit();
     }
 
     private void openCallDetail(PhoneCall call) {
@@ -339,7 +339,7 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
             return;
         callDetailFragment = ContactDetailFragment.newInstanceWithCall(call.getContactId(), call.getId());
         callDetailFragment.setListener(this);
-        W().l().n(R.id.safer_text_calls_fragment_container, callDetailFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_calls_fragment_container, callDetailFragment).commit();
     }
 
     private void setEmptyState(boolean empty) {
@@ -355,14 +355,14 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
 
     private void showBanner(String message, boolean withAction) {
         // Does nothing for a null or empty message. With an action it shows a banner; otherwise
-        // the message goes to UrlOpener.open.
+        // the message goes to UrlOpener.openUrl.
         if (message != null && message.length() > 0) {
             if (withAction) {
                 // Overwrites any earlier bannerFragment reference.
                 bannerFragment = BannerFragment.newInstance(message);
                 bannerFragment.setListener(this);
-                W().l().n(R.id.safer_text_calls_top_fragment_container, bannerFragment).g();
-            } else UrlOpener.open(this, message);
+                getChildFragmentManager().beginTransaction().replace(R.id.safer_text_calls_top_fragment_container, bannerFragment).commit();
+            } else UrlOpener.openUrl(this, message);
         }
     }
 }

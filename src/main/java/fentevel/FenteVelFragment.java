@@ -15,6 +15,7 @@ import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.safer_text.FenteVelBackupImportBundle;
 import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
+import com.tortenix.parent.data.model.safer_text.FenteVelImportState;
 import com.tortenix.parent.view.fentevel.import_button.ImportButtonController;
 import com.tortenix.parentapp.R;
 
@@ -26,18 +27,20 @@ import app.contacts.FenteVelContactsFragment;
 import app.core.ParentDataRepository;
 import dialog.AboutTimerDialog;
 import events.DeviceActionEvent;
-import info.InfoScreenFragment;
+import infoscreen.InfoScreenFragment;
 import listeners.SaferTextListener;
 import app.screens.AnomalyFragment;
+import app.ui.MessageDialogFragment;
 import settings.SettingsFragment;
-import util.UrlOpener;
+import safertextimport.ImportHost;
+import utils.UrlOpener;
 import ui.fentevel.webvisits.FenteVelWebVisitsFragment;
 
 /**
  * Hosts five tabs. Positions 0 to 3 (texts, calls, contacts, web visits) share one index for
  * badges and saved scroll states; position 4 is settings.
  */
-public class FenteVelFragment extends BaseFragment implements SaferTextListener, AboutTimerDialog.Listener, BackupImportFragment.Listener, InfoScreenFragment.InfoScreenListener, LoadingDialog {
+public class FenteVelFragment extends BaseFragment implements SaferTextListener, AboutTimerDialog.Listener, BackupImportFragment.Listener, InfoScreenFragment.InfoScreenListener, LoadingDialog, ImportHost, AnomalyFragment.AnomalyListener {
 
     private AHBottomNavigation bottomNavigation;
     private ListenerCallback listener;
@@ -89,20 +92,27 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     private ParentDataRepository.ValueObserver<FenteVelBackupImportBundle> backupImportObserver = this::onBackupImportResult;
     private ParentDataRepository.ValueObserver<InfoScreen> infoScreenObserver = this::handleInfoScreenResult;
 
+    private long shownDeviceId = -1;
+
     /**
      * Runs when the selected device changes. Screens, badges and scroll positions from the
      * previous device must not carry over.
      */
-    private ParentDataRepository.ValueObserver<Device> deviceObserver = new ParentDataRepository.ValueObserverAdapter<Device>() {
-        @Override
-        public void onValueChanged(ParentDataRepository.ObservableValue<Device> observableValue) {
-            // Device changed: drop info screens, content and saved states
-            removeInfoFragments();
-            refreshContentFragment();
-            refreshDeviceInfo(true, true);
-            // A new array of four empty slots; settings (tab 4) never has a slot.
-            savedStates = new Parcelable[4];
+    private ParentDataRepository.ValueObserver<Device> deviceObserver = observableValue -> {
+        // Called at once when added and on every set; only another device goes on.
+        long deviceId = observableValue.getValue() != null ? observableValue.getValue().id : -1;
+        if (deviceId == shownDeviceId) {
+            return;
         }
+        shownDeviceId = deviceId;
+        // Device changed: drop info screens, content and saved states
+        removeInfoFragments();
+        refreshContentFragment();
+        refreshDeviceInfo(true, true);
+        // A new array of four empty slots; settings (tab 4) never has a slot.
+        savedStates = new Parcelable[4];
+        // The import state carries the button's state and the not-activated / backup screens.
+        ParentDataRepository.getInstance().loadFenteVelState();
     };
 
     /**
@@ -116,15 +126,15 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     }
 
     private Fragment getContentFragment() {
-        return W().f0(R.id.safer_text_fragment_container);
+        return getChildFragmentManager().findFragmentById(R.id.safer_text_fragment_container);
     }
 
     private Fragment getInfoFragment() {
-        return W().f0(R.id.safer_text_info_fragment_container);
+        return getChildFragmentManager().findFragmentById(R.id.safer_text_info_fragment_container);
     }
 
     private Fragment getTopInfoFragment() {
-        return W().f0(R.id.safer_text_top_info_fragment_container);
+        return getChildFragmentManager().findFragmentById(R.id.safer_text_top_info_fragment_container);
     }
 
     private void onBackupImportResult(ParentDataRepository.ObservableValue<FenteVelBackupImportBundle> backupImportObservableValue) {
@@ -145,13 +155,43 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     private ParentDataRepository.ValueObserver<FenteVelDeviceInfo> deviceInfoObserver = this::handleDeviceInfoResult;
 
     /**
-     * Badges are updated without clearing, then device info is reloaded without touching badges
-     * again.
+     * Badges are updated without clearing. No reload here: a reload's answer comes back to this
+     * observer.
      */
     private void handleDeviceInfoResult(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> deviceInfoObserver) {
         if (deviceInfoObserver != null && deviceInfoObserver.getValue() != null) {
             updateBadges(deviceInfoObserver.getValue(), false);
-            refreshDeviceInfo(false, false);
+        }
+    }
+
+    // The wait shown after asking the device to import; the next import state ends it.
+    private MessageDialogFragment importWait;
+
+    private ParentDataRepository.ValueObserver<FenteVelImportState> importStateObserver = state -> {
+        if (state != null && !state.isLoading() && (state.getValue() != null || state.getError() != null)) {
+            dismiss();
+        }
+    };
+
+    @Override
+    public void onImportButtonPressed() {
+        start();
+    }
+
+    @Override
+    public void start() {
+        if (importWait == null && isAdded()) {
+            importWait = MessageDialogFragment.newInstance(getString(R.string.safer_text_import_wait));
+            importWait.show(getChildFragmentManager(), "import_wait");
+        }
+        ParentDataRepository.getInstance().requestDeviceSync();
+    }
+
+    @Override
+    public void dismiss() {
+        if (importWait != null) {
+            importWait.dismissAllowingStateLoss();
+            importWait = null;
         }
     }
 
@@ -186,11 +226,11 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
      * runs.
      */
     private void refreshDeviceInfo(boolean cleanUp, boolean updateBadge) {
-        FenteVelDeviceInfo deviceInfo = ParentDataRepository.getInstance().getFenteVelTracker().getDeviceInfo();
+        FenteVelDeviceInfo deviceInfo = ParentDataRepository.getInstance().getFenteVelTracker().findCurrentDeviceInfo();
         if (deviceInfo != null) {
             if (updateBadge)
                 updateBadges(deviceInfo, cleanUp);
-            ParentDataRepository.getInstance().getFenteVelTracker().loadDeviceInfo(deviceInfo.getId());
+            ParentDataRepository.getInstance().loadFenteVelDeviceInfo(deviceInfo.getId());
         }
     }
 
@@ -200,30 +240,30 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     private void removeInfoFragments() {
         Fragment fragment = getTopInfoFragment();
         if (fragment != null) {
-            W().l().m(fragment).g();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
         fragment = getInfoFragment();
         if (fragment != null) {
-            W().l().m(fragment).g();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
     private void removeInfoFragment() {
         Fragment fragment = getInfoFragment();
         if (fragment != null) {
-            W().l().m(fragment).g();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
     private void removeTopInfoFragment() {
         Fragment fragment = getTopInfoFragment();
         if (fragment != null) {
-            W().l().m(fragment).g();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
     private void showInfoFragment(Fragment infoFragment) {
-        W().l().n(R.id.safer_text_info_fragment_container, infoFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_info_fragment_container, infoFragment).commit();
     }
 
     /**
@@ -256,13 +296,13 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         bottomNavigation.addItem(new AHBottomNavigationItem(0, R.drawable.ic_safer_text_bb_browsing, R.color.bb_darkBackgroundColor));
         bottomNavigation.addItem(new AHBottomNavigationItem(0, R.drawable.ic_safer_text_bb_settings, R.color.bb_darkBackgroundColor));
 
-        bottomNavigation.setDefaultBackgroundColor(s0().getColor(R.color.gray_background));
+        bottomNavigation.setDefaultBackgroundColor(getResources().getColor(R.color.gray_background));
         bottomNavigation.setForceTint(true);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_HIDE);
-        bottomNavigation.p(true);
+        bottomNavigation.setSelectedBackgroundVisible(true);
 
-        bottomNavigation.setAccentColor(ContextCompat.getColor(X(), R.color.safer_text_bb_active));
-        bottomNavigation.setInactiveColor(ContextCompat.getColor(X(), R.color.safer_text_bb_inactive));
+        bottomNavigation.setAccentColor(ContextCompat.getColor(getContext(), R.color.safer_text_bb_active));
+        bottomNavigation.setInactiveColor(ContextCompat.getColor(getContext(), R.color.safer_text_bb_inactive));
         bottomNavigation.setColored(false);
         bottomNavigation.setOnTabSelectedListener(this::onTabSelected);
 
@@ -277,7 +317,21 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         if (getTopInfoFragment() instanceof AnomalyFragment)
             return;
 
-        W().l().n(R.id.safer_text_top_info_fragment_container, new AnomalyFragment()).g();
+        AnomalyFragment anomalyFragment = AnomalyFragment.newInstance(infoScreen);
+        anomalyFragment.setListener(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_top_info_fragment_container, anomalyFragment).commit();
+    }
+
+    // The anomaly screen was fixed or left: close it and ask again whether the device is set up.
+    @Override
+    public void onComplete() {
+        removeTopInfoFragment();
+        ParentDataRepository.getInstance().loadFenteVelState();
+    }
+
+    @Override
+    public void onBack() {
+        removeTopInfoFragment();
     }
 
     private void showBackupImportInfo(FenteVelBackupImportBundle backupImportBundle) {
@@ -288,7 +342,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         BackupImportFragment backupImportFragment = BackupImportFragment.newInstance(backupImportBundle.getInfoScreen());
         backupImportFragment.setListener(this);
 
-        W().l().n(R.id.safer_text_top_info_fragment_container, backupImportFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_top_info_fragment_container, backupImportFragment).commit();
     }
 
 
@@ -296,7 +350,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     public void onPermissionResult(DeviceActionEvent deviceAction) {
         if (!deviceAction.isInternal()) {
             // Open external link to fix the problem
-            UrlOpener.open(this, deviceAction.url);
+            UrlOpener.openUrl(this, deviceAction.url);
         } else {
             // Hide this fragment and open settings screen
             removeTopInfoFragment();
@@ -345,7 +399,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         saveFragmentState();
 
         // The badge is cleared on open but deviceInfo keeps its count until the next update.
-        W().l().n(R.id.safer_text_fragment_container, recentCallsFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_fragment_container, recentCallsFragment).commit();
         // Reset calls badge
         bottomNavigation.setNotification(null, 1);
     }
@@ -368,7 +422,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         // Backup current fragment
         saveFragmentState();
 
-        W().l().n(R.id.safer_text_fragment_container, recentChatsFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_fragment_container, recentChatsFragment).commit();
         // Reset text badge
         bottomNavigation.setNotification(null, 0);
     }
@@ -391,7 +445,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         // Backup current fragment
         saveFragmentState();
 
-        W().l().n(R.id.safer_text_fragment_container, contactsFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_fragment_container, contactsFragment).commit();
         // Reset contacts badge
         bottomNavigation.setNotification(null, 2);
     }
@@ -404,7 +458,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         InfoScreenFragment infoScreenFragment = InfoScreenFragment.newInstance("", infoScreen);
         infoScreenFragment.setListener(this);
 
-        W().l().n(R.id.safer_text_top_info_fragment_container, infoScreenFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_top_info_fragment_container, infoScreenFragment).commit();
     }
 
     @Override
@@ -426,7 +480,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         // Backup current fragment
         saveFragmentState();
 
-        W().l().n(R.id.safer_text_fragment_container, settingsFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_fragment_container, settingsFragment).commit();
     }
 
     private void showWebVisitsFragment() {
@@ -447,7 +501,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         // Backup current fragment
         saveFragmentState();
 
-        W().l().n(R.id.safer_text_fragment_container, webVisitsFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_fragment_container, webVisitsFragment).commit();
         // Reset web visits badge
         bottomNavigation.setNotification(null, 3);
     }
@@ -470,7 +524,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         bottomNavigation = view.findViewById(R.id.safer_text_bottom_navigation);
 
         // Init importButton
-        importButton = new ImportButtonController(Q(), this);
+        importButton = new ImportButtonController(getActivity(), this);
 
         setupBottomNavigation();
 
@@ -513,7 +567,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         super.onResume();
 
         if (importButton != null) {
-            importButton.resume();
+            importButton.registerListeners();
         }
 
         // Every observer added here is removed in onPause. Keep the two lists matched, so no
@@ -524,6 +578,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoObserver);
         // Register last device info observer
         ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(deviceInfoObserver);
+        ParentDataRepository.getInstance().getImportStateStore().addObserver(importStateObserver);
 
         if (listener != null)
             listener.onActiveChanged(true);
@@ -537,7 +592,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         super.onPause();
 
         if (importButton != null) {
-            importButton.pause();
+            importButton.unregisterListeners();
         }
 
         ParentDataRepository.getInstance().getSelectedDevice().removeObserver(deviceObserver);
@@ -546,6 +601,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoObserver);
         // Unregister last device info observer
         ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(deviceInfoObserver);
+        ParentDataRepository.getInstance().getImportStateStore().removeObserver(importStateObserver);
 
         if (listener != null)
             listener.onActiveChanged(false);

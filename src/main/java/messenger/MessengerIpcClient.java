@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-
-import o5.j_2;
 
 /** Singleton client that queues IPC requests and hands back their tasks. */
 public final class MessengerIpcClient {
@@ -35,14 +36,13 @@ public final class MessengerIpcClient {
    */
   public static synchronized MessengerIpcClient getInstance(Context context) {
     if (instance == null) {
-      f5.e_2.a();
       instance =
           new MessengerIpcClient(
               context,
               Executors.unconfigurableScheduledExecutorService(
                   Executors.newScheduledThreadPool(
                       1,
-                      new z4.a_2("MessengerIpcClient"))));
+                      new NamedThreadFactory("MessengerIpcClient"))));
     }
     return instance;
   }
@@ -62,7 +62,7 @@ public final class MessengerIpcClient {
     return messageCounter++;
   }
 
-  private synchronized <T> j_2<T> enqueue(Request<T> request) {
+  private synchronized <T> Task<T> enqueue(Request<T> request) {
     if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
       String valueOf = String.valueOf(request);
       // The extra 9 characters are the length of "Queueing ".
@@ -77,14 +77,14 @@ public final class MessengerIpcClient {
       requestQueue = new RequestQueue(this, null);
       requestQueue.add(request);
     }
-    return request.completionSource.a();
+    return request.completionSource.getTask();
   }
 
-  public final j_2<Void> sendMessageNoReply(int what, Bundle bundle) {
+  public final Task<Void> sendMessageNoReply(int what, Bundle bundle) {
     return enqueue(new VoidRequest(nextId(), 2, bundle));
   }
 
-  public final j_2<Bundle> sendMessage(
+  public final Task<Bundle> sendMessage(
       int what, Bundle bundle) {
     return enqueue(new BundleRequest(nextId(), 1, bundle));
   }

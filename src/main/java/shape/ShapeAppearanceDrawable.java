@@ -7,19 +7,18 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.y_2;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
-import shape.b_2;
-
-import i6.g_2;
-import i6.k_2;
-import i6.n_2;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 /**
  * Draws the wrapped drawable only while checked is true. Every other call goes to the drawable
  * held in the shared state.
  */
-public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
+public class ShapeAppearanceDrawable extends Drawable implements Shapeable, TintAwareDrawable {
 
     private ShapeState state;
 
@@ -27,8 +26,8 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
         state = shapeState;
     }
 
-    public ShapeAppearanceDrawable(k_2 model) {
-        this(new ShapeState(new g_2(model)));
+    public ShapeAppearanceDrawable(ShapeAppearanceModel model) {
+        this(new ShapeState(new MaterialShapeDrawable(model)));
     }
 
     @Override
@@ -79,7 +78,7 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
         }
 
         // A flip of checked alone is enough to report a change and trigger a redraw.
-        boolean checked = b_2.f(stateSet);
+        boolean checked = RippleUtils.shouldDrawRippleCompat(stateSet);
         if (state.checked != checked) {
             state.checked = checked;
             return true;
@@ -98,8 +97,13 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
     }
 
     @Override
-    public void setShapeAppearanceModel(k_2 model) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel model) {
         state.shapeDrawable.setShapeAppearanceModel(model);
+    }
+
+    @Override
+    public ShapeAppearanceModel getShapeAppearanceModel() {
+        return state.shapeDrawable.getShapeAppearanceModel();
     }
 
     @Override
@@ -119,18 +123,18 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2, y_2 {
 
     static final class ShapeState extends Drawable.ConstantState {
 
-        g_2 shapeDrawable;
+        MaterialShapeDrawable shapeDrawable;
         boolean checked;
 
         public ShapeState(ShapeState original) {
             // Takes a fresh drawable from the original's constant state instead of sharing the
             // instance, and keeps its checked flag.
-            shapeDrawable = (g_2)
+            shapeDrawable = (MaterialShapeDrawable)
                     original.shapeDrawable.getConstantState().newDrawable();
             checked = original.checked;
         }
 
-        public ShapeState(g_2 shapeDrawable) {
+        public ShapeState(MaterialShapeDrawable shapeDrawable) {
             this.shapeDrawable = shapeDrawable;
             checked = false;
         }

@@ -30,8 +30,8 @@ public class TimezonePickerDialog extends DialogFragment {
 
         // Stays -1, so no row is checked, when no "selected" argument was stored.
         int selected = -1;
-        if (V() != null && V().containsKey("selected")) {
-            selected = V().getInt("selected");
+        if (getArguments() != null && getArguments().containsKey("selected")) {
+            selected = getArguments().getInt("selected");
         }
 
         TimezoneHelper helper = new TimezoneHelper();
@@ -41,10 +41,10 @@ public class TimezonePickerDialog extends DialogFragment {
             list.add( helper.getTimezoneNames().get(id) );
         }
 
-        return new AlertDialog.Builder(Q())
-                .h(R.string.select_timezone)
-                .setSingleChoiceItems(new ArrayAdapter<>(Q(), R.layout.item_spinner, list), selected, (DialogInterface.OnClickListener) Q())
-                .a();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.select_timezone)
+                .setSingleChoiceItems(new ArrayAdapter<>(getActivity(), R.layout.item_spinner, list), selected, (DialogInterface.OnClickListener) getActivity())
+                .create();
     }
 
     public TimezonePickerDialog selectTimezone(String timezone) {
@@ -58,7 +58,7 @@ public class TimezonePickerDialog extends DialogFragment {
                 helper.getTimezoneIds().indexOf(timezone)
         );
 
-        f2(arguments);
+        setArguments(arguments);
 
         return this;
     }

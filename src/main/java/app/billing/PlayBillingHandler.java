@@ -124,6 +124,8 @@ public class PlayBillingHandler extends PurchaseHandler {
 
         @Override
         public void onPurchasesUpdated(Subscription six, Subscription twelve) {
+            // Every answer of the billing service ends the progress that connectBilling showed.
+            activity.hideProgress();
             // The quarterly error is checked first. Only one error is reported and checked per
             // update.
             if (!TextUtils.isEmpty(six.error)) {
@@ -135,8 +137,8 @@ public class PlayBillingHandler extends PurchaseHandler {
                 showError(twelve.errorDetails, twelve.error);
                 new PlayServicesChecker(activity).checkPlayServices();
             } else {
-                // The argument order matches showSubscriptions(twelve, six).
-                activity.showSubscriptions(twelve, six);
+                // The argument order matches onSubscriptionsLoaded(twelve, six).
+                activity.onSubscriptionsLoaded(twelve, six);
                 // A status is shown only after both plans have loaded theirs. The yearly one wins
                 // when both have a status.
                 if (twelve.purchaseStatusLoaded && six.purchaseStatusLoaded) {

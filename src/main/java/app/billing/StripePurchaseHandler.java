@@ -50,7 +50,7 @@ public class StripePurchaseHandler extends PurchaseHandler {
         if (user != null) {
             // appendQueryParameter encodes each value, so characters like '+' or '@' in the email
             // survive the trip.
-            String uri = Uri.parse(BuildConfig.API_BASE_URL + "/users/" + user.getId() + "/subscriptions/new")
+            String uri = Uri.parse(BuildConfig.apiBaseUrl() + "/users/" + user.getId() + "/subscriptions/new")
                     .buildUpon()
                     .appendQueryParameter("login_email", user.getEmail())
                     .appendQueryParameter("login_token", user.getFenteVelToken())
@@ -74,6 +74,6 @@ public class StripePurchaseHandler extends PurchaseHandler {
         Subscription twelve = new Subscription(new CatalogItemDetails("android-13999-year-7-day-trial",
                 "subs", "Guardly (Text Monitoring Parental Control App: Guardly)",
                 "Guardly", "P1Y", "$139.99", 0L, "USD"));
-        activity.showSubscriptions(six, twelve);
+        activity.onSubscriptionsLoaded(six, twelve);
     }
 }

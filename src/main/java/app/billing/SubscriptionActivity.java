@@ -37,7 +37,7 @@ public abstract class SubscriptionActivity extends BaseActivity implements PlayB
     /**
      * Shows the available subscription products
      */
-    public abstract void showSubscriptions(Subscription twelve, Subscription six);
+    public abstract void onSubscriptionsLoaded(Subscription quarterly, Subscription yearly);
 
     /**
      * Shows the purchase status

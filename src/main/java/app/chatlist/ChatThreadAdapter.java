@@ -113,7 +113,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 notifyItemInserted((getItemCount() - 1));
             } else {
                 items.remove(items.size() - 1);
-                notifyItemRemoved((getItemCount() - 1));
+                notifyItemRemoved(getItemCount());
             }
         }
     }

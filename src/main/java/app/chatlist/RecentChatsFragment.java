@@ -74,7 +74,7 @@ public class RecentChatsFragment extends ImportButtonFragment
     private ParentDataRepository.PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject>
             threadsListener = new ParentDataRepository.PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject>() {
         @Override
-        public void onChanged(ParentDataRepository.PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> pages) {
+        public void onPageChanged(ParentDataRepository.PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> pages) {
             // A missing value, or a first page still loading, resets the screen: the list is
             // cleared and paging restarts with hasMore true. Loads of later pages fall through to
             // the else branch.
@@ -85,7 +85,7 @@ public class RecentChatsFragment extends ImportButtonFragment
                 }
                 dismissInfoScreen();
                 scrollListener.reset();
-                recyclerView.r1(0);
+                recyclerView.scrollToPosition(0);
                 hasMore = true;
             } else {
                 // An info screen in the payload takes precedence, and the thread list is not
@@ -135,10 +135,10 @@ public class RecentChatsFragment extends ImportButtonFragment
                 return;
             }
             if (state.getValue().getTextsNew() > 0) {
-                // With rows shown and the layout manager missing or b2() non-zero, only the notice
-                // appears. Otherwise threads reload at once.
+                // With rows shown and the layout manager missing or scrolled away from the top,
+                // only the notice appears. Otherwise threads reload at once.
                 if (adapter != null && adapter.getItemCount() > 0
-                        && (layoutManager == null || layoutManager.b2() != 0)) {
+                        && (layoutManager == null || layoutManager.findFirstVisibleItemPosition() != 0)) {
                     newContentView.setVisibility(View.VISIBLE);
                 } else {
                     ParentDataRepository.getInstance().loadTextThreads(false, true);
@@ -152,24 +152,24 @@ public class RecentChatsFragment extends ImportButtonFragment
      * applies to populated content.
      */
     private void showThreads(ArrayList<TextThread> threads, boolean isEmptyList, boolean hasMore) {
-        titleView.setText(y0(R.string.safer_text_chats_title));
+        titleView.setText(getString(R.string.safer_text_chats_title));
         adapter.setThreads(threads, isEmptyList, hasMore);
         updateEmptyState(threads == null || threads.size() == 0);
-        Parcelable savedState = this.savedLayoutState;
+        Parcelable savedState = this.savedScrollState;
         if (savedState != null) {
             layoutManager.onRestoreInstanceState(savedState);
         }
     }
 
     private void showInfoScreen(InfoScreen info) {
-        infoFragment = InfoScreenFragment.newInstance(y0(R.string.safer_text_chats_title), info);
+        infoFragment = InfoScreenFragment.newInstance(getString(R.string.safer_text_chats_title), info);
         infoFragment.setListener(RecentChatsFragment.this);
-        W().l().n(R.id.safer_text_chats_fragment_container, infoFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_chats_fragment_container, infoFragment).commit();
     }
 
     private void dismissInfoScreen() {
         if (infoFragment != null) {
-            W().l().m(infoFragment).g();
+            getChildFragmentManager().beginTransaction().remove(infoFragment).commit();
             infoFragment = null;
         }
     }
@@ -201,7 +201,7 @@ public class RecentChatsFragment extends ImportButtonFragment
             if (isInAppLink) {
                 topFragment = BannerFragment.newInstance(link);
                 topFragment.setListener(this);
-                W().l().n(R.id.safer_text_chats_top_fragment_container, topFragment).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.safer_text_chats_top_fragment_container, topFragment).commit();
             } else {
                 UrlOpener.openUrl(this, link);
             }
@@ -209,34 +209,34 @@ public class RecentChatsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void onNavigationEvent(DeviceActionEvent event) {
-        if (event.isDismiss()) {
+    public void onPermissionResult(DeviceActionEvent event) {
+        if (event.isDismissLoading()) {
             LoadingDialog loadingDialog = this.loadingDialog;
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         } else if (event.isReinstall()) {
             // The selected child and device values are cast and passed on for the reinstall.
-            AddDeviceStep2Activity.launchReinstall(Q(), y0(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
-            showTopFragment(event.link, event.openInApp);
+            showTopFragment(event.url, event.openInApp);
         }
     }
 
     @Override
-    public void S0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result with request code 9000 and result code 9001 is consumed here. Every other
         // result goes to the superclass.
         if (!(requestCode == 9000 && resultCode == 9001)) {
-            super.S0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
-        if (V() != null) {
-            reload = V().getBoolean("extra_reload");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            reload = getArguments().getBoolean("extra_reload");
         }
     }
 
@@ -244,13 +244,13 @@ public class RecentChatsFragment extends ImportButtonFragment
         RecentChatsFragment fragment = new RecentChatsFragment();
         Bundle args = new Bundle();
         args.putBoolean("extra_reload", reload);
-        // X0 reads "extra_reload" back from these arguments.
-        fragment.f2(args);
+        // onCreate reads "extra_reload" back from these arguments.
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_safer_text_recent_chats, container, false);
         titleView = (TextView) root.findViewById(R.id.layout_safer_text_title);
         loadingView = root.findViewById(R.id.safer_text_loading);
@@ -263,7 +263,7 @@ public class RecentChatsFragment extends ImportButtonFragment
 
         bindImportButton(importButton3);
         adapter = new ChatThreadAdapter();
-        layoutManager = new SafeLinearLayoutManager(X(), RecyclerView.VERTICAL, false);
+        layoutManager = new SafeLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
@@ -286,15 +286,15 @@ public class RecentChatsFragment extends ImportButtonFragment
 
             @Override
             public void stopScrolling() {
-                recyclerView.G1();
+                recyclerView.stopScroll();
             }
         };
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerItemClickListener(X(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping the loading row yields null and does nothing.
@@ -319,52 +319,52 @@ public class RecentChatsFragment extends ImportButtonFragment
     public void openThread(TextThread thread) {
         chatThreadFragment = ChatThreadFragment.newInstance(thread.getId());
         chatThreadFragment.setBackListener(this);
-        W().l().n(R.id.safer_text_chats_fragment_container, chatThreadFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_chats_fragment_container, chatThreadFragment).commit();
     }
 
-    @Override public void refresh() {
+    @Override public void onInfoClosed() {
         // The info screen is removed before the first page is requested again.
         dismissInfoScreen();
         ParentDataRepository.getInstance().loadTextThreadsPage(true, true, true);
     }
 
-    @Override public void closeTopFragment() {
+    @Override public void onBannerClosed() {
         if (topFragment != null) {
-            W().l().m(topFragment).g();
+            getChildFragmentManager().beginTransaction().remove(topFragment).commit();
             topFragment = null;
         }
     }
 
     @Override
-    public void n1() {
-        // These three removals must mirror the additions in s1, so no listener is left attached or
-        // registered twice.
-        super.n1();
-        ParentDataRepository.getInstance().getTextThreadsPages().removeObserver(threadsListener);
+    public void onPause() {
+        // These three removals must mirror the additions in onResume, so no listener is left
+        // attached or registered twice.
+        super.onPause();
+        ParentDataRepository.getInstance().getTextThreadsPages().removePageObserver(threadsListener);
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoListener);
         ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newContentListener);
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        ParentDataRepository.getInstance().getTextThreadsPages().addObserver(threadsListener);
+    public void onResume() {
+        super.onResume();
+        ParentDataRepository.getInstance().getTextThreadsPages().addPageObserver(threadsListener);
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoListener);
         ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(newContentListener);
     }
 
     /**
      * The banner and the thread each get the press first and are closed only if they don't consume
-     * it. With an info screen open, back triggers refresh and returns false.
+     * it. With an info screen open, back closes it (onInfoClosed) and returns false.
      */
     @Override public boolean handleBackPress() {
         if (topFragment != null) {
             if (!topFragment.handleBackPress()) {
-                closeTopFragment();
+                onBannerClosed();
             }
             return true;
         } else if (infoFragment != null) {
-            refresh();
+            onInfoClosed();
         } else if (chatThreadFragment != null) {
             if (!chatThreadFragment.handleBackPress()) {
                 onBack();
@@ -375,9 +375,9 @@ public class RecentChatsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void closeAllFragments() {
+    public void clearFragments() {
         if (topFragment != null) {
-            closeTopFragment();
+            onBannerClosed();
         }
         if (infoFragment != null) {
             dismissInfoScreen();
@@ -388,14 +388,14 @@ public class RecentChatsFragment extends ImportButtonFragment
     }
 
     @Override
-    public Parcelable onSaveLayoutState() {
+    public Parcelable saveScrollState() {
         // Returns null before the layout manager exists.
         return layoutManager != null ? layoutManager.onSaveInstanceState() : null;
     }
 
     public void onBack() {
         if (chatThreadFragment != null) {
-            W().l().m(chatThreadFragment).g();
+            getChildFragmentManager().beginTransaction().remove(chatThreadFragment).commit();
             chatThreadFragment = null;
         }
     }

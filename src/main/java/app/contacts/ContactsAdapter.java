@@ -72,13 +72,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int newItemCount = items.size();
         if(currentItemCount < newItemCount) {
             // add between current and new
-            l(currentItemCount, newItemCount - currentItemCount);
+            notifyItemRangeInserted(currentItemCount, newItemCount - currentItemCount);
         } else if(newItemCount < currentItemCount) {
-            // removed load more
-            m(newItemCount, 1);
+            // fewer rows (such as the load-more row)
+            notifyItemRangeRemoved(newItemCount, currentItemCount - newItemCount);
         } else {
             // new list is same size - just replace
-            k(0, items.size());
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -86,7 +86,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(items.size() > 0) {
             int currentItemCount = items.size();
             items.clear();
-            m(0, currentItemCount);
+            notifyItemRangeRemoved(0, currentItemCount);
         }
     }
 
@@ -117,11 +117,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(loading) {
                 // Show Progress
                 items.add(new ProgressItem());
-                j(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 // Hide Progress
                 items.remove(items.size() - 1);
-                n(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.banner.BannerFragment;
 import app.contacts2.ContactDetailFragment;
 import app.core.ParentDataRepository;
 import app.core.SessionManager;
-import app.events.DeviceActionEvent;
-import app.infoscreen.InfoScreenFragment;
-import app.util.EndlessScrollListener;
-import app.util.RecyclerItemClickListener;
-import app.util.UrlOpener;
+import banner.BannerFragment;
+import events.DeviceActionEvent;
+import infoscreen.InfoScreenFragment;
+import utils.EndlessScrollListener;
+import utils.RecyclerItemClickListener;
+import utils.UrlOpener;
 
 import com.tortenix.common.data.model.Child;
 import com.tortenix.common.data.model.Device;
@@ -84,7 +84,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
             // A null list, or a load with no earlier page, means a first page is being fetched.
             // The list is emptied and paging is reset so scrolling cannot ask for the next page of
             // the old results. Loads of later pages fall through and show the current data.
-            if(pages.getData() == null || (pages.isLoading() && !pages.hasPrevPage())) {
+            if(pages.getValue() == null || (pages.isLoading() && !pages.hasPrevPage())) {
                 // loading state
                 setLoadingState(true);
                 if(contactsAdapter != null) {
@@ -92,13 +92,13 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
                 }
                 removeInfoScreenFragment();
                 scrollListener.reset();
-                contactsRecycler.r1(0);
+                contactsRecycler.scrollToPosition(0);
                 // Assumed true until the new page reports canLoadMore.
                 hasMorePages = true;
             } else {
                 // content or info screen
-                if(ParentDynamicObject.hasInfoScreen(pages.getData())) {
-                    InfoScreen infoScreen = ParentDynamicObject.findFenteVelInfoScreen(pages.getData());
+                if(ParentDynamicObject.hasInfoScreen(pages.getValue())) {
+                    InfoScreen infoScreen = ParentDynamicObject.findFenteVelInfoScreen(pages.getValue());
                     if(infoScreen != null && infoScreen.getFormat() != null) {
                         showInfoScreen(infoScreen);
                     }
@@ -106,7 +106,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
                     // Read later by the runnable that onLoadMore posts, to decide whether to fetch
                     // or drop the footer.
                     hasMorePages = pages.canLoadMore();
-                    showContacts(ParentDynamicObject.findContacts(pages.getData()), hasMorePages);
+                    showContacts(ParentDynamicObject.findContacts(pages.getValue()), hasMorePages);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     /** Updates suspension, import state and new-content visibility from the device info. */
     private ParentDataRepository.ValueObserver<FenteVelDeviceInfo> deviceInfoObserver = new ParentDataRepository.ValueObserver<FenteVelDeviceInfo>() {
         @Override
-        public void onValueChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> device) {
+        public void onChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> device) {
             // Demo users always get the suspended state and their device info is not read, so
             // isIosDevice keeps its earlier value.
             if(SessionManager.getInstance().getCurrentUser().isDemo()) {
@@ -139,14 +139,14 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     /** Shows the new-content notice when the selected device has new contacts, otherwise reloads the list. */
     private ParentDataRepository.ValueObserver<FenteVelDeviceInfo> newContentObserver = new ParentDataRepository.ValueObserver<FenteVelDeviceInfo>() {
         @Override
-        public void onValueChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> device) {
+        public void onChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> device) {
             // Acts only on the selected device with a positive new-contacts count; other devices
             // and a zero count leave the list alone.
             if(device != null && device.getValue() != null && ParentDataRepository.getInstance().isSelectedDevice(device.getValue().getId()) && device.getValue().getContactsNew() > 0) {
                 // With contacts already on screen, a notice is offered instead of replacing the
-                // list under the user. The list reloads right away when it is empty or when
-                // layoutManager.b2() returns 0.
-                if(contactsAdapter != null && contactsAdapter.getItemCount() > 0 && (layoutManager == null || layoutManager.b2() != 0)) {
+                // list under the user. The list reloads right away when it is empty or at its
+                // top.
+                if(contactsAdapter != null && contactsAdapter.getItemCount() > 0 && (layoutManager == null || layoutManager.findFirstVisibleItemPosition() != 0)) {
                     newContentAvailableView.setVisibility(View.VISIBLE);
                 } else {
                     ParentDataRepository.getInstance().loadContacts(false, SortOrder.toQuery(sortOrder), true);
@@ -158,26 +158,26 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     /** Removes InfoScreen fragment from view. */
     private void removeInfoScreenFragment() {
         if(infoScreenFragment != null) {
-            // The field is cleared after removal so that back presses and clearChildFragments skip
+            // The field is cleared after removal so that back presses and clearFragments skip
             // it later.
-            W().l().m(infoScreenFragment).g();
+            getChildFragmentManager().beginTransaction().remove(infoScreenFragment).commit();
             infoScreenFragment = null;
         }
     }
 
     /** Handles device action events. */
     @Override
-    public void handleDeviceEvent(DeviceActionEvent event) {
+    public void onPermissionResult(DeviceActionEvent event) {
         if(event.isImport()) {
-            // With no importHandler, an import event does nothing.
-            if(importHandler != null) {
-                importHandler.start();
+            // With no loadingDialog, an import event does nothing.
+            if(loadingDialog != null) {
+                loadingDialog.start();
             }
         } else if(event.isReinstall()) {
-            AddDeviceStep2Activity.launchReinstall(Q(), y0(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
             // Any other event carries top content, shown as a banner or opened as a link.
-            showTopContent(event.content, event.isBanner);
+            showTopContent(event.url, event.openInApp);
         }
     }
 
@@ -218,7 +218,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         Bundle args = new Bundle();
         // Read back in onCreate as reloadRequested and passed to the first loadContacts call.
         args.putBoolean("extra_reload", reload);
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -227,8 +227,8 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     public void onCreate(Bundle instate) {
         super.onCreate(instate);
         // Without arguments, reloadRequested stays false.
-        if(V() != null) {
-            reloadRequested = V().getBoolean("extra_reload");
+        if(getArguments() != null) {
+            reloadRequested = getArguments().getBoolean("extra_reload");
         }
     }
 
@@ -236,7 +236,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     @Override
     public void onBack() {
         if(contactDetailFragment != null) {
-            W().l().m(contactDetailFragment).g();
+            getChildFragmentManager().beginTransaction().remove(contactDetailFragment).commit();
             contactDetailFragment = null;
         }
     }
@@ -261,7 +261,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
         bindImportButton(importButton4);
         contactsAdapter = new ContactsAdapter();
-        layoutManager = new SafeLinearLayoutManager(X(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager){
             @Override
             public void onLoadMore(int p) {
@@ -280,16 +280,16 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
                 });
             }
             @Override
-            public void onReset() {
-                contactsRecycler.G1();
+            public void stopScrolling() {
+                contactsRecycler.stopScroll();
             }
         };
         contactsRecycler.setLayoutManager(layoutManager);
-        contactsRecycler.m(scrollListener);
+        contactsRecycler.addOnScrollListener(scrollListener);
         contactsRecycler.setAdapter(contactsAdapter);
         // Positions include letter headers and the footer. getContactAt returns null for those, so
         // taps on them do nothing.
-        contactsRecycler.l(new RecyclerItemClickListener(X(), contactsRecycler, new RecyclerItemClickListener.ItemClickCallback() {
+        contactsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), contactsRecycler, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Contact contact = contactsAdapter.getContactAt(position);
@@ -320,16 +320,16 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
             // Contact without id
             return;
         }
-        // Only the latest detail fragment is tracked, and onBack and clearChildFragments remove
+        // Only the latest detail fragment is tracked, and onBack and clearFragments remove
         // only that one.
         contactDetailFragment = ContactDetailFragment.newInstance(contact.getId());
         contactDetailFragment.setListener(this);
-        W().l().n(R.id.safer_text_contacts_fragment_container, contactDetailFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_contacts_fragment_container, contactDetailFragment).commit();
     }
 
     /** Dismisses info screen and reloads contacts. */
     @Override
-    public void onInfoScreenDismissed() {
+    public void onInfoClosed() {
         removeInfoScreenFragment();
         // Unlike the other reloads, dismissing an info screen goes through loadContactsPage with
         // every flag true.
@@ -337,9 +337,9 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     }
 
     @Override
-    public void onTopFragmentDismissed() {
+    public void onBannerClosed() {
         if(topFragment != null) {
-            W().l().m(topFragment).g();
+            getChildFragmentManager().beginTransaction().remove(topFragment).commit();
             topFragment = null;
         }
     }
@@ -347,31 +347,31 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     @Override
     public void onResume() {
         super.onResume();
-        ParentDataRepository.getInstance().getContactPages().removeObserver(contactsObserver);
-        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoObserver);
-        ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newContentObserver);
+        ParentDataRepository.getInstance().getContactPages().addPageObserver(contactsObserver);
+        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoObserver);
+        ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(newContentObserver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ParentDataRepository.getInstance().getContactPages().addObserver(contactsObserver);
-        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoObserver);
-        ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(newContentObserver);
+        ParentDataRepository.getInstance().getContactPages().removePageObserver(contactsObserver);
+        ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoObserver);
+        ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newContentObserver);
     }
 
     /** Handles back press: top fragment > info screen > contact detail. */
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // The banner is checked first. It is removed only when it does not handle back itself, and
         // the press is consumed either way.
         if(topFragment != null) {
-            if(!topFragment.onBackPressed()) {
-                onTopFragmentDismissed();
+            if(!topFragment.handleBackPress()) {
+                onBannerClosed();
             }
             return true;
         }else if(infoScreenFragment != null) {
-            onInfoScreenDismissed();
+            onInfoClosed();
         } else if(contactDetailFragment != null) {
             onBack();
             return true;
@@ -381,9 +381,9 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
     /** Closes all child fragments. */
     @Override
-    public void clearChildFragments() {
+    public void clearFragments() {
         if(topFragment != null) {
-            onTopFragmentDismissed();
+            onBannerClosed();
         }
         if(infoScreenFragment != null) {
             removeInfoScreenFragment();
@@ -395,7 +395,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
     /** Populates list with contacts, updates the loading state, restores scroll. */
     private void showContacts(ArrayList<Contact> contacts, boolean canLoadMore) {
-        titleText.setText(y0(R.string.safer_text_contacts_title));
+        titleText.setText(getString(R.string.safer_text_contacts_title));
         if(sortOrder == SortOrder.ALPHA) {
             contactsAdapter.showAlphabetical(contacts, canLoadMore);
         } else {
@@ -405,16 +405,16 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         setLoadingState(contacts == null || contacts.size() == 0);
 
         // Saved scroll state is reapplied after every list update, not only the first.
-        if(savedListState != null) {
-            layoutManager.onRestoreInstanceState(savedListState);
+        if(savedScrollState != null) {
+            layoutManager.onRestoreInstanceState(savedScrollState);
         }
     }
 
     /** Shows InfoScreen in the contacts container. */
     private void showInfoScreen(InfoScreen infoScreen) {
-        infoScreenFragment = InfoScreenFragment.newInstance(y0(R.string.safer_text_contacts_title), infoScreen);
+        infoScreenFragment = InfoScreenFragment.newInstance(getString(R.string.safer_text_contacts_title), infoScreen);
         infoScreenFragment.setListener(this);
-        W().l().n(R.id.safer_text_contacts_fragment_container, infoScreenFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_contacts_fragment_container, infoScreenFragment).commit();
     }
 
     /** Shows banner content inline, otherwise opens the content. */
@@ -424,9 +424,9 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
             if (isBanner) {
                 topFragment = BannerFragment.newInstance(topContent);
                 topFragment.setListener(this);
-                W().l().n(R.id.safer_text_contacts_top_fragment_container, topFragment).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.safer_text_contacts_top_fragment_container, topFragment).commit();
             } else {
-                UrlOpener.open(this, topContent);
+                UrlOpener.openUrl(this, topContent);
             }
         }
     }
@@ -446,7 +446,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
     /** Saves the list scroll state. */
     @Override
-    public android.os.Parcelable saveListState() {
+    public android.os.Parcelable saveScrollState() {
         // Null until onCreateView has created the layout manager.
         return layoutManager != null ? layoutManager.onSaveInstanceState() : null;
     }
@@ -487,12 +487,12 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         // The picker label shows the active order, and the row offers the other one.
         switch(sortOrder){
             case ALPHA:
-                orderPickerText.setText(y0(R.string.safer_text_contacts_order_alpha));
-                orderWrapperText.setText(y0(R.string.safer_text_contacts_order_newest));
+                orderPickerText.setText(getString(R.string.safer_text_contacts_order_alpha));
+                orderWrapperText.setText(getString(R.string.safer_text_contacts_order_newest));
                 break;
             case NEWEST:
-                orderWrapperText.setText(y0(R.string.safer_text_contacts_order_alpha));
-                orderPickerText.setText(y0(R.string.safer_text_contacts_order_newest));
+                orderWrapperText.setText(getString(R.string.safer_text_contacts_order_alpha));
+                orderPickerText.setText(getString(R.string.safer_text_contacts_order_newest));
                 break;
         }
     }

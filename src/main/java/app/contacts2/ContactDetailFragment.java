@@ -98,8 +98,8 @@ public class ContactDetailFragment extends Fragment
 
 		if (contactId != -1)
 		{
-			// Starts the fetch. Results are read through callback, which n1 registers for the same
-			// contact id.
+			// Starts the fetch. Results are read through callback, which onResume registers for the
+			// same contact id.
 			ParentDataRepository.getInstance().fetchObjectsForChild(contactId, phoneCallId);
 		}
 	}
@@ -215,21 +215,21 @@ public class ContactDetailFragment extends Fragment
 	}
 	
 	@Override
-	public void n1()
+	public void onResume()
 	{
-		super.n1();
+		super.onResume();
 
-		// Registration here is paired with removal in s1 for the same contact id.
+		// Registration here is paired with removal in onPause for the same contact id.
 		if (contactId != -1 && callback != null)
 		{
-			ParentDataRepository.getInstance().getObjectsFor(contactId).observe(callback);
+			ParentDataRepository.getInstance().getObjectsFor(contactId).addObserver(callback);
 		}
 	}
 	
 	@Override
-	public void s1()
+	public void onPause()
 	{
-		super.s1();
+		super.onPause();
 
 		if (contactId != -1)
 		{

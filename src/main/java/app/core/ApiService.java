@@ -181,6 +181,12 @@ public interface ApiService {
     @PATCH("api/children/{childId}/devices/{deviceId}/preferences")
     Call<ResponseWrapper<DynamicObject>> updateDevicePreferences(@Path("childId") long childId, @Path("deviceId") long deviceId, @Query("upload_text_attachments_wifi_only") boolean text_messages_upload_wifi);
 
+    @POST("/api/devices/{device_id}/request_sync")
+    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> requestDeviceSync(@Path("device_id") long deviceId);
+
+    @POST("api/request_sync")
+    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> requestAppSync();
+
     @POST("/api/devices/{device_id}/mark_import_as_viewed")
     Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> markImportAsViewed(@Path("device_id") long deviceId);
 

@@ -2,7 +2,7 @@ package app.core;
 
 import com.tortenix.parent.TorteNixApplication;
 
-import nb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.api.ApiClient;
 
@@ -16,6 +16,7 @@ public class ApiServiceHolder {
 
     private static ApiServiceHolder instance;
     private ApiService service;
+    private String serviceBaseUrl;
 
     /**
      * Instantiates the holder and subscribes for session changes
@@ -25,7 +26,7 @@ public class ApiServiceHolder {
 
         // Registered after initService, so onSessionChanged never runs before service has been set
         // once.
-        nb.EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
@@ -33,16 +34,17 @@ public class ApiServiceHolder {
      * login status
      */
     private void initService() {
+        serviceBaseUrl = ApiClient.baseUrl;
         if (SessionManager.getInstance().isLoggedIn()) {
             // isLoggedIn guarantees getCurrentUser() is non-null here, so reading token cannot hit
             // a null user.
             service = ApiClient.createWithToken(
-                    TorteNixApplication.l,
+                    TorteNixApplication.instance,
                     ApiService.class,
                     SessionManager.getInstance().getCurrentUser().token);
         } else {
             service = ApiClient.create(
-                    TorteNixApplication.l,
+                    TorteNixApplication.instance,
                     ApiService.class);
         }
     }
@@ -56,6 +58,10 @@ public class ApiServiceHolder {
     public synchronized static ApiService getService() {
         if (instance == null) {
             instance = new ApiServiceHolder();
+        } else if (!ApiClient.baseUrl.equals(instance.serviceBaseUrl)) {
+            // The base URL is read when the service is built; a new one (e.g. a test's server)
+            // needs a new service.
+            instance.initService();
         }
 
         // Returns the service as of this call. A session change replaces it, so a caller keeping

@@ -9,20 +9,30 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tortenix.parent.TorteNixApplication;
+import com.tortenix.parent.data.model.billing.CatalogItemDetails;
 import com.tortenix.parent.data.model.billing.PurchaseStatus;
 import com.tortenix.parent.data.model.billing.Subscription;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
-import pb.AppLogger;
+import app.logging.AppLogger;
 
 public class BillingManager {
   /**
@@ -57,13 +67,21 @@ public class BillingManager {
     // Purchase JSON may carry fields that PurchaseStatus lacks. Ignoring them keeps decoding from
     // failing.
     mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+    // The billing flow's result: each purchase is handled like the purchase data of a result intent.
     PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
+      if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        for (Purchase purchase : purchases) {
+          handlePurchaseResponse(purchase.getOriginalJson(), purchase.getSignature());
+        }
+      } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+        setError(billingResult.getDebugMessage(), "The purchase failed with response code " + billingResult.getResponseCode());
+      }
     };
 
-    billingClient = BillingClient.newBuilder(TorteNixApplication.l)
+    billingClient = BillingClient.newBuilder(TorteNixApplication.instance)
         .setListener(purchasesUpdatedListener)
-        .b()
-        .a();
+        .enablePendingPurchases()
+        .build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
       public void onBillingServiceDisconnected() {
@@ -71,7 +89,11 @@ public class BillingManager {
 
       @Override
       public void onBillingSetupFinished(BillingResult billingResult) {
-        billingResult.b();
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+          loadProductDetails();
+        } else {
+          setError(billingResult.getDebugMessage(), "Google Play billing is unavailable (response code " + billingResult.getResponseCode() + ")");
+        }
       }
     });
   }
@@ -102,7 +124,51 @@ public class BillingManager {
     dispatchPending = false;
   }
 
+  private void queryProductDetails(String type, List<String> productIds, ProductDetailsResponseListener listener) {
+    List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+    for (String productId : productIds) {
+      products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(type).build());
+    }
+    billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), listener);
+  }
+
+  /**
+   * Fills both subscriptions with their store details (the price after any trial), so the screens
+   * can show the plans.
+   */
+  private void loadProductDetails() {
+    queryProductDetails(BillingClient.ProductType.SUBS, Arrays.asList(subscriptionProductId, inAppProductId), (billingResult, details) -> {
+      if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        setError(billingResult.getDebugMessage(), "Failed to load the subscriptions from billing service");
+        return;
+      }
+      for (ProductDetails product : details) {
+        List<ProductDetails.PricingPhase> phases = product.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
+        ProductDetails.PricingPhase price = phases.get(phases.size() - 1);
+        CatalogItemDetails item = new CatalogItemDetails(product.getProductId(), product.getProductType(), product.getTitle(),
+            product.getDescription(), price.getBillingPeriod(), price.getFormattedPrice(), price.getPriceAmountMicros(), price.getPriceCurrencyCode());
+        (product.getProductId().equals(subscriptionProductId) ? primarySubscription : secondarySubscription).itemDetails = item;
+      }
+      scheduleNotify();
+    });
+  }
+
   private void launchInAppPurchaseFlow(Activity activity, String type, String productId) {
+    queryProductDetails(type, Collections.singletonList(productId), (billingResult, details) -> {
+      if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || details.isEmpty()) {
+        setError(billingResult.getDebugMessage(), "Failed to start the purchase, as response code was " + billingResult.getResponseCode());
+        return;
+      }
+      BillingFlowParams.ProductDetailsParams.Builder product = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details.get(0));
+      if (details.get(0).getSubscriptionOfferDetails() != null) {
+        product.setOfferToken(details.get(0).getSubscriptionOfferDetails().get(0).getOfferToken());
+      }
+      BillingResult launched = billingClient.launchBillingFlow(activity,
+          BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(product.build())).build());
+      if (launched.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        setError(launched.getDebugMessage(), "Failed to start the purchase, as response code was " + launched.getResponseCode());
+      }
+    });
   }
 
   private void launchSubscriptionFlow(Activity activity, String productId) {

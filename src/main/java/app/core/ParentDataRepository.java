@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.api.ApiCallback;
+import api.ApiCallback;
 import retrofit2.Call;
 
 public class ParentDataRepository {
@@ -522,7 +522,7 @@ public class ParentDataRepository {
             childObjectsCall.cancel();
         }
         if (selectedDevice != null && selectedDevice.getValue() != null) {
-            childObjectsCall = ApiServiceHolder.getService().getChildObjects(selectedDevice.getValue().id, id, startTsInMs);
+            childObjectsCall = ApiServiceHolder.getService().getContact(selectedDevice.getValue().id, id, startTsInMs);
             // mark the objects for this id as loading
             getObjectsFor(id).setLoading(true);
             final long childId = id;
@@ -607,7 +607,7 @@ public class ParentDataRepository {
         if (selectedDevice.getValue() == null) {
             return;
         }
-        fenteVelStateCall = ApiServiceHolder.getService().getFenteVelState(selectedDevice.getValue().id);
+        fenteVelStateCall = ApiServiceHolder.getService().getImportState(selectedDevice.getValue().id);
         importStateStore.setLoading(true);
         fenteVelStateCall.enqueue(new ApiCallback<ParentDynamicObject>() {
             @Override
@@ -637,7 +637,7 @@ public class ParentDataRepository {
         // find text thread with page observers
         final String activeThreadKey = findActiveThreadKey();
 
-        fenteVelDeviceCall = ApiServiceHolder.getService().getFenteVelDeviceInfo(deviceId, activeThreadKey);
+        fenteVelDeviceCall = ApiServiceHolder.getService().getNewContent(deviceId, activeThreadKey);
         fenteVelDeviceCall.enqueue(new ApiCallback<ParentDynamicObject>() {
             @Override
             public void onSuccess(ResponseWrapper<ParentDynamicObject> response) {
@@ -797,7 +797,7 @@ public class ParentDataRepository {
         }
         // load full contact details
         contactDetailCall = ApiServiceHolder.getService()
-                .getContactDetails(selectedChild.getValue().id, selectedDevice.getValue().id);
+                .getServicePreferences(selectedChild.getValue().id, selectedDevice.getValue().id);
         contactDetailsPages.setLoading(true);
         contactDetailCall.enqueue(new ApiCallback<ParentDynamicObject>() {
             @Override
@@ -831,7 +831,7 @@ public class ParentDataRepository {
         if (keyPages.canLoadMore() && selectedDevice.getValue() != null) {
             final int page = keyPages.nextPage();
             textThreadsForKeyCall = ApiServiceHolder.getService()
-                    .getTextThreadsForKey(selectedDevice.getValue().id, key, 50, page);
+                    .getTextThread(selectedDevice.getValue().id, key, 50, page);
             keyPages.setLoading(true);
             textThreadsForKeyCall.enqueue(new ApiCallback<ParentDynamicObject>() {
                 @Override
@@ -1009,12 +1009,15 @@ public class ParentDataRepository {
         }
         deviceSyncCall = ApiServiceHolder.getService().requestDeviceSync(selectedDevice.getValue().id);
         deviceSyncCall.enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+            // Either way the import button shows the state the server holds now.
             @Override
             public void onSuccess(ResponseWrapper<ResponseWrapper.ObjectOrError> wrapper) {
+                loadFenteVelState();
             }
 
             @Override
             public void onError(String error) {
+                loadFenteVelState();
             }
         });
     }
@@ -1027,7 +1030,7 @@ public class ParentDataRepository {
         if (selectedDevice == null || selectedDevice.getValue() == null) {
             return;
         }
-        deviceInfoCall = ApiServiceHolder.getService().getDeviceInfo(selectedDevice.getValue().childId, selectedDevice.getValue().id);
+        deviceInfoCall = ApiServiceHolder.getService().getConcernedApps(selectedDevice.getValue().childId, selectedDevice.getValue().id);
         deviceObjectsState.setLoading(true);
         deviceInfoCall.enqueue(new ApiCallback<ParentDynamicObject>() {
             @Override
@@ -1047,7 +1050,7 @@ public class ParentDataRepository {
         if (childrenCall != null) {
             childrenCall.cancel();
         }
-        childrenCall = ApiServiceHolder.getService().getChildren();
+        childrenCall = ApiServiceHolder.getService().getChildrenAndDevices();
         childrenState.setLoading(true);
         childrenCall.enqueue(new ApiCallback<Child>() {
             @Override
@@ -1179,7 +1182,7 @@ public class ParentDataRepository {
         }
         appOfConcernState.setLoading(true);
         if ("android".equals(selectedDeviceOperatingSystem)) {
-            appOfConcernCall = ApiServiceHolder.getService().getAppOfConcernAndroid(type);
+            appOfConcernCall = ApiServiceHolder.getService().getAndroidApp(type);
             //noinspection unchecked
             appOfConcernCall.enqueue(new ApiCallback<AppOfConcernAndroid>() {
                 @Override
@@ -1193,7 +1196,7 @@ public class ParentDataRepository {
                 }
             });
         } else if ("ios".equals(selectedDeviceOperatingSystem)) {
-            appOfConcernCall = ApiServiceHolder.getService().getAppOfConcernIos(type);
+            appOfConcernCall = ApiServiceHolder.getService().getIosApp(type);
             //noinspection unchecked
             appOfConcernCall.enqueue(new ApiCallback<AppOfConcernIOS>() {
                 @Override
@@ -1322,7 +1325,7 @@ public class ParentDataRepository {
         }
         // load filtered contact details
         filteredContactDetailCall = ApiServiceHolder.getService()
-                .getFilteredContactDetails(selectedChild.getValue().id, selectedDevice.getValue().id,
+                .updateServicePreferences(selectedChild.getValue().id, selectedDevice.getValue().id,
                         namesNeedsReview, phoneNeedsReview, useObfuscatedValues, reviewedNames, reviewedPhone);
         contactDetailsPages.setLoading(true);
         filteredContactDetailCall.enqueue(new ApiCallback<ParentDynamicObject>() {

@@ -11,8 +11,8 @@ import com.tortenix.parent.TorteNixApplication;
 
 import java.io.IOException;
 
-import nb.EventBus;
-import pb.AppLogger;
+import org.greenrobot.eventbus.EventBus;
+import app.logging.AppLogger;
 
 /**
  * Singleton holding the logged-in user, stored as JSON in the "session" preferences so a restart
@@ -39,7 +39,7 @@ public class SessionManager {
 
     private SessionManager() {
         settings = new Settings();
-        preferences = TorteNixApplication.l.getSharedPreferences("session", Context.MODE_PRIVATE);
+        preferences = TorteNixApplication.instance.getSharedPreferences("session", Context.MODE_PRIVATE);
         mapper = new ObjectMapper();
 
         // A stored user that cannot be read gives null, so the app starts logged out instead of

@@ -1,26 +1,26 @@
 package app.coroutines;
 
-import app.support.m_2;
-import app.support.n_2;
-import app.support.s_2;
+import app.support.Result;
 
-import ca.d_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import ka.l_2;
-import ka.p_2;
-
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStartKt {
     /**
      * This passes the failure to the given continuation, then rethrows it so the caller sees it
      * too.
      */
-    private static final void resumeWithFailure(d_2<?> $this$resumeWithFailure, Throwable exception) {
-        m_2.a_2 companion = m_2.l;
+    private static final void resumeWithFailure(Continuation<?> $this$resumeWithFailure, Throwable exception) {
+        Result.Companion companion = Result.companion;
         try {
-            Object createFailure = n_2.a(exception);
-            $this$resumeWithFailure.d(m_2.a(createFailure));
+            Object createFailure = ResultKt.createFailure(exception);
+            $this$resumeWithFailure.resumeWith(Result.success(createFailure));
             // Throwing inside the try lets rethrowUnchecked send even a checked Throwable out
             // undeclared.
             throw exception;
@@ -29,30 +29,31 @@ public final class CoroutineStartKt {
         }
     }
 
-    public static final void startCoroutineCancellable(d_2<? super s_2> startCoroutineCancellable, d_2<?> fatalCompletion) {
+    public static final void startCoroutineCancellable(Continuation<? super Unit> startCoroutineCancellable, Continuation<?> fatalCompletion) {
         // Any throwable from interception or the start goes to fatalCompletion rather than being
         // lost.
         try {
-            d_2 intercepted = da.b_2.b(startCoroutineCancellable);
-            m_2.a_2 companion = m_2.l;
-            g_2.c(intercepted, m_2.a(s_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(startCoroutineCancellable);
+            Result.Companion companion = Result.companion;
+            // mask 2: onCancellation left out, so null
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.success(Unit.INSTANCE), null);
         } catch (Throwable exception) {
             resumeWithFailure(fatalCompletion, exception);
         }
     }
 
-    public static final <R, T> void startCoroutineCancellableWith(p_2<? super R, ? super d_2<? super T>, ? extends Object> $this$startCoroutineCancellableWith, R receiver, d_2<? super T> fatalCompletion, l_2<? super Throwable, s_2> onCancellation) {
+    public static final <R, T> void startCoroutineCancellableWith(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineCancellableWith, R receiver, Continuation<? super T> fatalCompletion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            d_2 completion = da.b_2.b(da.b_2.a($this$startCoroutineCancellableWith, receiver, fatalCompletion));
-            m_2.a_2 companion = m_2.l;
+            Continuation completion = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted($this$startCoroutineCancellableWith, receiver, fatalCompletion));
+            Result.Companion companion = Result.companion;
             // onCancellation may be null when it comes from the defaults variant.
-            g_2.b(completion, m_2.a(s_2.a), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(completion, Result.success(Unit.INSTANCE), onCancellation);
         } catch (Throwable exception) {
             resumeWithFailure(fatalCompletion, exception);
         }
     }
 
-    public static void startCoroutineCancellableWithDefaults(p_2 function, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineCancellableWithDefaults(Function2 function, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // bit 4 of the mask means onCancellation was not given
         if ((mask & 4) != 0) {
             onCancellation = null;

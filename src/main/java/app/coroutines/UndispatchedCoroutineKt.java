@@ -1,77 +1,74 @@
 package app.coroutines;
 
-import app.support.m_2;
-import app.support.n_2;
+import app.support.Result;
 
-import ca.d_2;
-import ca.g_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import ea.h_2;
-
-import ka.p_2;
-
-import kotlinx.coroutines.internal.e0_2;
-import kotlinx.coroutines.internal.z_2;
-
-import la.v_2;
-
-import ua.a0_2;
-import ua.b2_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class UndispatchedCoroutineKt {
     /**
      * This runs the block right away on the calling thread and resumes completion itself unless
-     * the block returns da.b_2.c().
+     * the block returns COROUTINE_SUSPENDED.
      */
-    public static final <R, T> void startCoroutineUndispatched(p_2<? super R, ? super d_2<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, d_2<? super T> completion) {
-        d_2 probeCompletion = h_2.a(completion);
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, Continuation<? super T> completion) {
+        Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
-            g_2 context = completion.e();
-            Object oldValue = e0_2.c(context, null);
+            CoroutineContext context = completion.getContext();
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((p_2) v_2.a($this$startCoroutineUndispatched, 2)).m(receiver, probeCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startCoroutineUndispatched, 2)).invoke(receiver, probeCompletion);
             } finally {
-                // The previous value from e0_2.c is restored in finally, even if the block throws.
-                e0_2.a(context, oldValue);
+                // The previous value from updateThreadContext is restored in finally, even if the block throws.
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            m_2.a_2 companion = m_2.l;
+            Result.Companion companion = Result.companion;
             // An exception from the block resumes completion as a failure instead of propagating
             // to the caller.
-            probeCompletion.d(m_2.a(n_2.a(e)));
+            probeCompletion.resumeWith(Result.success(ResultKt.createFailure(e)));
             return;
         }
-        if (result == da.b_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
-        probeCompletion.d(m_2.a(result));
+        probeCompletion.resumeWith(Result.success(result));
     }
 
-    public static final <T, R> Object startUndispatchedOrReturn(z_2<? super T> startUndispatchedOrReturn, R receiver, p_2<? super R, ? super d_2<? super T>, ? extends Object> $this$startUndispatchedOrReturn) {
+    public static final <T, R> Object startUndispatchedOrReturn(ScopeCoroutine<? super T> startUndispatchedOrReturn, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startUndispatchedOrReturn) {
         try {
             Object result;
             try {
                 // This runs directly with the given object as the continuation.
-                result = ((p_2) v_2.a($this$startUndispatchedOrReturn, 2)).m(receiver, startUndispatchedOrReturn);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startUndispatchedOrReturn, 2)).invoke(receiver, startUndispatchedOrReturn);
             } catch (Throwable e) {
-                // A thrown exception is wrapped in a0_2, so it goes through l0 like any other
+                // A thrown exception is wrapped in CompletedExceptionally, so it goes through makeCompletingOnce like any other
                 // result.
-                result = new a0_2(e, false, 2, null);
+                result = new CompletedExceptionally(e, false);
             }
-            if (result == da.b_2.c()) {
-                return da.b_2.c();
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            // After l0, the state is the b2_2.b marker, an a0_2 holding a cause, or a value that
-            // b2_2.h unwraps.
-            Object state = startUndispatchedOrReturn.l0(result);
-            if (state == b2_2.b) {
-                return da.b_2.c();
+            // After makeCompletingOnce, the state is the COMPLETING_WAITING_CHILDREN marker, a
+            // CompletedExceptionally holding a cause, or a value that unboxState unwraps.
+            Object state = startUndispatchedOrReturn.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            if (!(state instanceof a0_2)) {
-                return b2_2.h(state);
+            if (!(state instanceof CompletedExceptionally)) {
+                return JobSupportKt.unboxState(state);
             }
-            Throwable cause = ((a0_2) state).a;
+            Throwable cause = ((CompletedExceptionally) state).cause;
             // A wrapped cause is thrown back to the caller.
             throw cause;
         } catch (Throwable th2) {

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.tortenix.parentapp.R;
 
-import app.adapter.DropdownItem;
-
 /**
  * Base for dropdown rows. It holds the display data, picks a layout by side and performs its
  * action in run.
@@ -39,7 +37,7 @@ public abstract class DropdownEntry extends DropdownItem {
     }
 
     @Override
-    public int layoutRes() {
+    public int getLayoutId() {
         if (side == GRAVITY_RIGHT) return R.layout.item_dropdown_right;
         else if (side == GRAVITY_LEFT) return R.layout.item_dropdown_left;
         // Any side other than 0 or 2 yields 0, so no layout resource.
@@ -47,7 +45,7 @@ public abstract class DropdownEntry extends DropdownItem {
     }
 
     @Override
-    public DropdownViewHolder createHolder(View v) {
+    public DropdownViewHolder createViewHolder(View v) {
         return new DropdownViewHolder(v);
     }
 

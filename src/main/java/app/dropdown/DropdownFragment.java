@@ -22,9 +22,6 @@ import com.tortenix.parentapp.R;
 
 import java.util.ArrayList;
 
-import app.adapter.DropdownAdapter;
-import app.adapter.DropdownItem;
-
 /**
  * Full-screen dropdown dialog listing the items supplied by {@link MainActivity}.
  */
@@ -50,9 +47,9 @@ public class DropdownFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = new RelativeLayout(Q());
+        View view = new RelativeLayout(getActivity());
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        Dialog dialog = new Dialog(Q());
+        Dialog dialog = new Dialog(getActivity());
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call
         // throws.
         dialog.requestWindowFeature(1);
@@ -66,13 +63,13 @@ public class DropdownFragment extends DialogFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        RecyclerView recyclerView = C0().findViewById(R.id.recyclerView);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        RecyclerView recyclerView = getView().findViewById(R.id.recyclerView);
 
-        // The cast assumes Q() is a MainActivity. Any other host type throws ClassCastException
+        // The cast assumes getActivity() is a MainActivity. Any other host type throws ClassCastException
         // here.
-        MainActivity mainActivity = (MainActivity) Q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         ArrayList<DropdownItem> dropdownItems = mainActivity.getDropdownItems();
 
         DropdownAdapter adapter = new DropdownAdapter();
@@ -98,7 +95,7 @@ public class DropdownFragment extends DialogFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v2();
+                dismiss();
             }
         });
 
@@ -112,9 +109,9 @@ public class DropdownFragment extends DialogFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        w2();
+    public void onPause() {
+        super.onPause();
+        dismissAllowingStateLoss();
     }
 
 

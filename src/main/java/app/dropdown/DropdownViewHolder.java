@@ -8,8 +8,6 @@ import android.view.View;
 import com.tortenix.parent.view.utils.NotificationTextView;
 import com.tortenix.parentapp.R;
 
-import app.adapter.DropdownHolder;
-
 public class DropdownViewHolder extends DropdownHolder<DropdownEntry> {
 
     NotificationTextView textView;

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 
 import app.core.ParentDataRepository;
 import app.remote.requests.MdmInstalledCheck;
-import app.text.DeviceActionEvent;
-import app.text.UrlQueryParams;
+import events.DeviceActionEvent;
+import app.query.UrlQueryParams;
 import app.ui.MessageDialogFragment;
 import app.ui.NoUnderlineUrlSpan;
 import app.ui.OneButtonDialogFragment;
 import app.ui.TwoButtonDialogFragment;
-import app.web.UrlOpener;
+import utils.UrlOpener;
 
 /**
  * Shown in place of the normal content when there is no child, no device, an unregistered device,
@@ -297,7 +297,7 @@ public class AnomalyFragment extends Fragment {
      */
     private ParentDataRepository.ValueObserver dataChangeListener = new ParentDataRepository.ValueObserver() {
         @Override
-        public void onChanged(@NonNull ParentDataRepository.ObservableValue<?> observable) {
+        public void onChanged(@NonNull ParentDataRepository.ObservableValue observable) {
             updateContent();
         }
     };

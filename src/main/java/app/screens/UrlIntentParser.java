@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ParentDataRepository;
-import app.util.AppLogger;
+import app.logging.AppLogger;
 
 public class UrlIntentParser {
 

@@ -133,12 +133,12 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((MainActivity)getActivity()).onWebViewShown();
+        ((MainActivity)getActivity()).hideTopBar();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((MainActivity)getActivity()).onWebViewHidden();
+        ((MainActivity)getActivity()).showTopBar();
     }
 }

@@ -1,12 +1,15 @@
 package app.support;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.internal.PlatformImplementationsKt;
+
 class ExceptionUtils {
    public static void addSuppressedException(Throwable target, Throwable exception) {
-      la.i_2.e(target, "<this>");
-      la.i_2.e(exception, "exception");
+      Intrinsics.checkNotNullParameter(target, "<this>");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       // A throwable is never added as suppressed to itself.
       if(target != exception) {
-         fa.b_2.a.a(target, exception);
+         PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(target, exception);
       }
 
    }

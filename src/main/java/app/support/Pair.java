@@ -1,6 +1,7 @@
 package app.support;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of two values; either part may be null.
@@ -29,9 +30,9 @@ public final class Pair<A, B> implements Serializable {
          return false;
       } else {
          Pair pair = (Pair)other;
-         if(!la.i_2.a(this.first, pair.first)) {
+         if(!Intrinsics.areEqual(this.first, pair.first)) {
             return false;
-         } else if(!la.i_2.a(this.second, pair.second)) {
+         } else if(!Intrinsics.areEqual(this.second, pair.second)) {
             return false;
          } else {
             return true;

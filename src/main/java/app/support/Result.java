@@ -1,6 +1,8 @@
 package app.support;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Results travel as plain Object: a success is the value itself, a failure is a Failure instance.
@@ -50,7 +52,7 @@ public final class Result<T> implements Serializable {
       private Companion() {
       }
 
-      public Companion(la.e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -59,12 +61,12 @@ public final class Result<T> implements Serializable {
       public final Throwable exception;
 
       public Failure(Throwable exception) {
-         la.i_2.e(exception, "exception");
+         Intrinsics.checkNotNullParameter(exception, "exception");
          this.exception = exception;
       }
 
       public boolean equals(Object other) {
-         return other instanceof Failure && la.i_2.a(this.exception, ((Failure)other).exception);
+         return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure)other).exception);
       }
 
       public int hashCode() {

@@ -1,8 +1,10 @@
 package app.support;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResultKt {
    public static final Object createFailure(Throwable exception) {
-      la.i_2.e(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       return new Result.Failure(exception);
    }
 

@@ -1,17 +1,21 @@
 package app.support;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
-   private ka.a_2<? extends T> initializer;
+   private Function0<? extends T> initializer;
    private final Object lock;
    /**
     * Volatile so the unlocked fast path sees a value another thread stored under the lock.
     */
    private volatile Object value;
 
-   public SynchronizedLazyImpl(ka.a_2<? extends T> initializer, Object lock) {
-      la.i_2.e(initializer, "initializer");
+   public SynchronizedLazyImpl(Function0<? extends T> initializer, Object lock) {
+      Intrinsics.checkNotNullParameter(initializer, "initializer");
       this.initializer = initializer;
       this.value = UninitializedValue.INSTANCE;
       // Without an explicit lock the instance itself is the monitor.
@@ -22,7 +26,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
       this.lock = lock;
    }
 
-   public SynchronizedLazyImpl(ka.a_2 initializer, Object lock, int mask, la.e_2 marker) {
+   public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
       this(initializer, (mask & 2) != 0 ? null : lock);
    }
 
@@ -38,9 +42,9 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
          synchronized(this.lock) {
             result = this.value;
             if(result == uninitialized) {
-               ka.a_2<? extends T> init = this.initializer;
-               la.i_2.b(init);
-               result = init.a();
+               Function0<? extends T> init = this.initializer;
+               Intrinsics.checkNotNull(init);
+               result = init.invoke();
                this.value = result;
                // Drops the initializer so whatever it captures can be collected.
                this.initializer = null;

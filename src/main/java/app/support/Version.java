@@ -1,5 +1,9 @@
 package app.support;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 /**
  * Ordering, equality and hash all use the packed code, so equal components mean equal versions.
  */
@@ -23,7 +27,7 @@ public final class Version implements Comparable<Version> {
 
    // each component must fit in one byte
    private final int packComponents(int major, int minor, int patch) {
-      boolean inRange = (new pa.c_2(0, 255)).p(major) && (new pa.c_2(0, 255)).p(minor) && (new pa.c_2(0, 255)).p(patch);
+      boolean inRange = (new IntRange(0, 255)).contains(major) && (new IntRange(0, 255)).contains(minor) && (new IntRange(0, 255)).contains(patch);
       if(!inRange) {
          StringBuilder message = new StringBuilder();
          message.append("Version components are out of range: ");
@@ -40,7 +44,7 @@ public final class Version implements Comparable<Version> {
    }
 
    public int compareTo(Version other) {
-      la.i_2.e(other, "other");
+      Intrinsics.checkNotNullParameter(other, "other");
       // Codes stay below 2^24, so this subtraction cannot overflow; only its sign matters.
       return this.code - other.code;
    }
@@ -87,7 +91,7 @@ public final class Version implements Comparable<Version> {
       private Companion() {
       }
 
-      public Companion(la.e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

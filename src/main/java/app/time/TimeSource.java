@@ -1,16 +1,20 @@
 package app.time;
 
 import android.os.SystemClock;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
 
 public final class TimeSource implements Clock {
    public static final Companion companion = new Companion(null);
 
    @Override
    public long elapsedRealtime() {
-      ta.a_2.a_3 durationCompanion = ta.a_2.m;
+      Duration.Companion durationCompanion = Duration.Companion;
       // Counts from boot and keeps counting through deep sleep, so changes to the wall clock do
       // not affect it.
-      return ta.c_2.p(SystemClock.elapsedRealtime(), ta.d_2.MILLISECONDS);
+      return DurationKt.toDuration(SystemClock.elapsedRealtime(), DurationUnit.MILLISECONDS);
    }
 
    // wall-clock time in microseconds
@@ -25,7 +29,7 @@ public final class TimeSource implements Clock {
       private Companion() {
       }
 
-      public Companion(la.e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tortenix.parentapp.R;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import logging.AppLogger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.logging.AppLogger;
 import rating.RatingDialogFragment;
 
 /**
@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
         // A dialog shown on a finishing activity would be torn down at once.
         if (isFinishing()) return;
         RatingDialogFragment newFragment = new RatingDialogFragment();
-        newFragment.show(F(), "rating_dialog");
+        newFragment.show(getSupportFragmentManager(), "rating_dialog");
     }
 
     @Override

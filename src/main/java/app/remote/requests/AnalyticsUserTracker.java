@@ -13,15 +13,15 @@ public class AnalyticsUserTracker {
 	 */
 	public void syncUserIdentity() {
 		if(SessionManager.getInstance().isLoggedIn()) {
-			FirebaseAnalytics.getInstance(TorteNixApplication.context)
+			FirebaseAnalytics.getInstance(TorteNixApplication.instance)
 				.setUserId(String.valueOf(SessionManager.getInstance().getCurrentUser().id));
 			FirebaseCrashlytics.getInstance()
-				.f(String.valueOf(SessionManager.getInstance().getCurrentUser().id));
+				.setUserId(String.valueOf(SessionManager.getInstance().getCurrentUser().id));
 		} else {
-			FirebaseAnalytics.getInstance(TorteNixApplication.context)
+			FirebaseAnalytics.getInstance(TorteNixApplication.instance)
 				.setUserId(null);
 			FirebaseCrashlytics.getInstance()
-				.f("");
+				.setUserId("");
 		}
 	}
 }

@@ -5,7 +5,7 @@ import com.tortenix.common.data.model.User;
 
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import app.core.ApiService;
 import app.core.ApiServiceHolder;
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 /**

@@ -3,7 +3,7 @@ package app.remote.requests;
 import com.tortenix.common.data.model.ResponseWrapper;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 

@@ -10,7 +10,7 @@ import com.tortenix.parentapp.R;
 import java.util.Date;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 

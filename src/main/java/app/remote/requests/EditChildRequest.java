@@ -6,7 +6,7 @@ import com.tortenix.common.data.model.ResponseWrapper;
 import java.util.Date;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -31,7 +31,7 @@ public class EditChildRequest {
      * unchanged, and on failure the message. The result is logged before the caller is notified.
      */
     public void editChild() {
-        ApiServiceHolder.getService().editChild(childId, name, birthDate, gender).enqueue(new ApiCallback<Child>() {
+        ApiServiceHolder.getService().updateChild(childId, name, birthDate, gender).enqueue(new ApiCallback<Child>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to edit child with %s", message);

@@ -4,7 +4,7 @@ import com.tortenix.common.data.model.Device;
 import com.tortenix.common.data.model.ResponseWrapper;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -27,7 +27,7 @@ public class EditDeviceRequest {
      * gets the whole response wrapper or the error message.
      */
     public void editDevice() {
-        ApiServiceHolder.getService().editDevice(parentId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().updateDevice(parentId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to edit device with %s", message);

@@ -4,7 +4,7 @@ import com.tortenix.common.data.model.ResponseWrapper;
 import com.tortenix.parent.data.model.NotificationPreferences;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -25,7 +25,7 @@ public class EditNotificationPreferencesRequest {
      * only learns of success or gets the failure message.
      */
     public void editNotificationPreferences() {
-        ApiServiceHolder.getService().editNotificationPreferences(pushEnabled, emailEnabled).enqueue(new ApiCallback<NotificationPreferences>() {
+        ApiServiceHolder.getService().updateNotificationPreferences(pushEnabled, emailEnabled).enqueue(new ApiCallback<NotificationPreferences>() {
             @Override
             public void onError(String message) {
                 AppLogger.logError("Failed to edit notification preferences with message %s", message);

@@ -5,7 +5,7 @@ import com.tortenix.common.data.model.User;
 
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -31,7 +31,7 @@ public class EditUserRequest {
     }
 
     public void editUser() {
-        ApiServiceHolder.getService().editUser(userId, firstName, lastName, email, phone).enqueue(new ApiCallback<User>() {
+        ApiServiceHolder.getService().updateParent(userId, firstName, lastName, email, phone).enqueue(new ApiCallback<User>() {
             @Override
             public void onError(String message) {
                 AppLogger.logError("Failed to edit user with message %s", message);

@@ -10,7 +10,7 @@ import com.tortenix.parent.data.model.billing.SubscriptionErrorForServer;
 import app.core.ApiService;
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 /**

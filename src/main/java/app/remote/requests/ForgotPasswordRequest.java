@@ -3,7 +3,7 @@ package app.remote.requests;
 import com.tortenix.common.data.model.ResponseWrapper;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -22,7 +22,7 @@ public class ForgotPasswordRequest {
      * reach the listener without being logged here.
      */
     public void forgotPassword() {
-        ApiServiceHolder.getService().forgotPassword(email).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+        ApiServiceHolder.getService().sendPasswordResetEmail(email).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
             @Override
             public void onError(String message) {
                 listener.onFailure(message);

@@ -4,7 +4,7 @@ import com.tortenix.common.data.model.DynamicObject;
 import com.tortenix.common.data.model.ResponseWrapper;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 

@@ -4,7 +4,7 @@ import com.tortenix.common.data.model.DynamicObject;
 import com.tortenix.common.data.model.ResponseWrapper;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -25,7 +25,7 @@ public class GetDeviceServicesRequest {
      * fresh request and the caller keeps the result.
      */
     public void getDeviceServices() {
-        ApiServiceHolder.getService().getDeviceServices(parentId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
+        ApiServiceHolder.getService().getServicePreferencesRaw(parentId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to retrieve device services with %s", message);

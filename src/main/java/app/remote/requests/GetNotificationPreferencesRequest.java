@@ -4,7 +4,7 @@ import com.tortenix.common.data.model.ResponseWrapper;
 import com.tortenix.parent.data.model.NotificationPreferences;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 

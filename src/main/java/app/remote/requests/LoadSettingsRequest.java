@@ -5,7 +5,7 @@ import com.tortenix.common.data.model.Settings;
 
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -18,7 +18,7 @@ public class LoadSettingsRequest {
     }
 
     public void loadSettings() {
-        ApiServiceHolder.getService().getSettings().enqueue(new ApiCallback<Settings>() {
+        ApiServiceHolder.getService().getAndroidSettings().enqueue(new ApiCallback<Settings>() {
 
             @Override
             public void onError(String message) {

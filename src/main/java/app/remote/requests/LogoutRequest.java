@@ -8,7 +8,7 @@ import com.tortenix.parent.view.signup.LoggedOutActivity;
 import app.core.ApiServiceHolder;
 import app.core.ParentDataRepository;
 import app.core.SessionManager;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import retrofit2.Call;
 import retrofit2.Callback;

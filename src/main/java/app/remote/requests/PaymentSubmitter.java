@@ -8,7 +8,7 @@ import com.tortenix.parent.data.model.billing.SubscriptionForServer;
 import app.core.ApiService;
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 /**

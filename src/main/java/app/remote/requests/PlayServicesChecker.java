@@ -2,6 +2,8 @@ package app.remote.requests;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import app.logging.AppLogger;
 
 public class PlayServicesChecker {
@@ -16,15 +18,15 @@ public class PlayServicesChecker {
 	 * and not finishing. Unresolvable errors are only logged.
 	 */
 	public void checkPlayServices() {
-		r4.i_2 googleApiAvailability = r4.i_2.n();
-		int playServicesResult = googleApiAvailability.g(activity);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		int playServicesResult = googleApiAvailability.isGooglePlayServicesAvailable(activity);
 		if (playServicesResult == 0) {
 			// Play services are available; nothing to resolve
 		} else {
-			if (r4.i_2.n().j(playServicesResult)) {
+			if (GoogleApiAvailability.getInstance().isUserResolvableError(playServicesResult)) {
 				if (activity != null && !activity.isFinishing()) {
 					AppLogger.warn("Google Api Availability resolvable error: %d", playServicesResult);
-					r4.i_2.n().k(activity, playServicesResult, 10123).show();
+					GoogleApiAvailability.getInstance().getErrorDialog(activity, playServicesResult, 10123).show();
 				}
 			} else {
 				AppLogger.warn("Google Api Availability UNRESOLVABLE error: %d", playServicesResult);

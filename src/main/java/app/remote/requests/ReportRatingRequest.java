@@ -7,7 +7,7 @@ import com.tortenix.common.data.model.ResponseWrapper;
 import com.tortenix.parent.TorteNixApplication;
 
 import app.core.ApiServiceHolder;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import api.ApiCallback;
 
@@ -25,7 +25,7 @@ public class ReportRatingRequest {
 
     public void reportRating() {
         // Nobody is notified of the result; success and failure are only logged.
-        ApiServiceHolder.getService().reportRating(rating, feedback, notifyParent).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+        ApiServiceHolder.getService().createProductReview(rating, feedback, notifyParent).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to report rating.");

@@ -5,7 +5,7 @@ import com.tortenix.parent.data.model.ParentDynamicObject;
 
 import app.core.ApiService;
 import app.core.ApiServiceHolder;
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 public class ScheduleOverrider {

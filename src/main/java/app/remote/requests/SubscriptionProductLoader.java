@@ -8,7 +8,7 @@ import app.core.BillingManager;
 import com.tortenix.common.data.model.ResponseWrapper;
 import com.tortenix.parent.data.model.billing.ProductFromServer;
 
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 /**

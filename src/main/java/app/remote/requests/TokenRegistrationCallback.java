@@ -2,7 +2,7 @@ package app.remote.requests;
 
 import com.tortenix.common.data.model.ResponseWrapper;
 
-import app.network.ApiCallback;
+import api.ApiCallback;
 
 /**
  * Reads the configurator's callback when the reply arrives, not when this object is created.

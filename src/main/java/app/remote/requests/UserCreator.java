@@ -6,7 +6,7 @@ import com.tortenix.common.data.model.User;
 import app.core.ApiService;
 import app.core.ApiServiceHolder;
 import app.core.SessionManager;
-import app.network.ApiCallback;
+import api.ApiCallback;
 import app.logging.AppLogger;
 
 /**

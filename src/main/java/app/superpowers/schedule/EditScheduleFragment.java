@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.superpowers.AppsSchedule;
 import com.tortenix.parent.view.superpowers.DaysSelectorView;
@@ -44,8 +45,8 @@ public class EditScheduleFragment extends Fragment {
     private Device device;
     private AppsSchedule schedule;
 
-    private com.codetroopers.betterpickers.radialtimepicker.e_2 startTimePicker;
-    private com.codetroopers.betterpickers.radialtimepicker.e_2 endTimePicker;
+    private RadialTimePickerDialogFragment startTimePicker;
+    private RadialTimePickerDialogFragment endTimePicker;
 
     /**
      * Hours and minutes use -1 as "not chosen". A time counts as set only when neither its hour
@@ -57,26 +58,26 @@ public class EditScheduleFragment extends Fragment {
     private int endMinute = -1;
 
     private void navigateBackAfterDelete() {
-        if (Q() != null && H0()) {
-            Q().F().S0();
+        if (getActivity() != null && isAdded()) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private void navigateBackAfterSave() {
-        if (Q() != null && H0()) {
-            Q().F().S0();
+        if (getActivity() != null && isAdded()) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private void navigateBackAfterCancel() {
-        if (Q() != null && H0()) {
-            Q().F().S0();
+        if (getActivity() != null && isAdded()) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     /**
-     * Only an existing schedule can be deleted. For a new schedule this does nothing, and b1 hides
-     * the delete button in that case.
+     * Only an existing schedule can be deleted. For a new schedule this does nothing, and
+     * onCreateView hides the delete button in that case.
      */
     private void deleteSchedule() {
         if (schedule != null) {
@@ -129,7 +130,7 @@ public class EditScheduleFragment extends Fragment {
         // set.
         if (isEnd) {
             if (endsNextDay()) {
-                String nextDayText = y0(R.string.schedule_new_next_day);
+                String nextDayText = getString(R.string.schedule_new_next_day);
                 nextDay = new SpannableString(nextDayText);
                 nextDay.setSpan(new RelativeSizeSpan(0.5f), 0, nextDayText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -166,8 +167,8 @@ public class EditScheduleFragment extends Fragment {
     }
 
     /**
-     * A null schedule is left out of the bundle. X0 then reads null and the screen works in create
-     * mode.
+     * A null schedule is left out of the bundle. onCreate then reads null and the screen works in
+     * create mode.
      */
     public static EditScheduleFragment newInstance(
             Device device,
@@ -180,7 +181,7 @@ public class EditScheduleFragment extends Fragment {
             args.putParcelable("extra_schedule", schedule);
         }
 
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -279,15 +280,15 @@ public class EditScheduleFragment extends Fragment {
     }
 
     private void showError(String message) {
-        if (!H0()) {
+        if (!isAdded()) {
             return;
         }
         OneButtonDialogFragment oneButtonDialogFragment = OneButtonDialogFragment.create(
                 message,
-                y0(R.string.ok),
+                getString(R.string.ok),
                 null
         );
-        oneButtonDialogFragment.K2(W(), "error_dialog");
+        oneButtonDialogFragment.show(getChildFragmentManager(), "error_dialog");
     }
 
     /**
@@ -296,48 +297,48 @@ public class EditScheduleFragment extends Fragment {
      * the same code.
      */
     private void showTimePicker(int requestCode) {
-        com.codetroopers.betterpickers.radialtimepicker.e_2 dialog = null;
+        RadialTimePickerDialogFragment dialog = null;
         switch (requestCode) {
             case 100:
                 if (startTimePicker == null) {
-                    startTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e_2()
-                            .l3(new com.codetroopers.betterpickers.radialtimepicker.e_2.h_2() {
+                    startTimePicker = new RadialTimePickerDialogFragment()
+                            .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                                 @Override
-                                public void a(com.codetroopers.betterpickers.radialtimepicker.e_2 dialog, int hourOfDay, int minute) {
+                                public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                                     onTimePicked(100, hourOfDay, minute);
                                 }
                             })
-                            .i3(y0(android.R.string.ok))
-                            .g3(y0(android.R.string.cancel));
+                            .setDoneText(getString(android.R.string.ok))
+                            .setCancelText(getString(android.R.string.cancel));
                 }
                 // The stored time is passed only when both parts are set, so -1 never reaches the
                 // picker.
                 if (startHour != -1 && startMinute != -1) {
-                    startTimePicker.m3(startHour, startMinute);
+                    startTimePicker.setStartTime(startHour, startMinute);
                 }
                 dialog = startTimePicker;
                 break;
             case 200:
                 if (endTimePicker == null) {
-                    endTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e_2()
-                            .l3(new com.codetroopers.betterpickers.radialtimepicker.e_2.h_2() {
+                    endTimePicker = new RadialTimePickerDialogFragment()
+                            .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                                 @Override
-                                public void a(com.codetroopers.betterpickers.radialtimepicker.e_2 dialog, int hourOfDay, int minute) {
+                                public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                                     onTimePicked(200, hourOfDay, minute);
                                 }
                             })
-                            .i3(y0(android.R.string.ok))
-                            .g3(y0(android.R.string.cancel));
+                            .setDoneText(getString(android.R.string.ok))
+                            .setCancelText(getString(android.R.string.cancel));
                 }
                 if (endHour != -1 && endMinute != -1) {
-                    endTimePicker.m3(endHour, endMinute);
+                    endTimePicker.setStartTime(endHour, endMinute);
                 }
                 dialog = endTimePicker;
                 break;
             default:
                 return;
         }
-        dialog.K2(f0(), "time_dialog_tag");
+        dialog.show(getParentFragmentManager(), "time_dialog_tag");
     }
 
     private void showEndTimePicker() {
@@ -386,23 +387,23 @@ public class EditScheduleFragment extends Fragment {
             errorMessage = R.string.schedule_new_error_no_end_time;
         }
         if (errorMessage != -1) {
-            showError(y0(errorMessage));
+            showError(getString(errorMessage));
             return;
         }
         saveSchedule();
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
-        if (V() != null) {
-            device = (Device) V().getSerializable("extra_device");
-            schedule = V().getParcelable("extra_schedule");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            device = (Device) getArguments().getSerializable("extra_device");
+            schedule = getArguments().getParcelable("extra_schedule");
         }
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_superpowers_new_schedule, container, false);
 
         loadingView = view.findViewById(R.id.loading);
@@ -431,9 +432,9 @@ public class EditScheduleFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 TwoButtonDialogFragment.create(
-                        y0(R.string.schedule_item_delete_message),
-                        y0(R.string.yes),
-                        y0(R.string.cancel),
+                        getString(R.string.schedule_item_delete_message),
+                        getString(R.string.yes),
+                        getString(R.string.cancel),
                         new TwoButtonDialogFragment.TwoButtonListener() {
                             @Override
                             public void onFirstClick() {
@@ -445,7 +446,7 @@ public class EditScheduleFragment extends Fragment {
                                 // no-op
                             }
                         })
-                        .K2(W(), "are_you_sure_delete");
+                        .show(getChildFragmentManager(), "are_you_sure_delete");
             }
         });
 
@@ -478,7 +479,7 @@ public class EditScheduleFragment extends Fragment {
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -23,27 +23,28 @@ public class ItemListDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putStringArrayList("items", items);
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        String title = V().getString("title");
-        ArrayList<String> items = V().getStringArrayList("items");
+        String title = getArguments().getString("title");
+        ArrayList<String> items = getArguments().getStringArrayList("items");
 
-        // The click listener comes from l0() when it returns one, otherwise from Q(). Either must
-        // implement DialogInterface.OnClickListener or the cast throws ClassCastException.
-        DialogInterface.OnClickListener callback = (DialogInterface.OnClickListener) l0();
+        // The click listener comes from getParentFragment() when it returns one, otherwise from
+        // getActivity(). Either must implement DialogInterface.OnClickListener or the cast throws
+        // ClassCastException.
+        DialogInterface.OnClickListener callback = (DialogInterface.OnClickListener) getParentFragment();
         if (callback == null) {
-            callback = (DialogInterface.OnClickListener) Q();
+            callback = (DialogInterface.OnClickListener) getActivity();
         }
 
-        return new AlertDialog.Builder(Q())
-                .i(title)
-                .setSingleChoiceItems(new ArrayAdapter<>(Q(), R.layout.item_spinner, items), -1, callback)
-                .a();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setSingleChoiceItems(new ArrayAdapter<>(getActivity(), R.layout.item_spinner, items), -1, callback)
+                .create();
     }
 
 }

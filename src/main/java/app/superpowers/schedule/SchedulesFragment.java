@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.core.ParentDataRepository;
-import app.remote.ApiCallback;
+import api.ApiCallback;
 import app.remote.requests.Callback2;
 import app.remote.requests.ScheduleEditor;
 import app.remote.requests.ScheduleFetcher;
@@ -78,8 +78,8 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
     }
 
     private void openChildEditor(Child child) {
-        if (Q() != null) {
-            AddEditChildActivity.launchEdit(Q(), child);
+        if (getActivity() != null) {
+            AddEditChildActivity.launchEdit(getActivity(), child);
         }
     }
 
@@ -87,24 +87,24 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
      * The editor receives the repository's selected device, not this fragment's device field.
      */
     private void openScheduleEditor(AppsSchedule schedule) {
-        if (Q() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         EditScheduleFragment fragment = EditScheduleFragment.newInstance(
                 (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue(),
                 schedule);
-        Q().F().l()
-                .n(R.id.fragment_container, fragment)
-                .f("superpower_edit_schedule")
-                .g();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack("superpower_edit_schedule")
+                .commit();
     }
 
     public static SchedulesFragment newInstance(Device device) {
         SchedulesFragment fragment = new SchedulesFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         ScheduleFetcher fetcher = new ScheduleFetcher(device.id, new ApiCallback<ParentDynamicObject>() {
             @Override
             public void onError(String message) {
-                Toast.makeText(Q(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -133,7 +133,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
                     populateSchedules(schedules);
                     showContent();
                 } else {
-                    Toast.makeText(Q(), "No Superpowers schedule", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No Superpowers schedule", Toast.LENGTH_LONG).show();
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -142,17 +142,17 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
     }
 
     private void openNewScheduleEditor() {
-        if (Q() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         EditScheduleFragment fragment = EditScheduleFragment.newInstance(
                 (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue(),
                 null);
-        Q().F().l()
-                .n(R.id.fragment_container, fragment)
-                .f("superpower_new_schedule")
-                .g();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack("superpower_new_schedule")
+                .commit();
     }
 
     /**
@@ -181,7 +181,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         });
 
         for (AppsSchedule schedule : schedules) {
-            ScheduleItemView view = new ScheduleItemView(X());
+            ScheduleItemView view = new ScheduleItemView(getContext());
             view.bind(schedule, child);
             view.setCallback(this);
             scheduleViews.add(view);
@@ -198,15 +198,15 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
     }
 
     private void showError(String message) {
-        if (!H0()) {
+        if (!isAdded()) {
             return;
         }
         OneButtonDialogFragment oneButtonDialogFragment = OneButtonDialogFragment.create(
                 message,
-                y0(R.string.ok),
+                getString(R.string.ok),
                 null
         );
-        oneButtonDialogFragment.K2(W(), "error_dialog");
+        oneButtonDialogFragment.show(getChildFragmentManager(), "error_dialog");
     }
 
     @Override
@@ -240,15 +240,15 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The key must match the one written by newInstance.
-        device = (Device) V().getSerializable("device");
+        device = (Device) getArguments().getSerializable("device");
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_superpowers_schedules, container, false);
 
         loadingView = view.findViewById(R.id.loading);
@@ -269,18 +269,18 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        // Every s1 call fetches again and replaces the cards.
+    public void onResume() {
+        super.onResume();
+        // Every onResume call fetches again and replaces the cards.
         loadSchedules();
     }
 
     @Override
     public void onDelete(final AppsSchedule schedule) {
         TwoButtonDialogFragment.create(
-                y0(R.string.schedule_item_delete_message),
-                y0(R.string.yes),
-                y0(R.string.cancel),
+                getString(R.string.schedule_item_delete_message),
+                getString(R.string.yes),
+                getString(R.string.cancel),
                 new TwoButtonDialogFragment.TwoButtonListener() {
                     @Override
                     public void onFirstClick() {
@@ -292,7 +292,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
                         // no-op
                     }
                 })
-                .K2(W(), "are_you_sure_delete");
+                .show(getChildFragmentManager(), "are_you_sure_delete");
     }
 
     @Override
@@ -310,10 +310,10 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
             // Otherwise the child editor opens directly.
             if (((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).devices.size() > 1) {
                 TwoButtonDialogFragment.create(
-                        z0(R.string.schedule_item_update_timezone,
+                        getString(R.string.schedule_item_update_timezone,
                                 ((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).name),
-                        y0(R.string.continue_text),
-                        y0(R.string.cancel),
+                        getString(R.string.continue_text),
+                        getString(R.string.cancel),
                         new TwoButtonDialogFragment.TwoButtonListener() {
                             @Override
                             public void onFirstClick() {
@@ -324,7 +324,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
                             public void onSecondClick() {
                                 // do nothing
                             }
-                        }).K2(W(), "are_you_sure_delete");
+                        }).show(getChildFragmentManager(), "are_you_sure_delete");
             } else {
                 openChildEditor(oldChild);
             }

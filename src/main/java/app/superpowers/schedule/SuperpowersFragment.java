@@ -28,7 +28,7 @@ import com.tortenix.parentapp.R;
 import java.util.ArrayList;
 
 import app.core.ParentDataRepository;
-import app.remote.ApiCallback;
+import api.ApiCallback;
 import app.remote.requests.GetDeviceServicesRequest;
 import app.remote.requests.ScheduleFetcher;
 import app.remote.requests.ScheduleOverrider;
@@ -56,7 +56,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     AppsScheduleMaster scheduleMaster;
 
     /**
-     * Set when the info screen is requested while H0() is false; onAttach runs it.
+     * Set when the info screen is requested while isAdded() is false; onAttach runs it.
      */
     private Runnable pendingAction;
     private AnomalyFragment childScreen;
@@ -108,33 +108,34 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     }
 
     @Override
-    public void n1() {
+    public void onResume() {
 
-        super.n1();
-
-        dismissPicker();
+        super.onResume();
 
         ParentDataRepository.getInstance().getSelectedDevice()
                 .addObserver(deviceListener);
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void dismissPicker() {
-        DialogFragment picker = (DialogFragment) W()
-                .g0("picker");
+        DialogFragment picker = (DialogFragment) getChildFragmentManager()
+                .findFragmentByTag("picker");
         if(picker != null)
-            picker.w2();
+            picker.dismissAllowingStateLoss();
 
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onPause() {
+        super.onPause();
+
+        dismissPicker();
+
         ParentDataRepository.getInstance().getSelectedDevice()
                 .removeObserver(deviceListener);
 
-        EventBus.c().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -147,13 +148,13 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     }
 
     private boolean hasBackStackEntries() {
-        return  Q() != null &&
-                Q().F().k0() > 0;
+        return  getActivity() != null &&
+                getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
 
     private void onDeviceChanged(
             ParentDataRepository.ObservableValue<Device> listener) {
-        // With Q() null, hasBackStackEntries() is false, so the schedule still reloads.
+        // With getActivity() null, hasBackStackEntries() is false, so the schedule still reloads.
         if(!hasBackStackEntries())
             loadSchedule();
     }
@@ -194,18 +195,18 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
      */
     private void openScheduleScreen() {
 
-        if(Q() == null)
+        if(getActivity() == null)
             return;
 
         Device device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
 
-        Q().F().l()
-                .n(
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(
                         R.id.fragment_container,
                         SchedulesFragment.newInstance(device)
                 )
-                .f("superpower_schedule")
-                .g();
+                .addToBackStack("superpower_schedule")
+                .commit();
     }
 
     /**
@@ -218,9 +219,9 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         // The "picker" tag is what dismissPicker looks up. The title follows the current state:
         // enable when disabled, otherwise disable.
         ItemListDialog.newInstance(
-                y0(isScheduleDisabled() ? R.string.enable_apps_for_ : R.string.disable_apps_for_),
+                getString(isScheduleDisabled() ? R.string.enable_apps_for_ : R.string.disable_apps_for_),
                 items
-        ).K2(W(), "picker");
+        ).show(getChildFragmentManager(), "picker");
     }
 
     /**
@@ -397,11 +398,11 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         ArrayList<String> list = new ArrayList<>();
 
         // The count picks the plural form; the same number fills the placeholder.
-        list.add(s0().getQuantityString(R.plurals.x_minutes, 15, 15));
-        list.add(s0().getQuantityString(R.plurals.x_minutes, 30, 30));
-        list.add(s0().getQuantityString(R.plurals.x_minutes, 45, 45));
-        list.add(s0().getQuantityString(R.plurals.x_hours, 1, 1));
-        list.add(s0().getQuantityString(R.plurals.x_hours, 2, 2));
+        list.add(getResources().getQuantityString(R.plurals.x_minutes, 15, 15));
+        list.add(getResources().getQuantityString(R.plurals.x_minutes, 30, 30));
+        list.add(getResources().getQuantityString(R.plurals.x_minutes, 45, 45));
+        list.add(getResources().getQuantityString(R.plurals.x_hours, 1, 1));
+        list.add(getResources().getQuantityString(R.plurals.x_hours, 2, 2));
 
         // This row exists only when the schedule has until-next text, which shifts "indefinitely"
         // from index 5 to 6.
@@ -409,7 +410,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
             list.add(scheduleMaster.getUntilNextScheduleText());
         }
 
-        list.add(y0(R.string.indefinitely));
+        list.add(getString(R.string.indefinitely));
 
         return list;
     }
@@ -448,7 +449,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         });
 
         // Otherwise the display waits for onAttach through pendingAction.
-        if(H0()) {
+        if(isAdded()) {
             showChildFragment();
         } else {
             pendingAction = this::runPendingAction;
@@ -471,9 +472,9 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
             return;
         }
 
-        W().l()
-                .n(R.id.child_fragment_container, childScreen)
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.child_fragment_container, childScreen)
+                .commit();
     }
 
     // remove the info screen from the child container
@@ -485,7 +486,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         // Removal failures are ignored. The listener and reference are still cleared, so later
         // calls return early.
         try {
-            W().l().m(childScreen).g();
+            getChildFragmentManager().beginTransaction().remove(childScreen).commit();
         } catch (Exception e) {
             // ignore
         }
@@ -495,19 +496,19 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     }
 
     private void showError(String errorMessage) {
-        if(Q() != null)
-            Toast.makeText(Q(), errorMessage, Toast.LENGTH_LONG).show();
+        if(getActivity() != null)
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
     }
 
     private void showAboutDialog() {
         ButtonDialogFragment
                 .withMessageAndTwoButtons(
                         new AboutDialogFragment(),
-                        y0(R.string.about_superpowers_paragraph),
-                        y0(R.string.ok),
+                        getString(R.string.about_superpowers_paragraph),
+                        getString(R.string.ok),
                         null
                 )
-                .K2(W(), "about_superpowers");
+                .show(getChildFragmentManager(), "about_superpowers");
     }
 
     /**
@@ -518,7 +519,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = super.onCreateView(inflater, container, savedInstanceState);
-            ((TextView) v.findViewById(R.id.dialog_message)).setGravity(Gravity.LEFT);
+            ((TextView) v.findViewById(R.id.message)).setGravity(Gravity.LEFT);
             return v;
         }
     }

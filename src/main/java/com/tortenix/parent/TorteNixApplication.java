@@ -13,11 +13,11 @@ import net.api.ApiClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import o0.b_2;
+import android.app.Application;
 
 import timber.log.Timber;
 
-public class TorteNixApplication extends b_2 {
+public class TorteNixApplication extends Application {
 
     public static TorteNixApplication instance;
 

@@ -58,7 +58,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     private boolean hasMoreVisits = true;
     private boolean isIos = false;
     /**
-     * Read from the arguments in X0, then used for the first load in onCreateView.
+     * Read from the arguments in onCreate, then used for the first load in onCreateView.
      */
     private boolean reloadRequested = false;
 
@@ -69,7 +69,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
 */
     private void removeInfoFragment() {
         if (infoFragment != null) {
-            W().l().m(infoFragment).g();
+            getChildFragmentManager().beginTransaction().remove(infoFragment).commit();
             infoFragment = null;
         }
     }
@@ -91,7 +91,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
                 }
                 removeInfoFragment();
                 scrollListener.reset();
-                recyclerView.r1(0);
+                recyclerView.scrollToPosition(0);
                 hasMoreVisits = true;
             } else if (ParentDynamicObject.hasInfoScreen(parentDynamicObjects.getValue())) {
                 InfoScreen infoScreen = ParentDynamicObject.findFenteVelInfoScreen(parentDynamicObjects.getValue());
@@ -109,7 +109,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
 
     private ParentDataRepository.ValueObserver<FenteVelDeviceInfo> deviceInfoCallback = new ParentDataRepository.ValueObserver<FenteVelDeviceInfo>() {
         @Override
-        public void onValueChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> fenteVelDeviceInfoObservableValue) {
+        public void onChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> fenteVelDeviceInfoObservableValue) {
             // Demo users are suspended and isIos keeps its last value, so the button follows
             // earlier device info.
             if (SessionManager.getInstance().getCurrentUser().isDemo()) {
@@ -131,15 +131,15 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
 
     private ParentDataRepository.ValueObserver<FenteVelDeviceInfo> newContentCallback = new ParentDataRepository.ValueObserver<FenteVelDeviceInfo>() {
         @Override
-        public void onValueChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> fenteVelDeviceInfoObservableValue) {
+        public void onChanged(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> fenteVelDeviceInfoObservableValue) {
             // Only updates for the selected device are acted on, and only when the new web-visit
             // count is above zero.
             if (fenteVelDeviceInfoObservableValue != null && fenteVelDeviceInfoObservableValue.getValue() != null && ParentDataRepository.getInstance().isSelectedDevice(fenteVelDeviceInfoObservableValue.getValue().getId())) {
                 if (fenteVelDeviceInfoObservableValue.getValue().getWebVisitsNew() > 0) {
                     if (adapter != null && adapter.getItemCount() > 0) {
-                        // When b2() returns 0 the list reloads at once. Otherwise the banner is
+                        // At the top of the list it reloads at once. Otherwise the banner is
                         // shown and the reload waits for a tap.
-                        if (layoutManager != null && layoutManager.b2() == 0) {
+                        if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() == 0) {
                             ParentDataRepository.getInstance().loadWebVisits(false, true);
                         } else {
                             newContentBanner.setVisibility(View.VISIBLE);
@@ -161,14 +161,14 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     public static FenteVelWebVisitsFragment newInstance(boolean reload) {
         FenteVelWebVisitsFragment instance = new FenteVelWebVisitsFragment();
         Bundle arguments = new Bundle();
-        // Read back under the same key in X0.
+        // Read back under the same key in onCreate.
         arguments.putBoolean("extra_reload", reload);
-        instance.f2(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     private void showWebVisits(ArrayList<WebVisit> visits, boolean hasMore) {
-        titleView.setText(y0(R.string.safer_text_web_title));
+        titleView.setText(getString(R.string.safer_text_web_title));
         adapter.setVisits(visits, hasMore);
         setEmptyState(visits == null || visits.size() == 0);
         // Restored after the items are set, so the saved position has rows to land on. This runs
@@ -180,9 +180,9 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     }
 
     private void showInfoScreen(InfoScreen infoScreen) {
-        infoFragment = InfoScreenFragment.newInstance(y0(R.string.safer_text_web_title), infoScreen);
+        infoFragment = InfoScreenFragment.newInstance(getString(R.string.safer_text_web_title), infoScreen);
         infoFragment.setListener(this);
-        W().l().n(R.id.safer_text_web_fragment_container, infoFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_web_fragment_container, infoFragment).commit();
     }
 
     private void setEmptyState(boolean empty) {
@@ -204,22 +204,22 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
             } else {
                 topWebFragment = BannerFragment.newInstance(url);
                 topWebFragment.setListener(this);
-                W().l().n(R.id.safer_text_web_top_fragment_container, topWebFragment).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.safer_text_web_top_fragment_container, topWebFragment).commit();
             }
         }
     }
 
     @Override
-    public void onActionRequested(DeviceActionEvent message) {
+    public void onPermissionResult(DeviceActionEvent message) {
         if (message.isDismissLoading()) {
             if (loadingDialog != null) loadingDialog.dismiss();
         } else if (message.isReinstall()) {
-            AddDeviceStep2Activity.launchReinstall(Q(),
-                    y0(R.string.reinstall_child_app), true,
+            AddDeviceStep2Activity.launchReinstall(getActivity(),
+                    getString(R.string.reinstall_child_app), true,
                     ParentDataRepository.getInstance().getSelectedChild().getValue(),
                     ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
-            showPage(message.url, message.external);
+            showPage(message.url, !message.openInApp);
         }
     }
 
@@ -231,10 +231,10 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
-        if (V() != null) {
-            reloadRequested = V().getBoolean("extra_reload");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            reloadRequested = getArguments().getBoolean("extra_reload");
         }
     }
 
@@ -242,9 +242,9 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         if (visit.getUrl() != null) {
             detailWebFragment = BannerFragment.newInstance(visit.getUrl());
             detailWebFragment.setListener(this);
-            W().l().n(R.id.safer_text_web_fragment_container, detailWebFragment).g();
+            getChildFragmentManager().beginTransaction().replace(R.id.safer_text_web_fragment_container, detailWebFragment).commit();
         } else {
-            Toast.makeText(X(), "Unable to open this page...", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Unable to open this page...", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -262,7 +262,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         bindImportButton(importButton5);
 
         adapter = new WebVisitsAdapter();
-        layoutManager = new SafeLinearLayoutManager(X(), SafeLinearLayoutManager.VERTICAL, false);
+        layoutManager = new SafeLinearLayoutManager(getContext(), SafeLinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount) {
@@ -284,15 +284,15 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
             }
 
             @Override
-            public void scrollToTop() {
-                recyclerView.G1();
+            public void stopScrolling() {
+                recyclerView.stopScroll();
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerItemClickListener(X(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // getVisitAt returns null for the loading row, so taps on it are ignored.
@@ -319,37 +319,37 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void onReload() {
+    public void onInfoClosed() {
         // The info screen is dropped before the reload, so the new page is not hidden behind it.
         removeInfoFragment();
         ParentDataRepository.getInstance().loadWebVisitsPage(true, true, true);
     }
 
     @Override
-    public void removeWebFragment() {
+    public void onBannerClosed() {
         // Removes only one overlay per call, the top banner first.
         if (topWebFragment != null) {
-            W().l().m(topWebFragment).g();
+            getChildFragmentManager().beginTransaction().remove(topWebFragment).commit();
             topWebFragment = null;
         } else if (detailWebFragment != null) {
-            W().l().m(detailWebFragment).g();
+            getChildFragmentManager().beginTransaction().remove(detailWebFragment).commit();
             detailWebFragment = null;
         }
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        // Each observer added here must be removed in s1.
-        ParentDataRepository.getInstance().getWebVisitPages().addObserver(webVisitsCallback);
+    public void onResume() {
+        super.onResume();
+        // Each observer added here must be removed in onPause.
+        ParentDataRepository.getInstance().getWebVisitPages().addPageObserver(webVisitsCallback);
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().addObserver(deviceInfoCallback);
         ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(newContentCallback);
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        ParentDataRepository.getInstance().getWebVisitPages().removeObserver(webVisitsCallback);
+    public void onPause() {
+        super.onPause();
+        ParentDataRepository.getInstance().getWebVisitPages().removePageObserver(webVisitsCallback);
         ParentDataRepository.getInstance().getFenteVelDeviceInfoState().removeObserver(deviceInfoCallback);
         ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(newContentCallback);
     }
@@ -365,17 +365,17 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         // itself.
         if (topWebFragment != null) {
             if (!topWebFragment.handleBackPress()) {
-                removeWebFragment();
+                onBannerClosed();
             }
             return true;
         }
         if (infoFragment != null) {
             // An info screen triggers a reload, yet false is still returned, so the host also
             // handles the press.
-            onReload();
+            onInfoClosed();
         } else if (detailWebFragment != null) {
             if (!detailWebFragment.handleBackPress()) {
-                removeWebFragment();
+                onBannerClosed();
             }
             return true;
         }
@@ -384,16 +384,16 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
 
     @Override
     public void clearFragments() {
-        // removeWebFragment clears one overlay per call, so top and detail are checked separately,
+        // onBannerClosed clears one overlay per call, so top and detail are checked separately,
         // in that order.
         if (topWebFragment != null) {
-            removeWebFragment();
+            onBannerClosed();
         }
         if (infoFragment != null) {
             removeInfoFragment();
         }
         if (detailWebFragment != null) {
-            removeWebFragment();
+            onBannerClosed();
         }
     }
 

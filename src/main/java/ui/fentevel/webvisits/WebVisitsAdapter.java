@@ -72,7 +72,7 @@ public class WebVisitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.size() > 0) {
             int count = items.size();
             items.clear();
-            m(0, count);
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -99,11 +99,11 @@ public class WebVisitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         int newSize = items.size();
         if (lastSize < newSize) {
-            l(lastSize, newSize - lastSize);
+            notifyItemRangeInserted(lastSize, newSize - lastSize);
         } else if (newSize < lastSize) {
-            m(newSize, 1);
+            notifyItemRangeRemoved(newSize, lastSize - newSize);
         } else {
-            k(0, items.size());
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -115,10 +115,10 @@ public class WebVisitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (visible == isLoadingVisible) return;
         if (visible) {
             items.add(new LoadingItem());
-            j(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
             items.remove(items.size() - 1);
-            n(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 

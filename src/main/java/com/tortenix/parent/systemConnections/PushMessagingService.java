@@ -27,9 +27,9 @@ import app.superpowers.schedule.SuperpowersFragment;
 
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Receives FCM messages and token changes. Data messages are routed by their "type" and
@@ -144,6 +144,10 @@ public class PushMessagingService extends FirebaseMessagingService {
      * @param message Received message.
      */
     private void handleMessage(RemoteMessage message) {
+        // Each message starts from the defaults: nothing is carried over from an earlier one.
+        body = title = iosBundle = androidPackage = null;
+        childId = deviceId = -1;
+        showNotification = true;
         // Check if message contains a data payload.
         if (message.getData() != null) {
 
@@ -162,7 +166,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             } else if (data.containsKey("type") && data.get("type").equalsIgnoreCase("show_popup")) {
                 // Popups return before the notification code, so they post no notification and
                 // readPayload never runs for them.
-                startActivity(PopupActivity.createIntent(this, data));
+                startActivity(PopupActivity.createIntent(this, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             } else {
                 readPayload(data);
@@ -190,11 +194,11 @@ public class PushMessagingService extends FirebaseMessagingService {
             // both ids arrived, else the main screen.
             Intent intent = MainActivity.createIntent(this);
             if (!TextUtils.isEmpty(iosBundle)) {
-                intent = MainActivity.createIosReviewIntent(this, childId, deviceId, iosBundle);
+                intent = MainActivity.createIosIntent(this, childId, deviceId, iosBundle);
             } else if (!TextUtils.isEmpty(androidPackage)) {
-                intent = MainActivity.createAndroidReviewIntent(this, childId, deviceId, androidPackage);
+                intent = MainActivity.createAppIntent(this, childId, deviceId, androidPackage);
             } else if (childId != -1 && deviceId != -1) {
-                intent = MainActivity.createDeviceIntent(this, childId, deviceId);
+                intent = MainActivity.createIntent(this, childId, deviceId);
             }
 
             // The target is wrapped in LoggedOutActivity's intent. FLAG_IMMUTABLE is required for
@@ -225,8 +229,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     private void postStatusEvent(Map<String, String> data) {
         final String newStatus = data.get("new_status_text");
 
-        // A missing child_id leaves childId at its current value, which is -1 on a new service
-        // instance.
+        // A missing child_id leaves childId at -1.
         if (data.containsKey("child_id")) {
             childId = Long.valueOf(data.get("child_id"));
         }

@@ -226,6 +226,7 @@ public class InfoScreen extends ParentDynamicObject implements Parcelable {
         parcel.writeString(paragraph1);
         parcel.writeString(paragraph2);
         parcel.writeString(paragraph3);
+        parcel.writeInt(backButton ? 1 : 0);
     }
 
     /**
@@ -241,6 +242,7 @@ public class InfoScreen extends ParentDynamicObject implements Parcelable {
         this.paragraph1 = in.readString();
         this.paragraph2 = in.readString();
         this.paragraph3 = in.readString();
+        this.backButton = in.readInt() != 0;
     }
 
     /**

@@ -67,7 +67,7 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
                 showForm();
                 Toast.makeText(ChangeInfoActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }).send();
+        }).editUser();
     }
 
     /**
@@ -87,7 +87,7 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
         TimezonePickerDialog dialog = new TimezonePickerDialog()
                 .selectTimezone(timezone);
         // The "timezone_picker" tag must match the lookup in onClick, which removes this dialog.
-        dialog.K2(getSupportFragmentManager(), "timezone_picker");
+        dialog.show(getSupportFragmentManager(), "timezone_picker");
     }
 
     /**
@@ -107,7 +107,10 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
         EditText lastName = findViewById(R.id.last_name);
         lastName.setText(user.lastName);
 
-        timezone = user.timezone;
+        // A timezone restored after re-creation is kept over the refreshed user's one.
+        if (timezone == null) {
+            timezone = user.timezone;
+        }
         showTimezone();
     }
 
@@ -116,7 +119,7 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
      */
     private void showTimezone() {
 
-        Map<String, String> timezones = new TimezoneHelper().getTimezones();
+        Map<String, String> timezones = new TimezoneHelper().getTimezoneNames();
         EditText tz = findViewById(R.id.timezone);
         // An id missing from the map gives null, and setText shows null as an empty field.
         tz.setText(timezones.get(timezone));
@@ -174,7 +177,7 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
         // timezone id.
         timezone = TimezonePickerDialog.getTimezoneAt(which);
         // Finds the dialog by the tag used in showTimezonePicker.
-        getSupportFragmentManager().l().m(getSupportFragmentManager().findFragmentByTag("timezone_picker")).g();
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("timezone_picker")).commit();
         showTimezone();
     }
 
@@ -223,7 +226,7 @@ public class ChangeInfoActivity extends BaseActivity implements DialogInterface.
                 // empty.
                 loadUser();
             }
-        }).send();
+        }).getCurrentUser();
 
 
     }

@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 showForm();
                 Toast.makeText(ChangePasswordActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }).send();
+        }).changePassword();
     }
 
     /**

@@ -71,7 +71,7 @@ public class ManageAlertsActivity extends BaseActivity {
                 showForm();
                 Toast.makeText(ManageAlertsActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }).send();
+        }).editNotificationPreferences();
     }
 
     /**
@@ -91,7 +91,7 @@ public class ManageAlertsActivity extends BaseActivity {
                 getString(R.string.if_you_uninstall_email_takes_over),
                 getString(R.string.ok), null
         );
-        dialog.K2(getSupportFragmentManager(), "information_about_push");
+        dialog.show(getSupportFragmentManager(), "information_about_push");
     }
 
     /**
@@ -199,7 +199,7 @@ public class ManageAlertsActivity extends BaseActivity {
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 Toast.makeText(ManageAlertsActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }).send();
+        }).getNotificationPreferences();
     }
 
     /**
@@ -210,8 +210,8 @@ public class ManageAlertsActivity extends BaseActivity {
         @Override
         public void onFirstButtonClick() {
             super.onFirstButtonClick();
-            Toast.makeText(Q(), R.string.changes_saved_succesfully, Toast.LENGTH_LONG).show();
-            Q().finish();
+            Toast.makeText(getActivity(), R.string.changes_saved_succesfully, Toast.LENGTH_LONG).show();
+            getActivity().finish();
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.core.ParentDataRepository;
 import app.core.TimezoneHelper;
-import app.remote.ApiCallback;
+import api.ApiCallback;
 import app.remote.requests.Callback2;
 import app.remote.requests.ChildCreator;
 import app.remote.requests.ChildRemover;
@@ -63,7 +63,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
         @Override
         public void onSecondButtonClick() {
             super.onSecondButtonClick();
-            ((AddEditChildActivity) Q()).deleteChild();
+            ((AddEditChildActivity) getActivity()).deleteChild();
         }
     }
 
@@ -85,7 +85,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
             @Override
             public void onSuccess() {
                 ParentDataRepository.getInstance().loadChildren();
-                MainActivity.launch(AddEditChildActivity.this);
+                MainActivity.start(AddEditChildActivity.this);
                 finish();
             }
 
@@ -118,10 +118,10 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
     public void onClick(DialogInterface dialog, int which) {
         // which is the row index in the picker's timezone list.
         formState.timezone = TimezonePickerDialog.getTimezoneAt(which);
-        FragmentManager fragMgr = F();
+        FragmentManager fragMgr = getSupportFragmentManager();
         // The picker is looked up by the same "timezone_picker" tag it was shown under, so both
         // tags must change together.
-        fragMgr.l().m(fragMgr.g0("timezone_picker")).g();
+        fragMgr.beginTransaction().remove(fragMgr.findFragmentByTag("timezone_picker")).commit();
         fillFields();
     }
 
@@ -199,7 +199,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
                         getString(R.string.tortenix_automatically_stops_at_18),
                         getString(R.string.ok),
                         null)
-                        .K2(F(), "birthdate_help");
+                        .show(getSupportFragmentManager(), "birthdate_help");
             }
         });
     }
@@ -209,9 +209,9 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
             @Override
             public void onClick(View v) {
                 com.codetroopers.betterpickers.datepicker.DatePickerBuilder datePickerBuilder = new com.codetroopers.betterpickers.datepicker.DatePickerBuilder()
-                        .setFragmentManager(F())
-                        .b(R.style.BetterPickersDialogFragment_Light);
-                datePickerBuilder.c();
+                        .setFragmentManager(getSupportFragmentManager())
+                        .setStyleResId(R.style.BetterPickersDialogFragment_Light);
+                datePickerBuilder.show();
             }
         });
     }
@@ -223,7 +223,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
             public void onClick(View v) {
                 new TimezonePickerDialog()
                         .selectTimezone(formState.timezone)
-                        .K2(F(), "timezone_picker");
+                        .show(getSupportFragmentManager(), "timezone_picker");
             }
         });
     }
@@ -246,7 +246,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
                             @Override
                             public void onSuccess(ResponseWrapper<Child> response) {
                                 ParentDataRepository.getInstance().loadChildren();
-                                MainActivity.launch(AddEditChildActivity.this);
+                                MainActivity.start(AddEditChildActivity.this);
                                 finish();
                             }
 
@@ -291,13 +291,13 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
                             getString(R.string.you_must_first_delete_the_devices),
                             getString(R.string.ok),
                             null)
-                            .K2(F(), "cant_delete");
+                            .show(getSupportFragmentManager(), "cant_delete");
                 } else {
                     ButtonDialogFragment.withMessageAndTwoButtons(new DeleteChildConfirmDialog(),
                             getString(R.string.are_you_sure_you_want_to_delete),
                             getString(R.string.no),
                             getString(R.string.yes))
-                            .K2(F(), "are_you_sure");
+                            .show(getSupportFragmentManager(), "are_you_sure");
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.core.ParentDataRepository;
 import app.core.SessionManager;
-import app.remote.ApiCallback;
+import api.ApiCallback;
 import app.remote.requests.DeviceCreator;
 import com.tortenix.common.data.model.Child;
 import com.tortenix.common.data.model.Device;
@@ -108,9 +108,10 @@ public class AddDeviceStep1Activity extends BaseActivity {
                         public void onSuccess(ResponseWrapper<Device> response) {
                             // The new device is added to the cached selected child and selected
                             // before the reload, so screens reading the selection see it. This is
-                            // skipped when no child is selected.
-                            if (ParentDataRepository.getInstance().getSelectedChild() != null) {
-                                ParentDataRepository.getInstance().getSelectedChild().getValue().devices.add(response.get(0));
+                            // skipped when the device's child is not the selected one.
+                            Child selected = ParentDataRepository.getInstance().getSelectedChild().getValue();
+                            if (selected != null && selected.id == child.id) {
+                                selected.devices.add(response.get(0));
                                 ParentDataRepository.getInstance().selectDevice(response.get(0).id);
                             }
                             ParentDataRepository.getInstance().loadChildren();

@@ -16,7 +16,7 @@ import app.remote.requests.DeviceRegistrationCheck;
 import app.remote.requests.MdmInstalledCheck;
 import app.ui.ButtonDialogFragment;
 import app.ui.NoUnderlineUrlSpan;
-import app.web.UrlOpener;
+import utils.UrlOpener;
 import com.tortenix.common.data.model.Child;
 import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.view.main.MainActivity;
@@ -38,7 +38,7 @@ public class AddDeviceStep2Activity extends BaseActivity {
          */
         @Override
         public void onFirstButtonClick() {
-            ((AddDeviceStep2Activity) Q()).navigateToMain();
+            ((AddDeviceStep2Activity) getActivity()).navigateToMain();
             super.onFirstButtonClick();
         }
     }
@@ -169,6 +169,11 @@ public class AddDeviceStep2Activity extends BaseActivity {
     }
 
     private void setupViews() {
+        deviceCodeText.setText(device.registrationCode);
+        if (device.registrationCodeExpiresAt != null) {
+            deviceCodeExpireText.setText(getString(R.string.code_expires_x,
+                    java.text.DateFormat.getDateTimeInstance().format(device.registrationCodeExpiresAt)));
+        }
         setupIosLayout();
     }
 
@@ -232,7 +237,7 @@ public class AddDeviceStep2Activity extends BaseActivity {
                     getString(R.string.it_seems_x_has_not_been_registered, deviceName),
                     getString(R.string.ok),
                     null)
-                    .K2(F(), "errorMessage");
+                    .show(getSupportFragmentManager(), "errorMessage");
         } catch (IllegalStateException ignored) {
         }
     }
@@ -250,7 +255,7 @@ public class AddDeviceStep2Activity extends BaseActivity {
                     getString(R.string.x_is_now_connected, deviceName),
                     getString(R.string.ok),
                     null)
-                    .K2(F(), "errorMessage");
+                    .show(getSupportFragmentManager(), "errorMessage");
         } catch (IllegalStateException ignored) {
         }
     }
@@ -280,6 +285,6 @@ public class AddDeviceStep2Activity extends BaseActivity {
     }
 
     public void navigateToMain() {
-        MainActivity.launch(this);
+        MainActivity.start(this);
     }
 }

@@ -28,7 +28,7 @@ import app.remote.requests.DeleteDeviceRequest;
 import app.remote.requests.DevicePreferencesFetcher;
 import app.remote.requests.EditDeviceRequest;
 import app.remote.requests.GetDevicePreferencesRequest;
-import requests.SimpleCallback;
+import app.remote.requests.Callback2;
 import app.ui.ButtonDialogFragment;
 import app.ui.TwoButtonDialogFragment;
 
@@ -61,10 +61,10 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
     private void finishIfDone() {
         if (nameDone && mediaWifiDone) {
             if (mediaWifiChanged) {
-                ParentDataRepository.getInstance().onDevicePreferencesChanged();
+                ParentDataRepository.getInstance().loadFenteVelDeviceInfo(device.id);
             }
             if (nameChanged) {
-                MainActivity.launch(this);
+                MainActivity.start(this);
             }
             finish();
         }
@@ -75,7 +75,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
         if (isFinishing()) {
             return;
         }
-        new PasswordDialog().K2(F(), "password_dialog");
+        new PasswordDialog().show(getSupportFragmentManager(), "password_dialog");
     }
 
     @Override public void onPasswordEntered(String password) {
@@ -117,7 +117,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
      */
     private void deleteDevice(String password) {
         showLoading();
-        new DeleteDeviceRequest(device.childId, device.id, password, new SimpleCallback() {
+        new DeleteDeviceRequest(device.childId, device.id, password, new Callback2() {
             @Override public void onFailure(String errorMessage) {
                 showForm();
                 Toast.makeText(EditDeviceActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -144,7 +144,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
                 ButtonDialogFragment.withMessageAndTwoButtons(new AfterDeleteDialog(),
                         confirmMessage,
                         getString(R.string.ok), null)
-                        .K2(F(), "after_delete");
+                        .show(getSupportFragmentManager(), "after_delete");
             }
         }).deleteDevice();
     }
@@ -193,7 +193,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
         @Override public void onSecondButtonClick() {
             // The hosting activity is cast, so this dialog must be shown from EditDeviceActivity.
             super.onSecondButtonClick();
-            ((EditDeviceActivity) Q()).showPasswordDialog();
+            ((EditDeviceActivity) getActivity()).showPasswordDialog();
         }
     }
 
@@ -202,7 +202,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
                 getString(R.string.are_you_sure_you_want_to_delete),
                 getString(R.string.no),
                 getString(R.string.yes))
-                .K2(F(), "delete_device");
+                .show(getSupportFragmentManager(), "delete_device");
     }
 
     private void onSaveClick(View view) {
@@ -288,7 +288,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
                             onConfirm.run();
                         }
                     }
-                }).K2(F(), "are_you_sure");
+                }).show(getSupportFragmentManager(), "are_you_sure");
     }
 
     private void saveName() {
@@ -368,8 +368,8 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
         @Override public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             ParentDataRepository.getInstance().loadChildren();
-            MainActivity.launch(Q());
-            Q().finish();
+            MainActivity.start(getActivity());
+            getActivity().finish();
         }
     }
 }

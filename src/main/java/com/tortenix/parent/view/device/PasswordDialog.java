@@ -16,7 +16,7 @@ import app.ui.ButtonDialogFragment;
  */
 public class PasswordDialog extends ButtonDialogFragment {
     @Override
-    public View b1(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_password, container, false);
         final TextView dismissButton = view.findViewById(R.id.dialog_button1);
         final TextView confirmButton = view.findViewById(R.id.dialog_button2);
@@ -25,7 +25,7 @@ public class PasswordDialog extends ButtonDialogFragment {
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Cancel only closes the dialog. Nothing is passed to the listener.
-                PasswordDialog.this.v2();
+                PasswordDialog.this.dismiss();
             }
         });
 
@@ -33,8 +33,8 @@ public class PasswordDialog extends ButtonDialogFragment {
             @Override public void onClick(View v) {
                 // The dialog closes first, then the text is passed on, even when empty. The host
                 // must implement PasswordListener or the cast fails.
-                PasswordDialog.this.v2();
-                ((PasswordListener) Q()).onPasswordEntered(passwordInput.getText().toString());
+                PasswordDialog.this.dismiss();
+                ((PasswordListener) getActivity()).onPasswordEntered(passwordInput.getText().toString());
             }
         });
         return view;

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.core.ParentDataRepository;
@@ -19,11 +21,11 @@ import app.core.SessionManager;
 import app.dropdown.AddChildItem;
 import app.dropdown.AddDeviceItem;
 import app.dropdown.DropdownFragment;
+import app.dropdown.DropdownItem;
 import app.dropdown.EditChildItem;
 import app.dropdown.EditDeviceItem;
 import app.dropdown.SelectChildItem;
 import app.dropdown.SelectDeviceItem;
-import menu.DropdownItem;
 import app.screens.AnomalyFragment;
 import app.screens.WebViewFragment;
 import app.review.ReviewFragment;
@@ -36,6 +38,7 @@ import ui.base.BaseActivity;
 import ui.base.BaseFragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.tortenix.common.data.model.Child;
 import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.AppOfConcernLarge;
@@ -58,7 +61,7 @@ public class MainActivity extends BaseActivity {
     private ArrayList<DropdownItem> dropdownItems;
 
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new b.c_2(), MainActivity::onNotificationPermission);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), MainActivity::onNotificationPermission);
 
     private final ParentDataRepository.ValueObserver<ArrayList<Child>> childrenObserver =
             new ParentDataRepository.ValueObserver<ArrayList<Child>>() {
@@ -209,18 +212,18 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Runs on every device change. The app extras are removed by replacing the intent so they are
-     * applied once; if they were kept, each later device change would set the search term again.
+     * applied once; if they were kept, each later device change would open the app review again.
      */
     private void applyAppExtras() {
         String iosApp = getIntent().getStringExtra("ios_app");
         String androidApp = getIntent().getStringExtra("android_app");
 
         if (androidApp != null) {
-            ParentDataRepository.getInstance().setSearchTerm("android", androidApp);
+            ParentDataRepository.getInstance().loadAppOfConcernFor("android", androidApp);
         }
 
         if (iosApp != null) {
-            ParentDataRepository.getInstance().setSearchTerm("ios", iosApp);
+            ParentDataRepository.getInstance().loadAppOfConcernFor("ios", iosApp);
         }
 
         Intent intent = new Intent(getIntent());
@@ -361,29 +364,29 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupBottomNavigation() {
-        y0.b_2 dropdownTab = new y0.b_2(
+        AHBottomNavigationItem dropdownTab = new AHBottomNavigationItem(
                 R.string.apps_of_concern,
                 R.drawable.ic_bottom_bar_apps,
                 R.color.bb_darkBackgroundColor);
         bottomNavigation.addItem(dropdownTab);
 
-        y0.b_2 superpowers = new y0.b_2(
+        AHBottomNavigationItem superpowers = new AHBottomNavigationItem(
                 R.string.superpowers,
                 R.drawable.ic_bottom_bar_superpowers,
                 R.color.bb_darkBackgroundColor);
-        y0.b_2 _superpowers = superpowers.e(
-                new y0.b_2.a_2(R.dimen.bottom_navigation_superpowers_width, R.dimen.bottom_navigation_superpowers_height));
+        AHBottomNavigationItem _superpowers = superpowers.setIconSize(
+                new AHBottomNavigationItem.IconSize(R.dimen.bottom_navigation_superpowers_width, R.dimen.bottom_navigation_superpowers_height));
         bottomNavigation.addItem(_superpowers);
 
         if (SessionManager.getInstance().getCurrentUser().hasFenteVel()) {
-            y0.b_2 safeText = new y0.b_2(
+            AHBottomNavigationItem safeText = new AHBottomNavigationItem(
                     R.string.safer_text,
                     R.drawable.ic_bottom_bar_fentevel,
                     R.color.bb_darkBackgroundColor);
             bottomNavigation.addItem(safeText);
         }
 
-        y0.b_2 account = new y0.b_2(
+        AHBottomNavigationItem account = new AHBottomNavigationItem(
                 R.string.account,
                 R.drawable.ic_bottom_bar_account,
                 R.color.bb_darkBackgroundColor);
@@ -465,7 +468,7 @@ public class MainActivity extends BaseActivity {
         }
 
         DropdownFragment dialog = DropdownFragment.newInstance();
-        dialog.K2(getSupportFragmentManager(), "dropdown_child");
+        dialog.show(getSupportFragmentManager(), "dropdown_child");
 
     }
 
@@ -505,9 +508,9 @@ public class MainActivity extends BaseActivity {
         // Index 2 is the FenteVel tab only when the user has FenteVel; otherwise it is Account.
         // The badge is cleared when nothing is pending or every child is done.
         if (!anyPendingDevice || tracker.isAllChildrenDone()) {
-            bottomNavigation.n(null, 2);
+            bottomNavigation.setNotification(null, 2);
         } else {
-            bottomNavigation.o(R.drawable.ic_notification_star, 2);
+            bottomNavigation.setNotificationIcon(R.drawable.ic_notification_star, 2);
         }
 
         // A title star needs three things: some device pending, FenteVel shown, and a pending
@@ -530,9 +533,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshDropdown(String tag) {
-        androidx.fragment.app.d_2 fragment = (androidx.fragment.app.d_2) getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            fragment.v2();
+            fragment.dismiss();
         }
     }
 
@@ -547,9 +550,9 @@ public class MainActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, new AccountFragment())
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, new AccountFragment())
+                .commit();
     }
 
     private void showAnomaly() {
@@ -558,9 +561,9 @@ public class MainActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, new AnomalyFragment())
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, new AnomalyFragment())
+                .commit();
     }
 
     private void showAppReview() {
@@ -569,10 +572,10 @@ public class MainActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, ReviewFragment.newInstance())
-                .f("application_review")
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, ReviewFragment.newInstance())
+                .addToBackStack("application_review")
+                .commit();
     }
 
     private void showChildDropdown() {
@@ -591,21 +594,21 @@ public class MainActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, AppsOfConcernFragment.newInstance())
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, AppsOfConcernFragment.newInstance())
+                .commit();
     }
 
     private void showWebView() {
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, WebViewFragment.newInstance(ParentDataRepository.getInstance().getParentGuide().getValue()))
-                .f("parent_guide")
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, WebViewFragment.newInstance(ParentDataRepository.getInstance().getSearchTerm().getValue()))
+                .addToBackStack("parent_guide")
+                .commit();
 
         // Clearing the guide means it is shown once. textObserver's null check ignores the cleared
         // value.
-        ParentDataRepository.getInstance().getParentGuide().setValue(null);
+        ParentDataRepository.getInstance().getSearchTerm().setValue(null);
     }
 
     private void showFenteVel() {
@@ -648,9 +651,9 @@ public class MainActivity extends BaseActivity {
         fragment.setListener(freshSuccess -> refreshIfNoAnomaly(freshSuccess));
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, fragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 
     private void showSuperpowers() {
@@ -671,9 +674,9 @@ public class MainActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .l()
-                .n(R.id.fragment_container, new SuperpowersFragment())
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, new SuperpowersFragment())
+                .commit();
     }
 
     public static Intent createIntent(Context context) {
@@ -754,7 +757,7 @@ public class MainActivity extends BaseActivity {
         ParentDataRepository.getInstance().getSelectedChild().removeObserver(childObserver);
         ParentDataRepository.getInstance().getSelectedDevice().removeObserver(deviceObserver);
         ParentDataRepository.getInstance().getAppOfConcernState().removeObserver(appOfConcernObserver);
-        ParentDataRepository.getInstance().getParentGuide().removeObserver(textObserver);
+        ParentDataRepository.getInstance().getSearchTerm().removeObserver(textObserver);
         ParentDataRepository.getInstance().getLastDeviceInfoState().removeObserver(fenteVelObserver);
         ParentDataRepository.getInstance().getFenteVelTracker().removeListener(trackerListener);
     }
@@ -770,7 +773,7 @@ public class MainActivity extends BaseActivity {
         ParentDataRepository.getInstance().getSelectedChild().addObserver(childObserver);
         ParentDataRepository.getInstance().getSelectedDevice().addObserver(deviceObserver);
         ParentDataRepository.getInstance().getAppOfConcernState().addObserver(appOfConcernObserver);
-        ParentDataRepository.getInstance().getParentGuide().addObserver(textObserver);
+        ParentDataRepository.getInstance().getSearchTerm().addObserver(textObserver);
         ParentDataRepository.getInstance().getLastDeviceInfoState().addObserver(fenteVelObserver);
         ParentDataRepository.getInstance().getFenteVelTracker().addListener(trackerListener);
     }

@@ -27,13 +27,13 @@ public class PopupActivity extends AppCompatActivity {
     private String noMessage;
     private String body;
 
-    @BindView
+    @BindView(R.id.message_body)
     TextView messageBody;
-    @BindView
+    @BindView(R.id.no_message)
     TextView noButton;
-    @BindView
+    @BindView(R.id.button_divider)
     View buttonDivider;
-    @BindView
+    @BindView(R.id.yes_message)
     TextView yesButton;
 
     /**

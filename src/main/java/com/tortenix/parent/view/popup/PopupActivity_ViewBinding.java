@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.tortenix.parentapp.R;
 
-import bindings.ViewLookup;
+import butterknife.internal.Utils;
 
 /**
  * Fills the popup's view fields from the inflated layout and clears them again on unbind.
@@ -17,10 +17,10 @@ public class PopupActivity_ViewBinding implements Unbinder {
 
     public PopupActivity_ViewBinding(PopupActivity target, View source) {
         this.target = target;
-        target.messageBody = ViewLookup.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", TextView.class);
-        target.noButton = ViewLookup.findRequiredViewAsType(source, R.id.no_message, "field 'noButton'", TextView.class);
-        target.buttonDivider = ViewLookup.findRequiredView(source, R.id.button_divider, "field 'buttonDivider'");
-        target.yesButton = ViewLookup.findRequiredViewAsType(source, R.id.yes_message, "field 'yesButton'", TextView.class);
+        target.messageBody = Utils.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", TextView.class);
+        target.noButton = Utils.findRequiredViewAsType(source, R.id.no_message, "field 'noButton'", TextView.class);
+        target.buttonDivider = Utils.findRequiredView(source, R.id.button_divider, "field 'buttonDivider'");
+        target.yesButton = Utils.findRequiredViewAsType(source, R.id.yes_message, "field 'yesButton'", TextView.class);
     }
 
     /**

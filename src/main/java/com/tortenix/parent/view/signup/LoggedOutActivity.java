@@ -78,14 +78,14 @@ public class LoggedOutActivity extends SubscriptionActivity {
                 @Override
                 public void onSuccess() {
                     hideLoadingSplash();
-                    continueToMain();
+                    continueWithSettings();
                 }
 
                 @Override
                 public void onFailure(String errorStatus) {
                     hideLoadingSplash();
                     Toast.makeText(LoggedOutActivity.this, errorStatus, Toast.LENGTH_LONG).show();
-                    continueToMain();
+                    continueWithSettings();
                 }
             });
             getCurrentUserRequest.getCurrentUser();
@@ -128,6 +128,7 @@ public class LoggedOutActivity extends SubscriptionActivity {
 
                     @Override
                     public void onFailure(String errorStatus) {
+                        hideLoadingSplash();
                         Toast.makeText(LoggedOutActivity.this, errorStatus, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -140,12 +141,30 @@ public class LoggedOutActivity extends SubscriptionActivity {
     }
 
     /**
+     * Settings live in memory only, so a stored session loads them too before the purchase screen
+     * picks Stripe or Play from them. The route follows whatever the answer.
+     */
+    private void continueWithSettings() {
+        new LoadSettingsRequest(new Callback2() {
+            @Override
+            public void onSuccess() {
+                continueToMain();
+            }
+
+            @Override
+            public void onFailure(String errorStatus) {
+                continueToMain();
+            }
+        }).loadSettings();
+    }
+
+    /**
      * getIntent() carries the extras copied in createIntent, so they reach whichever screen comes
      * next.
      */
     private void continueToMain() {
         if (SessionManager.getInstance().getCurrentUser().isPaid()) {
-            MainActivity.startWithExtras(this, getIntent());
+            MainActivity.start(this, getIntent());
         } else {
             PaymentActivity.startWithExtras(this, getIntent());
         }

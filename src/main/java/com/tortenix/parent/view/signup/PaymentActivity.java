@@ -98,7 +98,7 @@ public class PaymentActivity extends SubscriptionActivity {
     }
 
     private void openMain() {
-        MainActivity.startWithExtras(this, getIntent());
+        MainActivity.start(this, getIntent());
     }
 
     /**

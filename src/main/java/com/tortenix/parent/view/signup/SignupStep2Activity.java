@@ -87,6 +87,7 @@ public class SignupStep2Activity extends SubscriptionActivity {
             @Override
             public void onFailure(String caption) {
                 if (caption.contains("email already exists")) {
+                    hideProgress();
                     showEmailExistsDialog();
                 } else {
                     Toast.makeText(SignupStep2Activity.this, caption, Toast.LENGTH_LONG).show();
@@ -138,7 +139,7 @@ public class SignupStep2Activity extends SubscriptionActivity {
     private void showEmailExistsDialog() {
         String caption = String.format(getString(R.string.email_already_registered), savedForm.email);
         ButtonDialogFragment.withMessageAndTwoButtons(new EmailExistsDialog(), caption, getString(R.string.no), getString(R.string.yes))
-            .K2(F(), "are_you_sure");
+            .show(getSupportFragmentManager(), "are_you_sure");
     }
 
     @Override
@@ -193,7 +194,7 @@ public class SignupStep2Activity extends SubscriptionActivity {
             Bundle args = new Bundle();
             args.putString("password", savedForm.password);
             args.putString("email", savedForm.email);
-            LoginActivity.startWithExtras(Q(), args);
+            LoginActivity.startWithExtras(getActivity(), args);
         }
     }
 }

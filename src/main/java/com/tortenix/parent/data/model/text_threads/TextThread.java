@@ -7,7 +7,7 @@ import com.tortenix.parent.data.model.ParentDynamicObject;
 import java.util.ArrayList;
 import java.util.Date;
 
-import util.UrlOpener;
+import utils.UrlOpener;
 
 /**
  * One text conversation: its contacts, the latest body and timestamp, and its messages in texts.

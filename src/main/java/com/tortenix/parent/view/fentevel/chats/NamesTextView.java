@@ -106,12 +106,12 @@ public class NamesTextView extends AppCompatTextView {
     public void setNames(ArrayList<String> names) {
         this.names.clear();
         for (String name : names) {
-            if (!UrlOpener.isSecondaryName(name)) {
+            if (!UrlOpener.isUrl(name)) {
                 this.names.add(name);
             }
         }
         for (String name : names) {
-            if (UrlOpener.isSecondaryName(name)) {
+            if (UrlOpener.isUrl(name)) {
                 this.names.add(name);
             }
         }

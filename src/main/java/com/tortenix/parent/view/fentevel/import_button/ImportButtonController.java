@@ -194,7 +194,7 @@ public class ImportButtonController implements ImportStateCallback {
 
             @Override
             public void onTimerClicked() {
-                notifyHost();
+                host.onAboutTimerRequested();
             }
         });
 
@@ -261,6 +261,6 @@ public class ImportButtonController implements ImportStateCallback {
      */
     void removeButton(ImportButton button) {
         buttons.remove(button);
-        button.setOnClickListener(null);
+        button.setTouchCallback(null);
     }
 }

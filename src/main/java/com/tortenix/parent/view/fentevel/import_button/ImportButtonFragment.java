@@ -1,12 +1,12 @@
 package com.tortenix.parent.view.fentevel.import_button;
 
-import base.BaseFragment;
+import fentevel.ContentFragment;
 
 /**
  * Registers its ImportButton with the controller only while attached, which the two lifecycle
  * hooks below track.
  */
-public abstract class ImportButtonFragment extends BaseFragment {
+public abstract class ImportButtonFragment extends ContentFragment {
     private boolean attached = false;
     private ImportButton importButton;
     private ImportButtonController controller;
@@ -18,8 +18,8 @@ public abstract class ImportButtonFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onPause() {
+        super.onPause();
         if (importButton != null && controller != null) {
             controller.removeButton(importButton);
         }
@@ -27,8 +27,8 @@ public abstract class ImportButtonFragment extends BaseFragment {
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
         if (importButton != null && controller != null) {
             controller.addButton(importButton);
         }

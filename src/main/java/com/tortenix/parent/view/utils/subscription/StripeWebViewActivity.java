@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ui.base.BaseActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 public class StripeWebViewActivity extends BaseActivity {
     private static final String EXTRA_URL = "EXTRA_URL";

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tortenix.common.data.model.Child;
@@ -61,17 +60,12 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     /* region Views
     /*--------------------------------------------------------------------------------------------*/
 
-    @BindView
+    // Set by ChatThreadFragment_ViewBinding (ButterKnife.bind).
     View back;
-    @BindView
     RecyclerView recyclerView;
-    @BindView
     View progressView;
-    @BindView
     TextView name;
-    @BindView
     ImageButton infoButton;
-    @BindView
     View newMessagesView;
 
     private ThreadAdapter adapter;
@@ -122,12 +116,12 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
 
     private PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject> threadCallback = new PageObserver<ArrayList<ParentDynamicObject>, ParentDynamicObject>() {
         @Override
-        public void onChanged(PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> pagedList) {
+        public void onPageChanged(PagedList<ArrayList<ParentDynamicObject>, ParentDynamicObject> pagedList) {
             // No data yet, or the first page is loading: show progress and start paging over.
-            if (pagedList.getData() == null || (pagedList.isLoading() && !pagedList.hasPrevPage())) {
+            if (pagedList.getValue() == null || (pagedList.isLoading() && !pagedList.hasPrevPage())) {
                 setLoading(true);
-                scrollListener.resetState();
-                recyclerView.r1(0);
+                scrollListener.reset();
+                recyclerView.scrollToPosition(0);
                 hasMore = true;
             } else {
                 setLoading(false);
@@ -136,7 +130,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
                 hasMore = pagedList.canLoadMore();
                 // Only the first thread's names are shown, and only its messages are prepended
                 // when loading more.
-                ArrayList<TextThread> threads = ParentDynamicObject.findTextThreads(pagedList.getData());
+                ArrayList<TextThread> threads = ParentDynamicObject.findTextThreads(pagedList.getValue());
                 if (threads != null && threads.size() > 0) {
                     // An empty or missing thread list leaves the current list and loading state as
                     // they are.
@@ -153,7 +147,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
             // Ignores empty keys and keys of other threads.
             if (threadKey != null && threadKey.getValue() != null && threadKey.getValue().length() > 0 && threadKey.getValue().equals(threadId)) {
                 if (adapter != null && adapter.getItemCount() > 0) {
-                    if (layoutManager == null || layoutManager.b2() != 0) {
+                    if (layoutManager == null || layoutManager.findFirstVisibleItemPosition() != 0) {
                         setNewMessagesVisible(true);
                     } else if (threadId != null) {
                         ParentDataRepository.getInstance().loadTextThreadsForKey(threadId, true);
@@ -221,7 +215,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     }
 
     private void onNewMessagesClick(View v) {
-        recyclerView.A1(0);
+        recyclerView.smoothScrollToPosition(0);
         setNewMessagesVisible(false);
         if (threadId != null) {
             ParentDataRepository.getInstance().loadTextThreadsForKey(threadId, true);
@@ -243,7 +237,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
 
     private void removeFragment(Fragment fragment) {
         if (fragment != null) {
-            W().l().m(fragment).g();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -261,8 +255,8 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without the argument nothing is loaded or observed.
             threadId = getArguments().getString("extra_thread_id");
@@ -282,10 +276,10 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
         newMessagesView.setVisibility(View.GONE);
         infoButton.setVisibility(View.GONE);
         infoButton.setOnClickListener(this::onInfoClick);
-        adapter = new ThreadAdapter(X());
+        adapter = new ThreadAdapter(getContext());
         adapter.setLinkListener(this::openAttachment);
         adapter.setHolderListener(this);
-        layoutManager = new SafeLinearLayoutManager(X(), LinearLayoutManager.VERTICAL, true);
+        layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount) {
@@ -295,7 +289,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
 
             @Override
             public void stopScrolling() {
-                recyclerView.G1();
+                recyclerView.stopScroll();
             }
 
             private void loadMoreIfAvailable() {
@@ -318,23 +312,23 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onPause() {
+        super.onPause();
 
         if (threadId != null) {
-            ParentDataRepository.getInstance().getTextThreadPages(threadId).removeObserver(threadCallback);
+            ParentDataRepository.getInstance().getTextThreadPages(threadId).removePageObserver(threadCallback);
             ParentDataRepository.getInstance().getNewTextThreadKey().removeObserver(contentCallback);
         }
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
 
         if (threadId != null) {
             // These are the same callback instances that are removed when observation stops, so
             // they must stay fields.
-            ParentDataRepository.getInstance().getTextThreadPages(threadId).addObserver(threadCallback);
+            ParentDataRepository.getInstance().getTextThreadPages(threadId).addPageObserver(threadCallback);
             ParentDataRepository.getInstance().getNewTextThreadKey().addObserver(contentCallback);
             // Reloads only when the repository's refresh flag is set.
             if (ParentDataRepository.getInstance().consumeRefreshFlag()) {
@@ -371,19 +365,19 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     /*--------------------------------------------------------------------------------------------*/
 
     @Override
-    public void onEditDeviceClick() {
+    public void onPendingWifiRequested() {
         editDevice();
     }
 
     @Override
-    public void onPhotoClick(String photoUrl) {
+    public void onDownloadRequested(String photoUrl) {
         if (photoUrl != null) {
             openPhoto(photoUrl);
         }
     }
 
     @Override
-    public void onVideoClick(String videoUrl, String photoUrl) {
+    public void onPlayRequested(String videoUrl, String photoUrl) {
         if (videoUrl != null && photoUrl != null) {
             openVideo(videoUrl, photoUrl);
         }
@@ -414,7 +408,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
             // Kept in a field so handleBackPress and onThreadInfoClosed can find and remove it.
             detailFragment = ThreadInfoFragment.newInstance(threadId);
             detailFragment.setListener(this);
-            W().l().n(R.id.safer_text_chat_thread_fragment_container, detailFragment).g();
+            getChildFragmentManager().beginTransaction().replace(R.id.safer_text_chat_thread_fragment_container, detailFragment).commit();
         }
     }
 
@@ -444,11 +438,11 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     /*--------------------------------------------------------------------------------------------*/
 
     private void openPhoto(String url) {
-        startActivity(ChatThreadPhotoActivity.createIntent(X(), url));
+        startActivity(ChatThreadPhotoActivity.createIntent(getContext(), url));
     }
 
     private void openVideo(String videoUrl, String thumbUrl) {
-        startActivity(ChatThreadVideoActivity.createIntent(X(), videoUrl));
+        startActivity(ChatThreadVideoActivity.createIntent(getContext(), videoUrl));
     }
 
     private void openAttachment(String url) {
@@ -475,7 +469,7 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
             getActivity().startActivityForResult(intent, 100);
         } else {
             // Shown when no child or device is selected, or the fragment is detached.
-            Toast.makeText(X(), "Something went wrong...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
         }
     }
 

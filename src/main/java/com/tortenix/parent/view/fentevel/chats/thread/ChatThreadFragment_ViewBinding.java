@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.tortenix.parentapp.R;
 
-import bindings.ViewLookup;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's view fields from the thread layout and clears them again on unbind.
@@ -20,18 +20,19 @@ public class ChatThreadFragment_ViewBinding implements Unbinder {
 
     public ChatThreadFragment_ViewBinding(ChatThreadFragment target, View source) {
         this.target = target;
-        target.back = ViewLookup.findRequiredView(source, R.id.safer_text_chat_thread_back, "field 'back'");
-        target.name = ViewLookup.findRequiredViewAsType(source, R.id.safer_text_chat_thread_name, "field 'name'", TextView.class);
-        target.infoButton = ViewLookup.findRequiredViewAsType(source, R.id.safer_text_chat_thread_info, "field 'infoButton'", ImageButton.class);
-        target.progressView = ViewLookup.findRequiredView(source, R.id.safer_text_loading, "field 'progressView'");
-        target.recyclerView = ViewLookup.findRequiredViewAsType(source, R.id.safer_text_chat_thread_recycler, "field 'recyclerView'", RecyclerView.class);
-        target.newMessagesView = ViewLookup.findRequiredView(source, R.id.safer_text_new_content_available, "field 'newMessagesView'");
+        target.back = Utils.findRequiredView(source, R.id.safer_text_chat_thread_back, "field 'back'");
+        target.name = Utils.findRequiredViewAsType(source, R.id.safer_text_chat_thread_name, "field 'name'", TextView.class);
+        target.infoButton = Utils.findRequiredViewAsType(source, R.id.safer_text_chat_thread_info, "field 'infoButton'", ImageButton.class);
+        target.progressView = Utils.findRequiredView(source, R.id.safer_text_loading, "field 'progressView'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.safer_text_chat_thread_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.newMessagesView = Utils.findRequiredView(source, R.id.safer_text_new_content_available, "field 'newMessagesView'");
     }
 
     /**
      * Unbinding twice throws. Clearing the fields drops the fragment's references to its views
      * after its view is gone.
      */
+    @Override
     public void unbind() {
         ChatThreadFragment target = this.target;
         if(target == null) {

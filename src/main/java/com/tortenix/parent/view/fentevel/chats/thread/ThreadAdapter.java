@@ -15,8 +15,7 @@ import com.tortenix.parentapp.R;
 
 import java.util.ArrayList;
 
-import loading.LoadingViewHolder;
-import utils.Linkifier;
+import util.LinkUtils;
 
 /**
  * Message list holding TextMessage items plus at most one loading row. Position 0 holds the
@@ -31,7 +30,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int nameColor;
     private int emailColor;
     private int linkColor;
-    private Linkifier.OnLinkClickListener linkListener;
+    private LinkUtils.OnLinkClickListener linkListener;
     private TextMessageHolder.MessageCallback holderListener;
 
     ThreadAdapter(Context context) {
@@ -61,25 +60,25 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // True when any thread has at least one contact name. Applies to every bound message.
         hasContacts = maxContacts > 0;
         if (originalSize < items.size()) {
-            l(originalSize, items.size() - originalSize);
+            notifyItemRangeInserted(originalSize, items.size() - originalSize);
         } else if (items.size() < originalSize) {
-            m(items.size(), 1);
+            notifyItemRangeRemoved(items.size(), originalSize - items.size());
         } else {
-            k(0, items.size());
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
     public void prependMessages(ArrayList<TextMessage> messages) {
         // Older messages go in front, so existing positions shift by messages.size().
         items.addAll(0, messages);
-        l(0, messages.size());
+        notifyItemRangeInserted(0, messages.size());
     }
 
     public void setHolderListener(TextMessageHolder.MessageCallback listener) {
         this.holderListener = listener;
     }
 
-    public void setLinkListener(Linkifier.OnLinkClickListener linkListener) {
+    public void setLinkListener(LinkUtils.OnLinkClickListener linkListener) {
         this.linkListener = linkListener;
     }
 
@@ -93,10 +92,10 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (loadingItem) {
             items.add(new LoadingItem());
-            j(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
             items.remove(items.size() - 1);
-            n(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -136,5 +135,11 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private class LoadingItem {
+    }
+
+    private static class LoadingViewHolder extends RecyclerView.ViewHolder {
+        LoadingViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import butterknife.BindView;
+import androidx.appcompat.app.AppCompatActivity;
+
 import butterknife.ButterKnife;
 
 import com.tortenix.parentapp.R;
@@ -16,9 +17,9 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * Full-screen viewer for one chat photo. Its URL arrives in the launch intent.
  */
-public class ChatThreadPhotoActivity extends androidx.appcompat.app.c_2 {
+public class ChatThreadPhotoActivity extends AppCompatActivity {
     private String photoUrl;
-    @BindView
+    // Set by ChatThreadPhotoActivity_ViewBinding (ButterKnife.bind).
     PhotoView photoView;
 
     /**

@@ -8,7 +8,7 @@ import com.tortenix.parentapp.R;
 
 import uk.co.senab.photoview.PhotoView;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ChatThreadPhotoActivity_ViewBinding implements Unbinder {
     private ChatThreadPhotoActivity target;
@@ -18,6 +18,16 @@ public class ChatThreadPhotoActivity_ViewBinding implements Unbinder {
 
         // Looks up R.id.photo_view in the inflated activity layout, so binding has to follow
         // setContentView.
-        target.photoView = ViewFinder.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
+        target.photoView = Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ChatThreadPhotoActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.photoView = null;
     }
 }

@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import butterknife.ButterKnife;
 
 import com.tortenix.parentapp.R;
 
 import videoplayer.VideoPlayerFragment;
 
-public class ChatThreadVideoActivity extends androidx.appcompat.app.c_2 {
+public class ChatThreadVideoActivity extends AppCompatActivity {
     private String videoUrl;
 
     /**
@@ -35,6 +37,6 @@ public class ChatThreadVideoActivity extends androidx.appcompat.app.c_2 {
         // placed into R.id.root under its TAG.
         VideoPlayerFragment fragment =
                 VideoPlayerFragment.newInstance(Uri.parse(videoUrl));
-        F().l().b(R.id.root, fragment, VideoPlayerFragment.TAG).g();
+        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment, VideoPlayerFragment.TAG).commit();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tortenix.parent.data.model.text_threads.TextMessage;
@@ -31,15 +30,11 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
     @SuppressLint("SimpleDateFormat")
     private static final DateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
-    @BindView
+    // Set by TextMessageHolder_ViewBinding (ButterKnife.bind).
     TextView time;
-    @BindView
     TextView messageUser;
-    @BindView
     TextView messageOther;
-    @BindView
     TextView name;
-    @BindView
     TextMediaListView mediaListView;
 
     private MessageCallback callback;

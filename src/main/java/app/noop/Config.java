@@ -1,0 +1,5 @@
+package app.noop;
+
+/** Configuration handed to NoOpCloseable's constructor, which ignores it. */
+public final class Config {
+}

@@ -1,0 +1,25 @@
+package ba;
+
+import app.support.Pair;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+/** Maps built from the project's own Pair (kotlin's mapOf and toMap take kotlin.Pair). */
+class a0_2 {
+    static Map e(Pair... pairs) {
+        return i(Arrays.asList(pairs));
+    }
+
+    // keeps the order of the pairs; a later pair with the same key wins
+    static Map i(Iterable<Pair> pairs) {
+        Map map = new LinkedHashMap();
+        for (Pair pair : pairs) {
+            map.put(pair.getFirst(), pair.getSecond());
+        }
+        return MapsKt.optimizeReadOnlyMap(map);
+    }
+}

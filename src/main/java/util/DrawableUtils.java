@@ -1,0 +1,18 @@
+package util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+public class DrawableUtils {
+    /**
+     * A copy of the drawable tinted with the colour; the shared resource keeps its own colour.
+     */
+    public static Drawable getTintedDrawable(Context context, int drawableRes, int colorRes) {
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableRes).mutate());
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
+        return drawable;
+    }
+}

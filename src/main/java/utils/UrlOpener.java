@@ -1,0 +1,48 @@
+package utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Patterns;
+
+import androidx.fragment.app.Fragment;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Opens pages outside the app, and the small text helpers the Safer Text lists share.
+ */
+public class UrlOpener {
+    @SuppressLint("SimpleDateFormat")
+    private static final DateFormat DAY_FORMAT = new SimpleDateFormat("MMM d, yyyy");
+
+    public static void openUrl(Fragment fragment, String url) {
+        fragment.startActivity(viewIntent(url));
+    }
+
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(viewIntent(url));
+    }
+
+    private static Intent viewIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /**
+     * The day of a list row ("Mar 4, 2024"); "" for no date.
+     */
+    public static String formatDay(Date date) {
+        return date == null ? "" : DAY_FORMAT.format(date);
+    }
+
+    /**
+     * A name that is an address (e-mail or web) rather than a person's name; such names are
+     * listed after the others.
+     */
+    public static boolean isUrl(String name) {
+        return name != null && (Patterns.EMAIL_ADDRESS.matcher(name).matches() || Patterns.WEB_URL.matcher(name).matches());
+    }
+}
