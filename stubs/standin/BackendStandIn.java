@@ -275,6 +275,27 @@ public final class BackendStandIn {
         if (!currentlyImporting) d.lastImport = new Date();
     }
 
+    /** Puts a text notice (with a back bar) before the device's lists until the parent goes back from it. */
+    public synchronized void setNotice(long deviceId, String text) {
+        registeredDevice(deviceId).notice = obj("object_type", "info_screen", "format", "text", "body", text, "back_button", true);
+    }
+
+    /** Reports a backup import that found no new backup; the import state then carries its result and screen. */
+    public synchronized void setBackupResult(long deviceId, int resultCode, String lastBackupText, String explanationText,
+                                             String emailInstructionsText) {
+        registeredDevice(deviceId).backupResult = list(obj("object_type", "iloot_result", "result_code", resultCode),
+                obj("object_type", "info_screen", "format", "no_new_backups", "last_backup_text", lastBackupText,
+                        "explanation_text", explanationText, "email_instructions_text", emailInstructionsText));
+    }
+
+    /** Whether the parent asked for an import since the device last looked; looking clears the request. */
+    public synchronized boolean takeSyncRequest(long deviceId) {
+        Device d = registeredDevice(deviceId);
+        boolean requested = d.syncRequested;
+        d.syncRequested = false;
+        return requested;
+    }
+
     // ---- state ----
 
     private static final class Parent {
@@ -304,6 +325,9 @@ public final class BackendStandIn {
                 contacts = new ArrayList<>(), visits = new ArrayList<>();
         final List<TextThread> threads = new ArrayList<>();
         int textsNew, callsNew, contactsNew, visitsNew;
+        Map<String, Object> notice;
+        List<Object> backupResult;
+        boolean syncRequested;
     }
 
     private static final class Schedule {
@@ -416,6 +440,8 @@ public final class BackendStandIn {
                 JsonNode node = json.readTree(in);
                 if (node == null || !node.path("data").isObject()) throw new Fail(400, "data is required");
                 return node.get("data");
+            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+                throw new Fail(400, "the body is not JSON");
             }
         }
 
@@ -952,6 +978,7 @@ public final class BackendStandIn {
                         "remaining_seconds", 0, "finished_but_not_viewed", false, "check_again_in_seconds", 0L);
                 List<Object> out = list(state, deviceInfo(d));
                 if (!setUp) out.add(info);
+                else if (d.backupResult != null) out.addAll(d.backupResult);
                 return out;
             }
             if (what.equals("new_content")) {
@@ -965,6 +992,10 @@ public final class BackendStandIn {
             }
             if (!setUp && !back && Arrays.asList("text_threads", "phone_calls", "contacts", "web_visits").contains(what)) {
                 return list(info);
+            }
+            if (d.notice != null && Arrays.asList("text_threads", "phone_calls", "contacts", "web_visits").contains(what)) {
+                if (!back) return list(d.notice);
+                d.notice = null;
             }
             List<Map<String, Object>> items;
             switch (what) {
@@ -992,7 +1023,11 @@ public final class BackendStandIn {
                 default:
                     throw new Fail(404, "Not found");
             }
-            return page(items, page, limit);
+            // Every list also carries the device's counters and its import state.
+            List<Object> out = page(items, page, limit);
+            out.add(deviceInfo(d));
+            if (d.importState != null) out.add(d.importState);
+            return out;
         }
         if (r.path.length == 5 && r.method.equals("GET") && what.equals("text_threads")) {
             TextThread t = thread(d, r.path[4]);
@@ -1015,6 +1050,10 @@ public final class BackendStandIn {
                 if (contact.get("id").equals(c.get("contact_id")) && (callDay == null || callDay.equals(day(d, c)))) out.add(c);
             }
             return out;
+        }
+        if (r.path.length == 4 && r.method.equals("POST") && what.equals("request_sync")) {
+            d.syncRequested = true;
+            return list();
         }
         if (r.path.length == 4 && r.method.equals("POST") && what.equals("mark_import_as_viewed")) {
             if (d.importState != null) d.importState.put("finished_but_not_viewed", false);

@@ -137,7 +137,8 @@ public class PlayBillingHandler extends PurchaseHandler {
                 showError(twelve.errorDetails, twelve.error);
                 new PlayServicesChecker(activity).checkPlayServices();
             } else {
-                // The argument order matches onSubscriptionsLoaded(twelve, six).
+                // onSubscriptionsLoaded takes (quarterly, yearly): BillingManager hands the quarterly plan
+                // (its primary subscription) in as twelve.
                 activity.onSubscriptionsLoaded(twelve, six);
                 // A status is shown only after both plans have loaded theirs. The yearly one wins
                 // when both have a status.

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tortenix.parentapp.R;
 
 import app.dropdown.DropdownHolder;
@@ -33,9 +35,9 @@ public class AppViewHolder extends DropdownHolder<AppItem>
         makerView.setText(nameView.getContext().getString(R.string.by_x, dataModel.app.developer));
 
         // Load the app icon with a placeholder shown until it arrives.
-        c1.c_2.t(icon.getContext())
-                .u(new z1.e_2().Z(R.drawable.ic_shield_todo))
-                .r(dataModel.app.icon)
-                .m(icon);
+        Glide.with(icon.getContext())
+                .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_shield_todo))
+                .load(dataModel.app.icon)
+                .into(icon);
     }
 }

@@ -2,7 +2,7 @@ package app.concern.ui;
 
 import android.view.View;
 
-import app.ui.dropdown.DropdownItem;
+import app.dropdown.DropdownItem;
 
 import com.tortenix.parent.data.model.AppOfConcernSmall;
 import com.tortenix.parentapp.R;
@@ -18,11 +18,11 @@ public class AppConcernItem extends DropdownItem {
       this.appOfConcern = appOfConcern;
    }
 
-   public AppConcernViewHolder createHolder(View view) {
+   public AppConcernViewHolder createViewHolder(View view) {
       return new AppConcernViewHolder(view);
    }
 
-   public int getLayoutRes() {
+   public int getLayoutId() {
       return R.layout.item_apps_of_concern_app;
    }
 }

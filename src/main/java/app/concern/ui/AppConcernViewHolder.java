@@ -5,8 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.ParentDataRepository;
-import app.ui.dropdown.DropdownHolder;
+import app.dropdown.DropdownHolder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tortenix.parent.data.model.AppOfConcernSmall;
 import com.tortenix.parentapp.R;
 
@@ -32,6 +34,6 @@ public class AppConcernViewHolder extends DropdownHolder<AppConcernItem> {
 
    public void bind(AppConcernItem item) {
       this.nameText.setText(item.appOfConcern.name);
-      c1.c_2.t(this.iconView.getContext()).u(new z1.e_2().Z(R.drawable.ic_shield_todo)).r(item.appOfConcern.icon).m(this.iconView);
+      Glide.with(this.iconView.getContext()).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_shield_todo)).load(item.appOfConcern.icon).into(this.iconView);
    }
 }

@@ -15,8 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.ParentDataRepository;
 import app.screens.AnomalyFragment;
-import app.ui.dropdown.DropdownAdapter;
-import app.ui.dropdown.DropdownItem;
+import app.dropdown.DropdownAdapter;
+import app.dropdown.DropdownItem;
 
 import com.tortenix.parent.data.model.AppOfConcernSmall;
 import com.tortenix.parent.data.model.InfoScreen;
@@ -42,7 +42,7 @@ public class AppsOfConcernFragment extends Fragment {
             AppsOfConcernFragment.this.hideLoading();
             if(state.getError() != null) {
                // Duration 1 is Toast.LENGTH_LONG.
-               Toast.makeText(AppsOfConcernFragment.this.Q(), state.getError(), 1).show();
+               Toast.makeText(AppsOfConcernFragment.this.getActivity(), state.getError(), 1).show();
             }
 
             if(state.getValue() != null) {
@@ -72,8 +72,8 @@ public class AppsOfConcernFragment extends Fragment {
    // groups apps into the red and yellow sections, each showing a placeholder when empty
    private ArrayList<DropdownItem> buildSections(ArrayList<AppOfConcernSmall> apps) {
       ArrayList sections = new ArrayList();
-      SectionItem redSection = new SectionItem(this.y0(R.string.age_inappropriate), R.drawable.ic_section_alert);
-      SectionItem yellowSection = new SectionItem(this.y0(R.string.be_aware_of), R.drawable.ic_section_warning);
+      SectionItem redSection = new SectionItem(this.getString(R.string.age_inappropriate), R.drawable.ic_section_alert);
+      SectionItem yellowSection = new SectionItem(this.getString(R.string.be_aware_of), R.drawable.ic_section_warning);
       Iterator<AppOfConcernSmall> iterator = apps.iterator();
 
       while(iterator.hasNext()) {
@@ -104,7 +104,7 @@ public class AppsOfConcernFragment extends Fragment {
 
    public static AppsOfConcernFragment newInstance() {
       AppsOfConcernFragment fragment = new AppsOfConcernFragment();
-      fragment.f2(new Bundle());
+      fragment.setArguments(new Bundle());
       return fragment;
    }
 
@@ -125,7 +125,7 @@ public class AppsOfConcernFragment extends Fragment {
             ParentDataRepository.getInstance().loadChildDeviceInfo();
          }
       });
-      this.W().l().n(R.id.child_fragment_container, this.infoFragment).g();
+      this.getChildFragmentManager().beginTransaction().replace(R.id.child_fragment_container, this.infoFragment).commit();
    }
 
    private void showLoading() {
@@ -165,16 +165,16 @@ public class AppsOfConcernFragment extends Fragment {
    }
 
    /**
-    * Unregisters the observer that s1 registers, so updates are handled only between the two
+    * Unregisters the observer that onResume registers, so updates are handled only between the two
     * calls.
     */
-   public void n1() {
-      super.n1();
+   public void onPause() {
+      super.onPause();
       ParentDataRepository.getInstance().getDeviceObjects().removeObserver(this.dataObserver);
    }
 
-   public void s1() {
-      super.s1();
+   public void onResume() {
+      super.onResume();
       ParentDataRepository.getInstance().getDeviceObjects().addObserver(this.dataObserver);
    }
 
@@ -184,7 +184,7 @@ public class AppsOfConcernFragment extends Fragment {
     */
    public void removeInfoScreen() {
       if(this.infoFragment != null) {
-         this.W().l().m(this.infoFragment).g();
+         this.getChildFragmentManager().beginTransaction().remove(this.infoFragment).commit();
          this.infoFragment.setListener(null);
          this.infoFragment = null;
       }

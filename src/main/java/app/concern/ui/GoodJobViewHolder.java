@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.ui.dropdown.DropdownHolder;
+import app.dropdown.DropdownHolder;
 
 public class GoodJobViewHolder extends DropdownHolder<GoodJobItem> {
    public GoodJobViewHolder(View itemView) {

@@ -2,7 +2,7 @@ package app.concern.ui;
 
 import android.view.View;
 
-import app.ui.dropdown.DropdownItem;
+import app.dropdown.DropdownItem;
 
 import com.tortenix.parentapp.R;
 
@@ -18,11 +18,11 @@ public class SectionItem extends DropdownItem {
       this.iconRes = iconRes;
    }
 
-   public SectionViewHolder createHolder(View view) {
+   public SectionViewHolder createViewHolder(View view) {
       return new SectionViewHolder(view);
    }
 
-   public int getLayoutRes() {
+   public int getLayoutId() {
       return R.layout.item_apps_of_concern_section;
    }
 }

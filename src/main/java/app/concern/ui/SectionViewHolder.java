@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.ui.dropdown.DropdownHolder;
+import app.dropdown.DropdownHolder;
 
 import com.tortenix.parentapp.R;
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tortenix.common.data.model.Child;
+import com.tortenix.common.data.model.Device;
 import com.tortenix.common.data.model.ResponseWrapper;
 import com.tortenix.common.data.model.User;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.GregorianCalendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +23,8 @@ import app.core.ApiServiceHolder;
 import app.core.ParentDataRepository;
 import app.core.SessionManager;
 import app.remote.requests.Callback2;
+import app.remote.requests.ChildCreator;
+import app.remote.requests.DeviceCreator;
 import app.remote.requests.LoginRequest;
 import net.api.ApiClient;
 import okhttp3.Dispatcher;
@@ -115,6 +120,20 @@ public final class AppTestSupport {
         signUp(server, email, password);
         server.markPaid(email);
         return logIn(email, password);
+    }
+
+    /** Adds a child with one device through ChildCreator and DeviceCreator, as the logged-in parent; returns {childId, deviceId}. */
+    public static long[] addChildWithDevice(String name, boolean enableFenteVel) {
+        Outcome<Child> child = new Outcome<>();
+        // AddEditChildActivity hands the timezone over in the third place.
+        new ChildCreator(name, new GregorianCalendar(2015, 2, 4).getTime(), "UTC", child).submit();
+        awaitNetwork();
+        assertTrue(child.error, child.succeeded);
+        Outcome<Device> device = new Outcome<>();
+        new DeviceCreator(child.body.get(0).id, name + "'s phone", enableFenteVel, device).submit();
+        awaitNetwork();
+        assertTrue(device.error, device.succeeded);
+        return new long[]{child.body.get(0).id, device.body.get(0).id};
     }
 
     /** What a request hands its caller: the body, or the error message. */
