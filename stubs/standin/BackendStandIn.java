@@ -617,6 +617,12 @@ public final class BackendStandIn {
         if (r.is("GET", "api/children/*/devices/*/concerned_apps")) {
             Device d = device(me, r.id(2), r.id(4));
             if (!d.registered || !d.installed) return list(notActivated("This device is not set up yet."));
+            if ("ios".equals(d.os) && !d.mdmInstalled) {
+                // the links ask the app for its MDM check and its reinstall flow
+                return list(obj("object_type", "info_screen", "format", "not_activated", "back_button", false,
+                        "paragraph1", "The MDM profile has been removed from the device.",
+                        "paragraph2", "[Tap here](tortenix://install-mdm-instructions) to fix this, or [reinstall the child app](tortenix://reinstall)."));
+            }
             return new ArrayList<>(d.apps);
         }
         if (r.is("GET", "api/android_apps/*") || r.is("GET", "api/ios_apps/*")) {

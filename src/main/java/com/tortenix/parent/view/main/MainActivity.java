@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity {
     private ArrayList<DropdownItem> childItems;
     private ArrayList<DropdownItem> deviceItems;
     private ArrayList<DropdownItem> dropdownItems;
+    private long shownDeviceId = -1;
 
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), MainActivity::onNotificationPermission);
@@ -127,8 +128,12 @@ public class MainActivity extends BaseActivity {
 
                         // Re-selecting the tab already shown runs onTabSelected again, so that
                         // tab's screen is rechecked for the newly selected device while the
-                        // position stays the same.
-                        bottomNavigation.setCurrentItem(bottomNavigation.getCurrentItem());
+                        // position stays the same. The same device selected again (a reload)
+                        // keeps the screen shown, such as an app review opened from a push.
+                        if (observable.getValue().id != shownDeviceId) {
+                            shownDeviceId = observable.getValue().id;
+                            bottomNavigation.setCurrentItem(bottomNavigation.getCurrentItem());
+                        }
 
                         applyAppExtras();
 
@@ -140,6 +145,7 @@ public class MainActivity extends BaseActivity {
 
                         updateDeviceDropdown(null);
 
+                        shownDeviceId = -1;
                         bottomNavigation.setCurrentItem(0);
                     }
                 }

@@ -1,0 +1,216 @@
+package com.tortenix.parent.view.main;
+
+import static com.tortenix.parent.view.main.MainTestSupport.createChild;
+import static com.tortenix.parent.view.main.MainTestSupport.createDevice;
+import static com.tortenix.parent.view.main.MainTestSupport.follow;
+import static com.tortenix.parent.view.main.MainTestSupport.openMainFromLauncher;
+import static com.tortenix.parent.view.main.MainTestSupport.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.tortenix.common.data.model.Device;
+import com.tortenix.parent.AppTestSupport;
+import com.tortenix.parent.systemConnections.PushMessagingService;
+import com.tortenix.parent.view.signup.LoggedOutActivity;
+import com.tortenix.parentapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.concern.ui.AppsOfConcernFragment;
+import app.review.ReviewFragment;
+import app.screens.AnomalyFragment;
+import app.screens.WebViewFragment;
+import standin.BackendStandIn;
+
+/** Main's first tab: the device's apps of concern, an app's review and its parent guides. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsOfConcernJobsTest {
+
+    private BackendStandIn server;
+    private Device phone;
+
+    @Before
+    public void paidParentWithADevice() {
+        server = AppTestSupport.startServer();
+        AppTestSupport.paidParentLoggedIn(server, "aoc@example.com", "secret1");
+        phone = createDevice(createChild("Sam"), "Sam's phone");
+    }
+
+    @After
+    public void stopServer() {
+        AppTestSupport.stopServer(server);
+    }
+
+    /** The child's device registers and uploads a red app with its review. */
+    private long deviceWithRouletteChat() {
+        long deviceId = server.registerDevice(phone.registrationCode, "android", true);
+        Map<String, Object> review = new HashMap<>();
+        review.put("developer", "Roulette Inc");
+        review.put("red_age", 16);
+        review.put("red_ratings", Arrays.asList(rating("Strangers", 4), rating("Violence", 0)));
+        review.put("summary", "Video chat with <b>strangers</b>.");
+        review.put("parent_guides", Arrays.asList(guide("Talking about strangers", server.baseUrl() + "guides/strangers")));
+        server.addInstalledApp(deviceId, "com.example.roulette", "Roulette Chat", "red", review);
+        return deviceId;
+    }
+
+    private static Map<String, Object> rating(String title, int score) {
+        Map<String, Object> rating = new HashMap<>();
+        rating.put("title", title);
+        rating.put("score", score);
+        return rating;
+    }
+
+    private static Map<String, Object> guide(String title, String url) {
+        Map<String, Object> guide = new HashMap<>();
+        guide.put("title", title);
+        guide.put("url", url);
+        return guide;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The texts the screen shows, top to bottom. */
+    private static List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Drags the list down with a finger and lets go. */
+    private static void pullDown(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        for (int y = 340; y <= 1100; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 500, 1100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.awaitNetwork();
+    }
+
+    @Test
+    public void appsOfConcernShowInTheirSectionsAndAPullReloadsThem() {
+        long deviceId = deviceWithRouletteChat();
+        MainActivity main = openMainFromLauncher();
+        assertTrue(shown(main) instanceof AppsOfConcernFragment);
+        View list = main.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Age inappropriate", "Roulette Chat", "Be aware of", "Good job! No apps here."), texts(list));
+
+        server.addInstalledApp(deviceId, "com.example.snap", "Snap Pics", "yellow", null);
+        pullDown(main.findViewById(R.id.swipeContainer));
+        assertEquals(Arrays.asList("Age inappropriate", "Roulette Chat", "Be aware of", "Snap Pics"), texts(list));
+    }
+
+    @Test
+    public void anUnregisteredDeviceShowsTheSetUpScreen() {
+        MainActivity main = openMainFromLauncher();
+        Fragment tab = shown(main);
+        assertTrue(tab instanceof AppsOfConcernFragment);
+        assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof AnomalyFragment);
+        assertTrue(texts(main.findViewById(R.id.child_fragment_container)).isEmpty() == false);
+    }
+
+    @Test
+    public void aTappedAppShowsItsReview() {
+        deviceWithRouletteChat();
+        MainActivity main = openMainFromLauncher();
+        tapText(main.findViewById(R.id.fragment_container), "Roulette Chat");
+
+        assertTrue(shown(main) instanceof ReviewFragment);
+        View review = main.findViewById(R.id.fragment_container);
+        assertEquals(Arrays.asList("Roulette Chat", "by Roulette Inc",
+                "TorteNix age rating", "16+", "No one under age 16 should have this app.",
+                "Risks", "Strangers",
+                "This is an independent review. We are not affiliated with Roulette Inc.",
+                "Summary", "Video chat with strangers.",
+                "Related links", "See our parent guides:", "Talking about strangers"), texts(review));
+        assertEquals(4, ((SeekBar) review.findViewById(R.id.risk_score)).getProgress());
+    }
+
+    @Test
+    public void aPushForAnAppReviewOpensTheReview() {
+        deviceWithRouletteChat();
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "android_review");
+        data.put("body", "Sam installed Roulette Chat");
+        data.put("package", "com.example.roulette");
+        Robolectric.setupService(PushMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("parent@fcm").setData(data).build());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Robolectric.buildActivity(LoggedOutActivity.class, tap).setup();
+        AppTestSupport.awaitNetwork();
+        MainActivity main = follow(MainActivity.class);
+        assertTrue(shown(main) instanceof ReviewFragment);
+        assertEquals("by Roulette Inc", texts(main.findViewById(R.id.fragment_container)).get(1));
+    }
+
+    @Test
+    public void aParentGuideOpensInTheWebView() {
+        deviceWithRouletteChat();
+        MainActivity main = openMainFromLauncher();
+        tapText(main.findViewById(R.id.fragment_container), "Roulette Chat");
+        tapText(main.findViewById(R.id.fragment_container), "Talking about strangers");
+
+        assertTrue(shown(main) instanceof WebViewFragment);
+        WebView page = findWebView(main.findViewById(R.id.fragment_container));
+        assertEquals(server.baseUrl() + "guides/strangers", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
