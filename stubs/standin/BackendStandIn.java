@@ -132,6 +132,11 @@ public final class BackendStandIn {
         return new ArrayList<>(productReviews);
     }
 
+    /** The push token the parent's app last registered (api/parent_devices), or null. */
+    public synchronized String pushToken(String email) {
+        return parentByEmail(email).pushToken;
+    }
+
     // ---- device calls: what the child's device would do ----
 
     /** The child's app registers with the code shown to the parent; returns the device id. */

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -112,7 +114,7 @@ public class AppsOfConcernJobsTest {
 
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -128,7 +130,21 @@ public class AppsOfConcernJobsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 500, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 500, 1100, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The reload starts when the spinner has settled, an animation that runs as frames are drawn;
+        // Robolectric draws none (robolectric#5375), so the settling frames are drawn here.
+        ViewGroup swipe = (ViewGroup) view;
+        Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        try {
+            Method draw = View.class.getDeclaredMethod("draw", Canvas.class, ViewGroup.class, long.class);
+            draw.setAccessible(true);
+            for (int i = 0; i < swipe.getChildCount(); i++) {
+                for (long at = time; swipe.getChildAt(i).getAnimation() != null && at < time + 5000; at += 100) {
+                    draw.invoke(swipe.getChildAt(i), frame, swipe, at);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppTestSupport.awaitNetwork();
     }
 
@@ -151,7 +167,7 @@ public class AppsOfConcernJobsTest {
         Fragment tab = shown(main);
         assertTrue(tab instanceof AppsOfConcernFragment);
         assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof AnomalyFragment);
-        assertTrue(texts(main.findViewById(R.id.child_fragment_container)).isEmpty() == false);
+        assertTrue(texts(main.findViewById(R.id.child_fragment_container)).get(0).startsWith("This device is not set up yet."));
     }
 
     @Test

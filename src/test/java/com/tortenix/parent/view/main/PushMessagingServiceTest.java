@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tortenix.common.data.model.Child;
 import com.tortenix.common.data.model.Device;
@@ -144,5 +145,18 @@ public class PushMessagingServiceTest {
         receive("type", "new_fentevel_content", "device_id", String.valueOf(benPhone.id));
         assertEquals(null, posted());
         assertEquals(1, infos.size());
+    }
+
+    @Test
+    public void theTokenReachesTheServerAfterLoginAndAgainWhenItChanges() {
+        String first = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(first, server.pushToken("push@example.com"));
+
+        FirebaseMessaging.getInstance().deleteToken();
+        String second = FirebaseMessaging.getInstance().getToken().getResult();
+        service.onNewToken(second);
+        AppTestSupport.awaitNetwork();
+        assertTrue(!second.equals(first));
+        assertEquals(second, server.pushToken("push@example.com"));
     }
 }
