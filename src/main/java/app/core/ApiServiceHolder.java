@@ -16,7 +16,6 @@ public class ApiServiceHolder {
 
     private static ApiServiceHolder instance;
     private ApiService service;
-    private String serviceBaseUrl;
 
     /**
      * Instantiates the holder and subscribes for session changes
@@ -34,7 +33,6 @@ public class ApiServiceHolder {
      * login status
      */
     private void initService() {
-        serviceBaseUrl = ApiClient.baseUrl;
         if (SessionManager.getInstance().isLoggedIn()) {
             // isLoggedIn guarantees getCurrentUser() is non-null here, so reading token cannot hit
             // a null user.
@@ -58,10 +56,6 @@ public class ApiServiceHolder {
     public synchronized static ApiService getService() {
         if (instance == null) {
             instance = new ApiServiceHolder();
-        } else if (!ApiClient.baseUrl.equals(instance.serviceBaseUrl)) {
-            // The base URL is read when the service is built; a new one (e.g. a test's server)
-            // needs a new service.
-            instance.initService();
         }
 
         // Returns the service as of this call. A session change replaces it, so a caller keeping
