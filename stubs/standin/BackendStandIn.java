@@ -132,7 +132,7 @@ public final class BackendStandIn {
         return new ArrayList<>(productReviews);
     }
 
-    /** The push token the parent's app last registered (api/parent_devices), or null. */
+    /** The push token the parent's app last registered (api/parent_device), or null. */
     public synchronized String pushToken(String email) {
         return parentByEmail(email).pushToken;
     }
@@ -621,7 +621,8 @@ public final class BackendStandIn {
         // apps of concern
         if (r.is("GET", "api/children/*/devices/*/concerned_apps")) {
             Device d = device(me, r.id(2), r.id(4));
-            if (!d.registered || !d.installed) return list(notActivated("This device is not set up yet."));
+            // not set up: a not_activated screen without text, so the app shows its own link to the code
+            if (!d.registered || !d.installed) return list(obj("object_type", "info_screen", "format", "not_activated", "back_button", false));
             if ("ios".equals(d.os) && !d.mdmInstalled) {
                 // the links ask the app for its MDM check and its reinstall flow
                 return list(obj("object_type", "info_screen", "format", "not_activated", "back_button", false,
@@ -639,7 +640,7 @@ public final class BackendStandIn {
         // schedules and overrides
         if (r.is("GET", "api/v2/devices/*/apps_schedules")) {
             Device d = device(me, r.id(3));
-            if (!d.registered || !d.installed) return list(notActivated("This device is not set up yet."));
+            if (!d.registered || !d.installed) return list(obj("object_type", "info_screen", "format", "not_activated", "back_button", false));
             List<Object> out = list(master(d));
             for (Schedule s : d.schedules) out.add(schedule(d, s));
             return out;

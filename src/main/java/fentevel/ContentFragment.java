@@ -16,10 +16,8 @@ public abstract class ContentFragment extends BaseFragment {
     protected Parcelable savedScrollState;
     // The host's import wait (FenteVelFragment), set with setListener.
     protected LoadingDialog loadingDialog;
-    protected SaferTextListener listener;
 
     public void setListener(SaferTextListener listener) {
-        this.listener = listener;
         this.loadingDialog = listener;
     }
 

@@ -40,7 +40,7 @@ import ui.fentevel.webvisits.FenteVelWebVisitsFragment;
  * Hosts five tabs. Positions 0 to 3 (texts, calls, contacts, web visits) share one index for
  * badges and saved scroll states; position 4 is settings.
  */
-public class FenteVelFragment extends BaseFragment implements SaferTextListener, AboutTimerDialog.Listener, BackupImportFragment.Listener, InfoScreenFragment.InfoScreenListener, LoadingDialog, ImportHost, AnomalyFragment.AnomalyListener {
+public class FenteVelFragment extends BaseFragment implements SaferTextListener, AboutTimerDialog.Listener, BackupImportFragment.Listener, InfoScreenFragment.InfoScreenListener, LoadingDialog, ImportHost {
 
     private AHBottomNavigation bottomNavigation;
     private ListenerCallback listener;
@@ -317,21 +317,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
         if (getTopInfoFragment() instanceof AnomalyFragment)
             return;
 
-        AnomalyFragment anomalyFragment = AnomalyFragment.newInstance(infoScreen);
-        anomalyFragment.setListener(this);
-        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_top_info_fragment_container, anomalyFragment).commit();
-    }
-
-    // The anomaly screen was fixed or left: close it and ask again whether the device is set up.
-    @Override
-    public void onComplete() {
-        removeTopInfoFragment();
-        ParentDataRepository.getInstance().loadFenteVelState();
-    }
-
-    @Override
-    public void onBack() {
-        removeTopInfoFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.safer_text_top_info_fragment_container, AnomalyFragment.newInstance(infoScreen)).commit();
     }
 
     private void showBackupImportInfo(FenteVelBackupImportBundle backupImportBundle) {

@@ -38,16 +38,13 @@ public class RatingDialogFragment extends DialogFragment {
     public static final long RATING_DELAY_MS = 5 * 60 * 1000L;
 
     private static final Runnable TIMER = () -> EventBus.getDefault().post(new TimerFinished());
-    private static Handler handler;
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     private static SharedPreferences preferences() {
         return TorteNixApplication.instance.getSharedPreferences("rating", Context.MODE_PRIVATE);
     }
 
     public static void onAppResumed() {
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
         handler.removeCallbacks(TIMER);
         if (SessionManager.getInstance().isLoggedIn() && !preferences().getBoolean("asked", false)) {
             handler.postDelayed(TIMER, RATING_DELAY_MS);

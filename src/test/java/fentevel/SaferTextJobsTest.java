@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,7 @@ public class SaferTextJobsTest {
     private static final String PASSWORD = "secret1";
 
     private BackendStandIn server;
+    private long kim;
 
     @Before
     public void setUp() {
@@ -85,8 +87,14 @@ public class SaferTextJobsTest {
             }
         }).submit();
         AppTestSupport.awaitNetwork();
+        kim = child[0].id;
+        return device("Kim's iPhone", fenteVel);
+    }
+
+    /** A device of Kim's, registered by the device itself. */
+    private long device(String name, boolean fenteVel) {
         Device[] device = {null};
-        new DeviceCreator(child[0].id, "Kim's iPhone", fenteVel, new ApiCallback<Device>() {
+        new DeviceCreator(kim, name, fenteVel, new ApiCallback<Device>() {
             @Override
             public void onSuccess(ResponseWrapper<Device> wrapper) {
                 device[0] = wrapper.get(0);
@@ -133,34 +141,71 @@ public class SaferTextJobsTest {
     }
 
     @Test
-    public void tabsShowNewCountsAsBadgesClearTheOpenedOneAndKeepEachTabsScroll() {
-        long device = iPhone(true);
+    public void tabsShowNewCountsAsBadgesClearTheOpenedOneAndKeepEachTabsScrollPerDevice() {
+        long iPhone = iPhone(true);
+        long iPad = device("Kim's iPad", true);
         long now = System.currentTimeMillis();
         for (int i = 0; i < 60; i++) {
-            server.addCall(device, 0, "Caller " + i, "555-01" + i, i % 2 == 0, new Date(now - i * 60000L), "1:00");
+            server.addCall(iPhone, 0, "Caller " + i, "555-01" + i, i % 2 == 0, new Date(now - i * 60000L), "1:00");
+            server.addCall(iPad, 0, "Caller " + i, "555-02" + i, false, new Date(now - i * 60000L), "1:00");
         }
-        server.addContact(device, "Ann", "Lee", Collections.singletonList("555-0100"), Collections.emptyList());
+        server.addContact(iPhone, "Ann", "Lee", Collections.singletonList("555-0100"), Collections.emptyList());
 
         FenteVelFragment saferText = openSaferText();
+        View navigation = saferText.getView().findViewById(R.id.safer_text_bottom_navigation);
         assertEquals("60", badge(saferText, 1));
         assertEquals("1", badge(saferText, 2));
 
-        tab(saferText.getView().findViewById(R.id.safer_text_bottom_navigation), 1);
+        tab(navigation, 1);
         assertNull(badge(saferText, 1));
         assertEquals("1", badge(saferText, 2));
-        RecyclerView calls = in(saferText, R.id.safer_text_fragment_container).getView().findViewById(R.id.safer_text_calls_recycler);
-        calls.scrollToPosition(40);
-        AppTestSupport.awaitNetwork();
-        int first = ((LinearLayoutManager) calls.getLayoutManager()).findFirstVisibleItemPosition();
+        int first = scrollCalls(saferText, 40);
         assertTrue(first > 0);
 
-        tab(saferText.getView().findViewById(R.id.safer_text_bottom_navigation), 2);
+        tab(navigation, 2);
         assertNull(badge(saferText, 2));
-        tab(saferText.getView().findViewById(R.id.safer_text_bottom_navigation), 1);
-        Fragment callsTab = in(saferText, R.id.safer_text_fragment_container);
-        assertTrue(callsTab instanceof RecentCallsFragment);
-        calls = callsTab.getView().findViewById(R.id.safer_text_calls_recycler);
-        assertEquals(first, ((LinearLayoutManager) calls.getLayoutManager()).findFirstVisibleItemPosition());
+        tab(navigation, 1);
+        assertTrue(in(saferText, R.id.safer_text_fragment_container) instanceof RecentCallsFragment);
+        assertEquals(first, scrollCalls(saferText, -1));
+
+        // Kim's iPad, picked in the top bar, shows its own count; its scroll is not the iPhone's.
+        tab(navigation, 2);
+        pick(saferText, "Kim's iPad");
+        assertEquals("60", badge(saferText, 1));
+        tab(navigation, 1);
+        assertTrue(scrollCalls(saferText, 40) > 0);
+        tab(navigation, 2);
+        pick(saferText, "Kim's iPhone");
+        tab(navigation, 1);
+        assertEquals(0, scrollCalls(saferText, -1));
+    }
+
+    /** Scrolls the calls tab to this row (none for -1); returns the first row shown. */
+    private static int scrollCalls(FenteVelFragment f, int position) {
+        RecyclerView calls = in(f, R.id.safer_text_fragment_container).getView().findViewById(R.id.safer_text_calls_recycler);
+        if (position >= 0) calls.scrollToPosition(position);
+        AppTestSupport.awaitNetwork();
+        return ((LinearLayoutManager) calls.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    /** Taps the device's name in the top bar and picks this device from the list it opens. */
+    private static void pick(FenteVelFragment f, String device) {
+        f.getActivity().findViewById(R.id.current_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = ((DialogFragment) f.getParentFragmentManager().findFragmentByTag("dropdown_child")).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        find(list, device).performClick();
+        AppTestSupport.awaitNetwork();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -19,14 +19,12 @@ public class AHBottomNavigationItem {
 
     final int titleRes;
     final int drawableRes;
-    final int colorRes;
     IconSize iconSize;
 
-    /** A title of 0 means no title. */
+    /** A title of 0 means no title; the colour is unused, as the bar is never coloured per tab. */
     public AHBottomNavigationItem(int titleRes, int drawableRes, int colorRes) {
         this.titleRes = titleRes;
         this.drawableRes = drawableRes;
-        this.colorRes = colorRes;
     }
 
     public AHBottomNavigationItem setIconSize(IconSize iconSize) {

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The timezones a parent or child can pick: the region ids ("Europe/Paris") the platform knows,
+ * The timezones a parent or child can pick: UTC and the region ids ("Europe/Paris") the platform knows,
  * in a fixed order, each shown with its standard offset from GMT.
  */
 public class TimezoneHelper {
@@ -16,7 +16,7 @@ public class TimezoneHelper {
     public List<String> getTimezoneIds() {
         List<String> ids = new ArrayList<>();
         for (String id : TimeZone.getAvailableIDs()) {
-            if (id.indexOf('/') > 0 && !id.startsWith("Etc/") && !id.startsWith("SystemV/")) {
+            if (id.equals("UTC") || id.indexOf('/') > 0 && !id.startsWith("Etc/") && !id.startsWith("SystemV/")) {
                 ids.add(id);
             }
         }

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.resources.DebugFlags;
 import timber.log.Timber;
@@ -35,5 +36,7 @@ public class CrashlyticsTreeTest {
         assertTrue(Timber.forest().stream().anyMatch(tree -> tree instanceof CrashlyticsTree));
         // a logged failure goes to Crashlytics as a non-fatal
         Timber.e(new IllegalStateException("checked"), "crash reporting on");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .anyMatch(log -> log.throwable != null && log.throwable.getCause() instanceof IllegalStateException));
     }
 }

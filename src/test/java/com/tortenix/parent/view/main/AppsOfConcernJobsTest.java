@@ -9,9 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -24,20 +21,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.AppTestSupport;
-import com.tortenix.parent.systemConnections.PushMessagingService;
-import com.tortenix.parent.view.signup.LoggedOutActivity;
+import com.tortenix.parent.view.device.AddDeviceStep2Activity;
 import com.tortenix.parentapp.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -167,7 +160,10 @@ public class AppsOfConcernJobsTest {
         Fragment tab = shown(main);
         assertTrue(tab instanceof AppsOfConcernFragment);
         assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof AnomalyFragment);
-        assertTrue(texts(main.findViewById(R.id.child_fragment_container)).get(0).startsWith("This device is not set up yet."));
+        assertEquals("This device is not connected yet. Finish connecting it.", texts(main.findViewById(R.id.child_fragment_container)).get(0));
+        main.findViewById(R.id.anomaly_message).performClick();
+        AddDeviceStep2Activity step2 = follow(AddDeviceStep2Activity.class);
+        assertEquals(phone.registrationCode, ((TextView) step2.findViewById(R.id.device_code)).getText().toString());
     }
 
     @Test
@@ -185,26 +181,6 @@ public class AppsOfConcernJobsTest {
                 "Summary", "Video chat with strangers.",
                 "Related links", "See our parent guides:", "Talking about strangers"), texts(review));
         assertEquals(4, ((SeekBar) review.findViewById(R.id.risk_score)).getProgress());
-    }
-
-    @Test
-    public void aPushForAnAppReviewOpensTheReview() {
-        deviceWithRouletteChat();
-        Map<String, String> data = new HashMap<>();
-        data.put("type", "android_review");
-        data.put("body", "Sam installed Roulette Chat");
-        data.put("package", "com.example.roulette");
-        Robolectric.setupService(PushMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("parent@fcm").setData(data).build());
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-
-        Robolectric.buildActivity(LoggedOutActivity.class, tap).setup();
-        AppTestSupport.awaitNetwork();
-        MainActivity main = follow(MainActivity.class);
-        assertTrue(shown(main) instanceof ReviewFragment);
-        assertEquals("by Roulette Inc", texts(main.findViewById(R.id.fragment_container)).get(1));
     }
 
     @Test

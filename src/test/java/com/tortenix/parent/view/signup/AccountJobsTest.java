@@ -163,6 +163,14 @@ public class AccountJobsTest {
         tap(login, R.id.login);
         next(login, PaymentActivity.class);
         assertTrue(login.isFinishing());
+
+        server.markPaid(EMAIL);
+        tap(welcome, R.id.login);
+        LoginActivity again = next(welcome, LoginActivity.class);
+        type(again, R.id.email_address, EMAIL);
+        type(again, R.id.password, PASSWORD);
+        tap(again, R.id.login);
+        next(again, MainActivity.class);
     }
 
     @Test
@@ -222,13 +230,14 @@ public class AccountJobsTest {
         assertTrue(stripe.intent.getStringExtra("EXTRA_URL").contains("plan_identifier=android-13999-year-7-day-trial"));
     }
 
+    /** With Play billing (the stand-in's default), which answers unavailable: the form still comes back. */
     @Test
     public void signUpWithARegisteredEmailOffersTheLogin() {
         AppTestSupport.signUp(server, EMAIL, PASSWORD);
-        server.setUseStripe(true);
         LoggedOutActivity welcome = launch();
         tap(welcome, R.id.signup);
         SignupStep1Activity step1 = next(welcome, SignupStep1Activity.class);
+        assertTrue(step1.findViewById(R.id.signup_form_step_1).isShown());
         type(step1, R.id.email_address, EMAIL);
         type(step1, R.id.password, "typed");
         tap(step1, R.id.terms_conditions);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -21,6 +20,8 @@ import base.RoundedBackgroundSpan;
 import com.tortenix.parentapp.R;
 
 import java.util.Locale;
+
+import resources.ColorResources;
 
 /**
  * Button that shows either a plain label or the label plus hour, minute and second chips, with a
@@ -66,8 +67,8 @@ public class ImportButton extends AppCompatButton {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rect = new RectF();
 
-        normalColors = AppCompatResources.getColorStateList(getContext(), R.color.safer_text_import_button);
-        timeColors = AppCompatResources.getColorStateList(getContext(), R.color.safer_text_import_button_time);
+        normalColors = ColorResources.getColorStateList(getContext(), R.color.safer_text_import_button);
+        timeColors = ColorResources.getColorStateList(getContext(), R.color.safer_text_import_button_time);
     }
 
     private RoundedBackgroundSpan createTimeBackground() {

@@ -261,6 +261,6 @@ public class ImportButtonController implements ImportStateCallback {
      */
     void removeButton(ImportButton button) {
         buttons.remove(button);
-        button.setTouchCallback(null);
+        button.setOnClickListener(null);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -156,7 +159,11 @@ public class SaferTextListsTest {
     }
 
     private static String today(long time) {
-        return utils.UrlOpener.formatDay(new Date(time));
+        return new SimpleDateFormat("MMM d, yyyy").format(new Date(time));
+    }
+
+    private static String clock(long time) {
+        return new SimpleDateFormat("h:mm a").format(new Date(time));
     }
 
     @Test
@@ -169,7 +176,10 @@ public class SaferTextListsTest {
         Fragment chats = openTab(0);
         RecyclerView list = chats.getView().findViewById(R.id.safer_text_chats_recycler);
         assertEquals(51, list.getAdapter().getItemCount()); // a page and the loading row
-        assertTrue(row(list, 0), row(list, 0).contains("Hello 0\n" + today(NOW) + "\n"));
+        View first = at(list, 0);
+        // The names are fitted to the row's width when it is drawn.
+        first.draw(new Canvas(Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("Friend 0\nHello 0\n" + today(NOW) + "\n" + clock(NOW) + "\n", texts(first));
         assertTrue(chats.getView().findViewById(R.id.safer_text_button_new_content).isShown());
 
         scrollToEnd(list);
@@ -210,6 +220,7 @@ public class SaferTextListsTest {
         assertFalse(newest.findViewById(R.id.item_chat_message_text_user).isShown());
         assertEquals("Message 54", ((TextView) newest.findViewById(R.id.item_chat_message_text_other)).getText().toString());
         assertEquals("Alexandra Montgomery-Smith 1", ((TextView) newest.findViewById(R.id.item_chat_message_text_name)).getText().toString());
+        assertEquals(today(NOW - 60_000) + " " + clock(NOW - 60_000), ((TextView) newest.findViewById(R.id.item_chat_message_time)).getText().toString());
         View mine = at(messages, 1);
         assertEquals("Message 53", ((TextView) mine.findViewById(R.id.item_chat_message_text_user)).getText().toString());
         assertFalse(mine.findViewById(R.id.item_chat_message_text_name).isShown());
