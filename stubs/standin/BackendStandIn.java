@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend server, which can't be had: a small in-memory replacement on 127.0.0.1
- * (JDK HttpServer, Jackson), written from the app's calls (shared/inventory/server.md). It is also the
+ * (JDK HttpServer, Jackson), written from the calls the app's ApiService makes. It is also the
  * billing and sign-in service: a new parent is unpaid, and only a test's own markPaid(email) pays.
  * The "device calls" below stand in for the child's device, another program that can't be had.
  */

@@ -86,7 +86,7 @@ public abstract class ApiCallback<T extends ResponseWrapper.ObjectOrError> imple
         if (message == null) {
             message = "HTTP " + response.code();
         }
-        AppLogger.warnWithThrowable(new HttpApiException(response.code(), message), "%s %s", call.request().method(), call.request().url());
+        AppLogger.warnWithThrowable(new HttpApiException(message), "%s %s", call.request().method(), call.request().url().encodedPath());
         onError(message);
     }
 
@@ -95,7 +95,7 @@ public abstract class ApiCallback<T extends ResponseWrapper.ObjectOrError> imple
         if (call.isCanceled()) {
             return;
         }
-        AppLogger.warnWithThrowable(t, "%s %s failed", call.request().method(), call.request().url());
+        AppLogger.warnWithThrowable(t, "%s %s failed", call.request().method(), call.request().url().encodedPath());
         onError(t.getMessage() != null ? t.getMessage() : t.toString());
     }
 

@@ -1,6 +1,5 @@
 package utils;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,16 +7,14 @@ import android.util.Patterns;
 
 import androidx.fragment.app.Fragment;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import util.TextFormatUtils;
 
 /**
  * Opens pages outside the app, and the small text helpers the Safer Text lists share.
  */
 public class UrlOpener {
-    @SuppressLint("SimpleDateFormat")
-    private static final DateFormat DAY_FORMAT = new SimpleDateFormat("MMM d, yyyy");
 
     public static void openUrl(Fragment fragment, String url) {
         fragment.startActivity(viewIntent(url));
@@ -35,7 +32,7 @@ public class UrlOpener {
      * The day of a list row ("Mar 4, 2024"); "" for no date.
      */
     public static String formatDay(Date date) {
-        return date == null ? "" : DAY_FORMAT.format(date);
+        return TextFormatUtils.formatDate(date);
     }
 
     /**

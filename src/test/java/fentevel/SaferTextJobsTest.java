@@ -53,7 +53,7 @@ import infoscreen.InfoScreenFragment;
 import settings.SettingsFragment;
 import standin.BackendStandIn;
 
-/** Issue 8's jobs, each from Main's Safer Text tab (launcher, stored session, tab tapped). */
+/** The Safer Text jobs, each from Main's Safer Text tab (launcher, stored session, tab tapped). */
 @RunWith(RobolectricTestRunner.class)
 public class SaferTextJobsTest {
 

@@ -124,8 +124,6 @@ public class PlayBillingHandler extends PurchaseHandler {
 
         @Override
         public void onPurchasesUpdated(Subscription six, Subscription twelve) {
-            // Every answer of the billing service ends the progress that connectBilling showed.
-            activity.hideProgress();
             // The quarterly error is checked first. Only one error is reported and checked per
             // update.
             if (!TextUtils.isEmpty(six.error)) {

@@ -7,14 +7,7 @@ import java.io.IOException;
  */
 public class HttpApiException extends IOException {
 
-    private final int code;
-
-    public HttpApiException(int code, String message) {
+    public HttpApiException(String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

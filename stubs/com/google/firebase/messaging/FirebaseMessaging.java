@@ -1,9 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's registration-token source. The served firebase-messaging library gets
  * the token from Google's servers through Play services, which can't be had here (under Robolectric there is no
- * FirebaseApp and no Play services). This one issues the install's token itself: a random id, kept until
- * deleteToken(); the next getToken() then issues a new one, as FCM does when it rotates a token.
- * Only the member the app calls (getToken), plus deleteToken for a test to rotate the token.
+ * FirebaseApp and no Play services). This one issues the install's token itself: a random id, kept for
+ * the install's life. Only the member the app calls (getToken).
  */
 package com.google.firebase.messaging;
 
@@ -26,10 +25,5 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString();
         }
         return Tasks.forResult(token);
-    }
-
-    public synchronized Task<Void> deleteToken() {
-        token = null;
-        return Tasks.forResult(null);
     }
 }

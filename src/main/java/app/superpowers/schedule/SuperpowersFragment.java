@@ -94,16 +94,6 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
         view.findViewById(R.id.about_superpowers).setOnClickListener(this::onAboutClick);
         blockContentCheck.setOnClickListener(this::onBlockContentClick);
 
-        // The label and the DeviceServices field used later both depend on whether operatingSystem
-        // is "android".
-        Device device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
-        if(device != null &&
-                device.operatingSystem != null &&
-                "android".equals(device.operatingSystem) ) {
-            blockContentCheck.setText(R.string.autoblock_inappropriate_web_sites);
-        } else {
-            blockContentCheck.setText(R.string.autoblock_age_inappropriate_tv_movies_music_podcasts);
-        }
         return view;
     }
 
@@ -154,6 +144,16 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
 
     private void onDeviceChanged(
             ParentDataRepository.ObservableValue<Device> listener) {
+        // The label and the DeviceServices field used later both depend on whether operatingSystem
+        // is "android".
+        Device device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
+        if(device != null &&
+                device.operatingSystem != null &&
+                "android".equals(device.operatingSystem) ) {
+            blockContentCheck.setText(R.string.autoblock_inappropriate_web_sites);
+        } else {
+            blockContentCheck.setText(R.string.autoblock_age_inappropriate_tv_movies_music_podcasts);
+        }
         // With getActivity() null, hasBackStackEntries() is false, so the schedule still reloads.
         if(!hasBackStackEntries())
             loadSchedule();

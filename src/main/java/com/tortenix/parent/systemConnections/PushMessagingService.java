@@ -202,9 +202,9 @@ public class PushMessagingService extends FirebaseMessagingService {
             }
 
             // The target is wrapped in LoggedOutActivity's intent. FLAG_IMMUTABLE is required for
-            // PendingIntents when targeting Android 12+, and FLAG_ONE_SHOT lets the tap fire it
-            // only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, LoggedOutActivity.createIntent(this, intent), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // PendingIntents when targeting Android 12+, FLAG_ONE_SHOT lets the tap fire it only
+            // once, and FLAG_UPDATE_CURRENT gives it this message's target, not an earlier one's.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, LoggedOutActivity.createIntent(this, intent), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification = buildNotification(pendingIntent);
 

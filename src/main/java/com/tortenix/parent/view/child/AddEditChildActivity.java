@@ -111,6 +111,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
         // GregorianCalendar takes a zero-based month, so monthOfYear must be 0 for January. For
         // example, (2010, 0, 15) gives 15 January 2010 at local midnight.
         formState.birthDate = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
+        formState.name = nameInput.getText().toString();
         fillFields();
     }
 
@@ -122,6 +123,7 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
         // The picker is looked up by the same "timezone_picker" tag it was shown under, so both
         // tags must change together.
         fragMgr.beginTransaction().remove(fragMgr.findFragmentByTag("timezone_picker")).commit();
+        formState.name = nameInput.getText().toString();
         fillFields();
     }
 

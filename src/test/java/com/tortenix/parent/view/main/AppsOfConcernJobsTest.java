@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +160,10 @@ public class AppsOfConcernJobsTest {
         MainActivity main = openMainFromLauncher();
         Fragment tab = shown(main);
         assertTrue(tab instanceof AppsOfConcernFragment);
-        assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof AnomalyFragment);
+        Fragment anomaly = tab.getChildFragmentManager().findFragmentById(R.id.child_fragment_container);
+        assertTrue(anomaly instanceof AnomalyFragment);
+        // it covers the list of the device shown before
+        assertEquals(PixelFormat.OPAQUE, anomaly.getView().getBackground().getOpacity());
         assertEquals("This device is not connected yet. Finish connecting it.", texts(main.findViewById(R.id.child_fragment_container)).get(0));
         main.findViewById(R.id.anomaly_message).performClick();
         AddDeviceStep2Activity step2 = follow(AddDeviceStep2Activity.class);

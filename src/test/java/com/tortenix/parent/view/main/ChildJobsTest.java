@@ -58,6 +58,7 @@ public class ChildJobsTest {
         tapText(main.findViewById(R.id.fragment_container), "Add child");
         AddEditChildActivity form = follow(AddEditChildActivity.class);
 
+        form.findViewById(R.id.add_child).performClick(); // refused: no name yet
         ((EditText) form.findViewById(R.id.child_name)).setText("Cleo");
         form.findViewById(R.id.child_birth_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();

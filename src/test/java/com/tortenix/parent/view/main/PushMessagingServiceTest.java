@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.core.ApiServiceHolder;
 import app.core.ParentDataRepository;
 import app.superpowers.schedule.SuperpowersFragment;
 import standin.BackendStandIn;
@@ -79,6 +80,7 @@ public class PushMessagingServiceTest {
 
     @Test
     public void aTappedNotificationLeadsThroughTheLauncherToTheChildAndDevice() {
+        receive("type", "new_alert", "title", "Alert", "body", "An earlier alert, still untapped");
         receive("type", "new_alert", "title", "Alert", "body", "Ben installed an app",
                 "child_id", String.valueOf(ben.id), "device_id", String.valueOf(benPhone.id));
 
@@ -149,14 +151,14 @@ public class PushMessagingServiceTest {
 
     @Test
     public void theTokenReachesTheServerAfterLoginAndAgainWhenItChanges() {
-        String first = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals(first, server.pushToken("push@example.com"));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(token, server.pushToken("push@example.com"));
 
-        FirebaseMessaging.getInstance().deleteToken();
-        String second = FirebaseMessaging.getInstance().getToken().getResult();
-        service.onNewToken(second);
+        // the server holds another install's token until FCM hands this one to the service again
+        ApiServiceHolder.getService().updateParentDevice("another install").enqueue(new AppTestSupport.Outcome<>());
         AppTestSupport.awaitNetwork();
-        assertTrue(!second.equals(first));
-        assertEquals(second, server.pushToken("push@example.com"));
+        service.onNewToken(token);
+        AppTestSupport.awaitNetwork();
+        assertEquals(token, server.pushToken("push@example.com"));
     }
 }

@@ -187,6 +187,7 @@ public class SuperpowersJobsTest {
 
     @Test
     public void blockingInappropriateContentIsStoredOnTheServer() {
+        server.registerDevice(createDevice(child, "Sam's iPad").registrationCode, "ios", true);
         openSuperpowersTab();
         CheckedTextView block = main.findViewById(R.id.block_inappropriate_content);
         assertEquals("Block inappropriate web sites", block.getText().toString());
@@ -203,6 +204,11 @@ public class SuperpowersJobsTest {
         ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
         AppTestSupport.awaitNetwork();
         assertTrue(((CheckedTextView) main.findViewById(R.id.block_inappropriate_content)).isChecked());
+
+        // the label follows the device chosen on the tab
+        main.findViewById(R.id.current_device).performClick();
+        tapText(dialogView(main, "dropdown_child"), "Sam's iPad");
+        assertEquals(main.getString(R.string.autoblock_age_inappropriate_tv_movies_music_podcasts), text(R.id.block_inappropriate_content));
     }
 
     @Test
@@ -227,22 +233,22 @@ public class SuperpowersJobsTest {
     public void theScheduleListPutsActiveOnesFirstAndEnablesDisablesAndDeletes() {
         openSuperpowersTab();
         tap("Set schedules");
-        addSchedule("Alpha", "M", 8, 0, 9, 0);
-        addSchedule("Beta", "F", 10, 0, 11, 0);
-        assertEquals("[Alpha M 8:00 AM 9:00 AM, Beta F 10:00 AM 11:00 AM]", cards().toString());
+        addSchedule("Alpha", "Mon", 8, 0, 9, 0);
+        addSchedule("Beta", "Fri", 10, 0, 11, 0);
+        assertEquals("[Alpha Mon 8:00 AM 9:00 AM, Beta Fri 10:00 AM 11:00 AM]", cards().toString());
 
         tapOnCard("Alpha", R.id.item_superpowers_schedule_enable);
-        assertEquals("[Beta F 10:00 AM 11:00 AM, Alpha M 8:00 AM 9:00 AM]", cards().toString());
+        assertEquals("[Beta Fri 10:00 AM 11:00 AM, Alpha Mon 8:00 AM 9:00 AM]", cards().toString());
         assertEquals("Enable", ((TextView) card("Alpha").findViewById(R.id.item_superpowers_schedule_enable)).getText().toString());
         tapOnCard("Alpha", R.id.item_superpowers_schedule_enable);
-        assertEquals("[Alpha M 8:00 AM 9:00 AM, Beta F 10:00 AM 11:00 AM]", cards().toString());
+        assertEquals("[Alpha Mon 8:00 AM 9:00 AM, Beta Fri 10:00 AM 11:00 AM]", cards().toString());
 
         tapOnCard("Beta", R.id.item_superpowers_schedule_delete);
         confirm("are_you_sure_delete", "Cancel");
         assertEquals(2, cards().size());
         tapOnCard("Beta", R.id.item_superpowers_schedule_delete);
         confirm("are_you_sure_delete", "Yes");
-        assertEquals("[Alpha M 8:00 AM 9:00 AM]", cards().toString());
+        assertEquals("[Alpha Mon 8:00 AM 9:00 AM]", cards().toString());
 
         // the time zone is the child's: its row leads to editing the child
         assertEquals("Europe/Paris", ((TextView) card("Alpha").findViewById(R.id.item_superpowers_schedule_time_zone)).getText().toString());
@@ -258,7 +264,7 @@ public class SuperpowersJobsTest {
         ((EditText) main.findViewById(R.id.name)).setText("Bedtime");
         tap("Save");
         assertEquals("Choose at least one day.", errorShown());
-        tap("W");
+        tap("Wed");
         tap("Save");
         assertEquals("Choose a start time.", errorShown());
         pickTime(R.id.from, 22, 0);
@@ -267,15 +273,15 @@ public class SuperpowersJobsTest {
         pickTime(R.id.until, 6, 30);
         assertTrue(text(R.id.until).endsWith("next day"));
         tap("Save");
-        assertEquals("[Bedtime W 10:00 PM 6:30 AM (next day)]", cards().toString());
+        assertEquals("[Bedtime Wed 10:00 PM 6:30 AM (next day)]", cards().toString());
 
         tapOnCard("Bedtime", R.id.item_superpowers_schedule_edit);
         assertEquals("Bedtime", text(R.id.name));
         ((EditText) main.findViewById(R.id.name)).setText("Lights out");
-        tap("F");
+        tap("Fri");
         pickTime(R.id.from, 21, 15);
         tap("Save");
-        assertEquals("[Lights out W | F 9:15 PM 6:30 AM (next day)]", cards().toString());
+        assertEquals("[Lights out Wed | Fri 9:15 PM 6:30 AM (next day)]", cards().toString());
 
         tapOnCard("Lights out", R.id.item_superpowers_schedule_edit);
         tap("Delete");

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,8 +48,9 @@ import account.AccountFragment;
 import app.core.SessionManager;
 import rating.RatingDialogFragment;
 import standin.BackendStandIn;
+import timber.log.Timber;
 
-/** The account jobs of issue 4, each from the launcher (or the screen reached from it), as a parent taps them. */
+/** The account jobs, each from the launcher (or the screen reached from it), as a parent taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -154,9 +157,13 @@ public class AccountJobsTest {
         type(login, R.id.email_address, EMAIL);
         tap(login, R.id.login);
         assertEquals(login.getString(R.string.invalid_password), toast());
+        Timber.plant(new Timber.DebugTree());
         type(login, R.id.password, "wrong");
         tap(login, R.id.login);
+        Timber.uprootAll();
         assertEquals("Invalid email or password", toast());
+        // the failed call is logged without its query, which holds the password
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("POST /api/parents/login\n")));
         assertTrue(login.findViewById(R.id.login_form).isShown());
 
         type(login, R.id.password, PASSWORD);
@@ -230,10 +237,10 @@ public class AccountJobsTest {
         assertTrue(stripe.intent.getStringExtra("EXTRA_URL").contains("plan_identifier=android-13999-year-7-day-trial"));
     }
 
-    /** With Play billing (the stand-in's default), which answers unavailable: the form still comes back. */
     @Test
     public void signUpWithARegisteredEmailOffersTheLogin() {
         AppTestSupport.signUp(server, EMAIL, PASSWORD);
+        server.setUseStripe(true);
         LoggedOutActivity welcome = launch();
         tap(welcome, R.id.signup);
         SignupStep1Activity step1 = next(welcome, SignupStep1Activity.class);
@@ -278,9 +285,19 @@ public class AccountJobsTest {
         next(payment, MainActivity.class);
     }
 
-    /** Play: the billing client finds no Play Store and answers unavailable; the parent stays on Payment. */
+    /**
+     * Play: the billing client finds no Play Store and answers unavailable; sign-up keeps its progress (its
+     * plans never load) and says Play services are needed, and the parent stays on Payment.
+     */
     @Test
     public void paymentThroughPlayAnswersUnavailable() {
+        LoggedOutActivity welcome = launch();
+        tap(welcome, R.id.signup);
+        SignupStep1Activity step1 = next(welcome, SignupStep1Activity.class);
+        assertFalse(step1.findViewById(R.id.signup_form_step_1).isShown());
+        assertTrue(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .contains("won't run without Google Play services"));
+
         PaymentActivity payment = next(launchLoggedIn(false), PaymentActivity.class);
         assertTrue(toast(), toast().startsWith("Google Play billing is unavailable"));
         assertTrue(payment.findViewById(R.id.cost_information).isShown());

@@ -58,7 +58,7 @@ import standin.BackendStandIn;
 import threadinfo.ThreadInfoFragment;
 import videoplayer.VideoPlayerFragment;
 
-/** Issue 9's jobs: the Safer Text lists, each from Main's Safer Text tab with more than a page uploaded. */
+/** The Safer Text lists, each from Main's Safer Text tab with more than a page uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SaferTextListsTest {
 

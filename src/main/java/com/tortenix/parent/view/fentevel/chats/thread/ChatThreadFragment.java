@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tortenix.common.data.model.Child;
@@ -60,12 +61,17 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
     /* region Views
     /*--------------------------------------------------------------------------------------------*/
 
-    // Set by ChatThreadFragment_ViewBinding (ButterKnife.bind).
+    @BindView(R.id.safer_text_chat_thread_back)
     View back;
+    @BindView(R.id.safer_text_chat_thread_recycler)
     RecyclerView recyclerView;
+    @BindView(R.id.safer_text_loading)
     View progressView;
+    @BindView(R.id.safer_text_chat_thread_name)
     TextView name;
+    @BindView(R.id.safer_text_chat_thread_info)
     ImageButton infoButton;
+    @BindView(R.id.safer_text_new_content_available)
     View newMessagesView;
 
     private ThreadAdapter adapter;

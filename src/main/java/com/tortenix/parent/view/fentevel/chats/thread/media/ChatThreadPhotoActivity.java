@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tortenix.parentapp.R;
@@ -19,7 +20,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class ChatThreadPhotoActivity extends AppCompatActivity {
     private String photoUrl;
-    // Set by ChatThreadPhotoActivity_ViewBinding (ButterKnife.bind).
+    @BindView(R.id.photo_view)
     PhotoView photoView;
 
     /**

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tortenix.parent.data.model.text_threads.TextMessage;
 import com.tortenix.parent.view.fentevel.chats.thread.views.TextMediaListView;
+import com.tortenix.parentapp.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,11 +32,15 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
     @SuppressLint("SimpleDateFormat")
     private static final DateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
-    // Set by TextMessageHolder_ViewBinding (ButterKnife.bind).
+    @BindView(R.id.item_chat_message_time)
     TextView time;
+    @BindView(R.id.item_chat_message_text_user)
     TextView messageUser;
+    @BindView(R.id.item_chat_message_text_other)
     TextView messageOther;
+    @BindView(R.id.item_chat_message_text_name)
     TextView name;
+    @BindView(R.id.item_chat_message_media_list_view)
     TextMediaListView mediaListView;
 
     private MessageCallback callback;
