@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,7 +295,7 @@ public class AccountJobsTest {
         tap(welcome, R.id.signup);
         SignupStep1Activity step1 = next(welcome, SignupStep1Activity.class);
         assertFalse(step1.findViewById(R.id.signup_form_step_1).isShown());
-        assertTrue(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains("won't run without Google Play services"));
 
         PaymentActivity payment = next(launchLoggedIn(false), PaymentActivity.class);
