@@ -385,14 +385,26 @@ public final class BackendStandIn {
             String p = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
             path = p.split("/");
             for (int i = 0; i < path.length; i++) path[i] = decode(path[i]);
-            String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) {
+            parse(ex.getRequestURI().getRawQuery(), query);
+        }
+
+        private void parse(String raw, Map<String, String> into) {
+            if (raw != null && !raw.isEmpty()) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
-                    if (eq < 0) query.put(decode(pair), "");
-                    else query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                    if (eq < 0) into.put(decode(pair), "");
+                    else into.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 }
             }
+        }
+
+        /** The fields of a form-encoded body (the login sends its credentials there, not in the URL). */
+        Map<String, String> form() throws IOException {
+            Map<String, String> fields = new HashMap<>();
+            try (InputStream in = ex.getRequestBody()) {
+                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), fields);
+            }
+            return fields;
         }
 
         boolean is(String m, String pattern) {
@@ -674,9 +686,10 @@ public final class BackendStandIn {
 
     // ---- account ----
 
-    private Object login(Req r) {
-        Parent p = findParent(r.str("login"));
-        if (p == null || !p.password.equals(r.str("password"))) throw new Fail(401, "Invalid email or password");
+    private Object login(Req r) throws IOException {
+        Map<String, String> form = r.form();
+        Parent p = findParent(form.get("login"));
+        if (p == null || !p.password.equals(form.get("password"))) throw new Fail(401, "Invalid email or password");
         return list(user(p, newSession(p)));
     }
 

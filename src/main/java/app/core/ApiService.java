@@ -20,6 +20,8 @@ import java.util.Date;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
@@ -35,11 +37,11 @@ public interface ApiService {
     Call<ResponseWrapper<Settings>> getAndroidSettings();
 
     /**
-     * The login and password go out as query parameters, so Retrofit places them in the request
-     * URL rather than in a body.
+     * The login and password go out as form fields in the request body, not in the URL.
      */
+    @FormUrlEncoded
     @POST("api/parents/login")
-    Call<ResponseWrapper<User>> login(@Query("login") String name, @Query("password") String password);
+    Call<ResponseWrapper<User>> login(@Field("login") String name, @Field("password") String password);
 
     @POST("api/send_password_reset_email")
     Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> sendPasswordResetEmail(@Query("email") String email);
@@ -120,7 +122,7 @@ public interface ApiService {
     Call<ResponseWrapper<Device>> createDevice(@Path("childId") long childId, @Query("name") String name, @Query("enable_fentevel") boolean enableFenteVel);
 
     @POST("/api/devices/{device_id}/send_backup_instructions_email")
-    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> sendBackupInstructionsEmail();
+    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> sendBackupInstructionsEmail(@Path("device_id") long deviceId);
 
     @POST("api/children")
     Call<ResponseWrapper<Child>> createChild(@Query("first_name") String firstName, @Query("birthdate") Date birthdate, @Query("timezone") String timezone);

@@ -5,6 +5,7 @@ import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -52,7 +53,7 @@ public class FenteVelTracker {
     public long[] findPendingDevice(){
         // Returns {childId, deviceId} of the first pending device in insertion order, or null when
         // none is pending.
-        if(deviceInfos.size() == 0 || doneDeviceIds.size() == deviceInfos.size())
+        if(deviceInfos.size() == 0)
             return null;
 
         for(var deviceInfo: deviceInfos){
@@ -98,7 +99,7 @@ public class FenteVelTracker {
     }
 
     public boolean hasPendingDevices() {
-        return deviceInfos.size() > doneDeviceIds.size();
+        return findPendingDevice() != null;
     }
 
     /**
@@ -146,7 +147,7 @@ public class FenteVelTracker {
                 continue;
 
             if(doneDeviceIds.contains(device.getId())){
-                pendingChildIds.remove((Long)device.getChildId());
+                pendingChildIds.removeAll(Collections.singleton(device.getChildId()));
                 completedChildIds.add(device.getChildId());
             }
             else{

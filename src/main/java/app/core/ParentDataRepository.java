@@ -30,15 +30,15 @@ public class ParentDataRepository {
     }
 
     public static abstract class ValueObserverAdapter<T> implements ValueObserver<T> {
-        ObservableValue<T> lastValue;
+        T lastValue;
 
         public abstract void onValueChanged(ObservableValue<T> from);
 
         @Override
         public void onChanged(ObservableValue<T> from) {
-            if ((lastValue == null) || (lastValue != from)) {
+            if ((lastValue == null) || (lastValue != from.getValue())) {
                 onValueChanged(from);
-                lastValue = from;
+                lastValue = from.getValue();
             }
         }
     }

@@ -256,10 +256,11 @@ public class AnomalyFragment extends Fragment {
     }
 
     /**
-     * Does nothing unless both a child and a device are selected.
+     * Does nothing, but hide the loading dialog, unless both a child and a device are selected.
      */
     private void startMdmRequest() {
         if (ParentDataRepository.getInstance().getSelectedChild() == null || ParentDataRepository.getInstance().getSelectedChild().getValue() == null || ParentDataRepository.getInstance().getSelectedDevice() == null || ParentDataRepository.getInstance().getSelectedDevice().getValue() == null) {
+            setLoading(false);
             return;
         }
         setLoading(true);

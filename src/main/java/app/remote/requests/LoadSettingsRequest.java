@@ -30,12 +30,14 @@ public class LoadSettingsRequest {
             @Override
             public void onSuccess(ResponseWrapper<Settings> listWrapper) {
                 // Only the first element is read. A non-null settings object is stored in the
-                // session before the listener hears of success.
-                Settings settings = listWrapper.get(0);
+                // session before the listener hears of success; a missing one is an error.
+                Settings settings = listWrapper.isEmpty() ? null : listWrapper.get(0);
                 AppLogger.log("Settings loaded: %s", settings);
                 if (settings != null){
                     SessionManager.getInstance().setSettings(settings);
                     listener.onSuccess();
+                } else {
+                    onError("Error fetching settings");
                 }
             }
         });

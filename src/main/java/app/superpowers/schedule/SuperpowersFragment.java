@@ -382,8 +382,8 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     public void onStatusChangeEvent(StatusChangeEvent event) {
 
         Device device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
-        // Events for other children are ignored.
-        if(device.childId != event.childId) {
+        // Events for other children, or with no device selected, are ignored.
+        if(device == null || device.childId != event.childId) {
             return;
         }
 
@@ -557,6 +557,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
                     @Override
                     public void onError(String errorMessage) {
                         showBlockContent();
+                        blockContentCheck.setChecked(!value);
                         showError(errorMessage);
                     }
 

@@ -149,7 +149,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         childId = deviceId = -1;
         showNotification = true;
         // Check if message contains a data payload.
-        if (message.getData() != null) {
+        if (!message.getData().isEmpty()) {
 
             final Map<String, String> data = message.getData();
             // The status check comes first, so a message with "new_status_text" is intercepted

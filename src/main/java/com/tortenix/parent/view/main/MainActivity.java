@@ -258,10 +258,11 @@ public class MainActivity extends BaseActivity {
         long pendingDeviceId = ParentDataRepository.getInstance()
                 .getFenteVelTracker()
                 .findPendingDeviceId();
-        // A device with pending FenteVel items takes priority over the device_id extra. On this
-        // path the extra is not removed from the intent.
+        // A device with pending FenteVel items takes priority over the device_id extra. The extra
+        // is dropped on this path too, so a later child change does not force it.
         if (pendingDeviceId > 0) {
             ParentDataRepository.getInstance().selectDevice(pendingDeviceId);
+            getIntent().removeExtra("device_id");
             return;
         }
 

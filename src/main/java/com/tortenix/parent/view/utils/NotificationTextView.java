@@ -50,7 +50,7 @@ public class NotificationTextView extends AppCompatTextView
         {
             if (position == 1)
             {
-                dstRect.left = (int) (getX() + getPaddingLeft() + (int) getLayout().getLineWidth(0));
+                dstRect.left = getPaddingLeft() + (int) getLayout().getLineWidth(0);
                 if(this.getCompoundDrawables()[0] != null)
                     dstRect.left += this.getCompoundDrawablePadding() + this.getCompoundDrawables()[0].getIntrinsicWidth();
             }

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -93,6 +94,18 @@ public class PushMessagingServiceTest {
         MainActivity main = follow(MainActivity.class);
         assertEquals("Ben", ((TextView) main.findViewById(R.id.current_child)).getText().toString());
         assertEquals("Ben's phone", ((TextView) main.findViewById(R.id.current_device)).getText().toString());
+    }
+
+    @Test
+    public void aNotificationOnlyMessageShowsItsTitleAndBody() {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Weekly report");
+        message.putString("gcm.n.body", "Ben used 3 new apps");
+        service.onMessageReceived(new RemoteMessage(message));
+
+        assertEquals("Weekly report", shadowOf(posted()).getContentTitle().toString());
+        assertEquals("Ben used 3 new apps", shadowOf(posted()).getContentText().toString());
     }
 
     @Test

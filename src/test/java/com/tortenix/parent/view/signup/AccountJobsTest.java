@@ -145,6 +145,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void offlineTheWelcomeScreenStillShowsItsButtons() {
+        server.stop();
+        LoggedOutActivity welcome = launch();
+        assertEquals(View.GONE, welcome.findViewById(R.id.loading_splash).getVisibility());
+        assertTrue(welcome.findViewById(R.id.login).isShown() && welcome.findViewById(R.id.signup).isShown());
+    }
+
+    @Test
     public void logInChecksTheFormThenRoutesByPayment() {
         AppTestSupport.signUp(server, EMAIL, PASSWORD);
         LoggedOutActivity welcome = launch();
@@ -328,13 +336,17 @@ public class AccountJobsTest {
         tap(main, R.id.account_change_info);
         ChangeInfoActivity info = next(main, ChangeInfoActivity.class);
         assertEquals(EMAIL, ((EditText) info.findViewById(R.id.email_address)).getText().toString());
-        type(info, R.id.first_name, "Robin");
         tap(info, R.id.timezone);
         AlertDialog picker = (AlertDialog) ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("timezone_picker")).getDialog();
         int berlin = new app.core.TimezoneHelper().getTimezoneIds().indexOf("Europe/Berlin");
         picker.getListView().performItemClick(null, berlin, berlin);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(GMT+01:00) Europe/Berlin", ((EditText) info.findViewById(R.id.timezone)).getText().toString());
+        // the picked timezone outlives a rotation, which reloads the user
+        info = (ChangeInfoActivity) shown.recreate().get();
+        AppTestSupport.awaitNetwork();
+        assertEquals("(GMT+01:00) Europe/Berlin", ((EditText) info.findViewById(R.id.timezone)).getText().toString());
+        type(info, R.id.first_name, "Robin");
 
         tap(info, R.id.submit);
         assertEquals(info.getString(R.string.invalid_password), toast());
