@@ -244,12 +244,12 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
 
     @Override
     public boolean handleBackPress() {
-        // Order matters: the banner comes first, then the info screen, then the call detail. While
-        // a banner is present, back is always consumed.
+        // Order matters: the banner comes first, then the info screen, then the call detail. Back
+        // is consumed whenever one of them is closed.
         if (bannerFragment != null) {
             if (!bannerFragment.handleBackPress()) onBannerClosed();
             return true;
-        } else if (infoFragment != null) onInfoClosed();
+        } else if (infoFragment != null) { onInfoClosed(); return true; }
         else if (callDetailFragment != null) { onBack(); return true; }
         return false;
     }
@@ -322,8 +322,9 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
         titleView.setText(getString(R.string.safer_text_calls_title));
         adapter.setCalls(calls, hasMore);
         setEmptyState((calls == null || calls.size() == 0));
-        // The saved position is restored after every call list update, not only the first.
+        // The saved position is restored once, on the first update after the tab is shown again.
         if (savedScrollState != null) layoutManager.onRestoreInstanceState(savedScrollState);
+        savedScrollState = null;
     }
 
     private void showInfoScreen(InfoScreen infoScreen) {

@@ -149,7 +149,7 @@ public class RecentChatsFragment extends ImportButtonFragment
 
     /**
      * The saved layout state is restored after the adapter holds the new rows, so the position
-     * applies to populated content.
+     * applies to populated content. It is restored once; later pages keep the user's position.
      */
     private void showThreads(ArrayList<TextThread> threads, boolean isEmptyList, boolean hasMore) {
         titleView.setText(getString(R.string.safer_text_chats_title));
@@ -158,6 +158,7 @@ public class RecentChatsFragment extends ImportButtonFragment
         Parcelable savedState = this.savedScrollState;
         if (savedState != null) {
             layoutManager.onRestoreInstanceState(savedState);
+            this.savedScrollState = null;
         }
     }
 
@@ -355,7 +356,7 @@ public class RecentChatsFragment extends ImportButtonFragment
 
     /**
      * The banner and the thread each get the press first and are closed only if they don't consume
-     * it. With an info screen open, back closes it (onInfoClosed) and returns false.
+     * it. With an info screen open, back closes it (onInfoClosed) and is consumed.
      */
     @Override public boolean handleBackPress() {
         if (topFragment != null) {
@@ -365,6 +366,7 @@ public class RecentChatsFragment extends ImportButtonFragment
             return true;
         } else if (infoFragment != null) {
             onInfoClosed();
+            return true;
         } else if (chatThreadFragment != null) {
             if (!chatThreadFragment.handleBackPress()) {
                 onBack();

@@ -372,6 +372,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
             return true;
         }else if(infoScreenFragment != null) {
             onInfoClosed();
+            return true;
         } else if(contactDetailFragment != null) {
             onBack();
             return true;
@@ -404,9 +405,10 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         // An empty result keeps the loading view up instead of showing an empty list.
         setLoadingState(contacts == null || contacts.size() == 0);
 
-        // Saved scroll state is reapplied after every list update, not only the first.
+        // Saved scroll state is reapplied once, on the first list update after the tab is shown.
         if(savedScrollState != null) {
             layoutManager.onRestoreInstanceState(savedScrollState);
+            savedScrollState = null;
         }
     }
 

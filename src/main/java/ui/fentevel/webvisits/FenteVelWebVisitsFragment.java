@@ -172,10 +172,11 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         adapter.setVisits(visits, hasMore);
         setEmptyState(visits == null || visits.size() == 0);
         // Restored after the items are set, so the saved position has rows to land on. This runs
-        // on every page delivery while savedScrollState is non-null.
+        // once: later pages keep the position the user has scrolled to.
         Parcelable scrollState = savedScrollState;
         if (scrollState != null) {
             layoutManager.onRestoreInstanceState(scrollState);
+            savedScrollState = null;
         }
     }
 
@@ -370,9 +371,9 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
             return true;
         }
         if (infoFragment != null) {
-            // An info screen triggers a reload, yet false is still returned, so the host also
-            // handles the press.
+            // An info screen is closed and triggers a reload; the press is consumed.
             onInfoClosed();
+            return true;
         } else if (detailWebFragment != null) {
             if (!detailWebFragment.handleBackPress()) {
                 onBannerClosed();
