@@ -65,8 +65,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setLoading(boolean active) {
-        // Returns early when the placeholder's presence already matches active.
-        if (active == (items.get(items.size() -1) instanceof LoadingItem)) return;
+        // Returns early when the placeholder's presence already matches active; an empty list has none.
+        if (active == (!items.isEmpty() && items.get(items.size() -1) instanceof LoadingItem)) return;
         if (active) {
             items.add(new LoadingItem());
             notifyItemInserted(getItemCount() - 1);

@@ -106,8 +106,8 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     void setLoadingVisible(boolean visible) {
         // Acts only when the wanted state differs from whether the last row is the loading marker,
-        // so repeated calls add or remove at most one row.
-        if (visible != (items.get(items.size() - 1) instanceof LoadingItem)) {
+        // so repeated calls add or remove at most one row. An empty list has no loading row.
+        if (visible != (!items.isEmpty() && items.get(items.size() - 1) instanceof LoadingItem)) {
             if (visible) {
                 items.add(new LoadingItem());
                 notifyItemInserted((getItemCount() - 1));

@@ -71,7 +71,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         int newItemCount = items.size();
         if(currentItemCount < newItemCount) {
-            // add between current and new
+            // the kept rows may hold other items after sorting; add between current and new
+            notifyItemRangeChanged(0, currentItemCount);
             notifyItemRangeInserted(currentItemCount, newItemCount - currentItemCount);
         } else if(newItemCount < currentItemCount) {
             // fewer rows (such as the load-more row)
@@ -110,9 +111,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setLoadingFooter(boolean loading) {
-        Object last = items.get(items.size() - 1);
+        Object last = items.isEmpty() ? null : items.get(items.size() - 1);
         // Acts only when the footer state differs, so repeated calls add or remove at most one
-        // footer.
+        // footer. An empty list has no footer.
         if(loading != last instanceof ProgressItem) {
             if(loading) {
                 // Show Progress

@@ -108,10 +108,10 @@ public class WebVisitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Expects at least one item, because the last item decides whether the loading row is showing.
+     * The last item decides whether the loading row is showing; an empty list has none.
      */
     public void setLoadingVisible(boolean visible) {
-        boolean isLoadingVisible = items.get(items.size() - 1) instanceof LoadingItem;
+        boolean isLoadingVisible = !items.isEmpty() && items.get(items.size() - 1) instanceof LoadingItem;
         if (visible == isLoadingVisible) return;
         if (visible) {
             items.add(new LoadingItem());

@@ -65,7 +65,7 @@ public class NamesTextView extends AppCompatTextView {
                 if (i == 0) {
                     int index = 1;
                     // Grows the prefix while it still fits with three dots and the count.
-                    while (getPaint().measureText(builder.toString().substring(0, index + 1) + "..." + remainingString) < (float) this.getWidth()) {
+                    while (index < builder.length() && getPaint().measureText(builder.toString().substring(0, index + 1) + "..." + remainingString) < (float) this.getWidth()) {
                         index++;
                     }
                     // Appends one ellipsis character where the three dots were measured.

@@ -59,9 +59,12 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // True when any thread has at least one contact name. Applies to every bound message.
         hasContacts = maxContacts > 0;
+        // A reload can move every message, so the kept rows are refreshed as well.
         if (originalSize < items.size()) {
+            notifyItemRangeChanged(0, originalSize);
             notifyItemRangeInserted(originalSize, items.size() - originalSize);
         } else if (items.size() < originalSize) {
+            notifyItemRangeChanged(0, items.size());
             notifyItemRangeRemoved(items.size(), originalSize - items.size());
         } else {
             notifyItemRangeChanged(0, items.size());

@@ -75,7 +75,7 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
                 timeFormat.format(m.getTimestamp())
         ));
 
-        if (m.getBody() != null) {
+        if (m.getBody() != null && m.getBody().length() > 0) {
             TextView linkTarget;
             if (m.isOutgoing()) {
                 messageUser.setVisibility(View.VISIBLE);
