@@ -73,8 +73,8 @@ public class ImportButtonController implements ImportStateCallback {
     }
 
     private void setTimerEnabled(boolean enabled) {
-        // While suspended, the timer is neither started nor stopped.
-        if (suspended) {
+        // While suspended, the timer is not started; stopping it always goes through.
+        if (suspended && enabled) {
             return;
         }
 
@@ -83,12 +83,12 @@ public class ImportButtonController implements ImportStateCallback {
                 return;
             }
             timer = new Timer();
-            // The first tick comes after 1s and then every 1s on the Timer's own thread. UI work
-            // goes through refreshOnUiThread.
+            // The first tick comes after 1s and then every 1s; the Timer's own thread hands each
+            // tick to the UI thread, which owns the importer and the timer.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    onTimerTick();
+                    activity.runOnUiThread(ImportButtonController.this::onTimerTick);
                 }
             }, 1000, 1000);
         } else {
@@ -137,7 +137,7 @@ public class ImportButtonController implements ImportStateCallback {
      */
     private void updateImporter(ImportButtonState importerToSelect) {
         if (suspended) {
-            if (importer == null) {
+            if (!(importer instanceof DefaultImportButtonState)) {
                 importer = new DefaultImportButtonState();
             }
             return;
@@ -245,7 +245,8 @@ public class ImportButtonController implements ImportStateCallback {
     }
 
     /**
-     * Runs on the Timer thread and stops the timer once the state is no longer timed.
+     * Runs on the UI thread (posted by the Timer) and stops the timer once the state is no longer
+     * timed.
      */
     public void onTimerTick() {
         if (importer instanceof TimedImportButtonState) {
@@ -262,5 +263,6 @@ public class ImportButtonController implements ImportStateCallback {
     void removeButton(ImportButton button) {
         buttons.remove(button);
         button.setOnClickListener(null);
+        button.setTouchCallback(null);
     }
 }
