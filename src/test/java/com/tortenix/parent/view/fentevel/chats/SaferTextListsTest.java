@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortenix.common.data.model.Child;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +55,9 @@ import app.core.ParentDataRepository;
 import app.remote.requests.ChildCreator;
 import app.remote.requests.DeviceCreator;
 import banner.BannerFragment;
+import calllog.CallLogAdapter;
 import fentevel.FenteVelFragment;
+import infoscreen.InfoScreenFragment;
 import standin.BackendStandIn;
 import threadinfo.ThreadInfoFragment;
 import videoplayer.VideoPlayerFragment;
@@ -207,7 +211,7 @@ public class SaferTextListsTest {
         names.add("ann@example.com");
         String thread = server.addTextThread(device, Collections.nCopies(names.size(), 1L), names);
         for (int i = 0; i < 55; i++) {
-            server.addTextMessage(device, thread, "Message " + i, i % 2 == 1, i % 2 == 1 ? null : "Alexandra Montgomery-Smith 1",
+            server.addTextMessage(device, thread, i == 10 ? "" : "Message " + i, i % 2 == 1, i % 2 == 1 ? null : "Alexandra Montgomery-Smith 1",
                     1, new Date(NOW - (55 - i) * 60_000L));
         }
         Fragment chats = openTab(0);
@@ -224,6 +228,9 @@ public class SaferTextListsTest {
         View mine = at(messages, 1);
         assertEquals("Message 53", ((TextView) mine.findViewById(R.id.item_chat_message_text_user)).getText().toString());
         assertFalse(mine.findViewById(R.id.item_chat_message_text_name).isShown());
+        View empty = at(messages, 44); // a message with an empty body shows no bubble
+        assertFalse(empty.findViewById(R.id.item_chat_message_text_other).isShown());
+        assertFalse(empty.findViewById(R.id.item_chat_message_text_user).isShown());
 
         scrollToEnd(messages);
         assertEquals(55, messages.getAdapter().getItemCount());
@@ -238,6 +245,14 @@ public class SaferTextListsTest {
         everyone.getView().findViewById(R.id.thread_info_back).performClick();
         AppTestSupport.awaitNetwork();
         assertNull(child(threadScreen, R.id.safer_text_chat_thread_fragment_container));
+
+        // Back at the newest message, a new one comes: the thread reloads its newest page.
+        at(messages, 0);
+        server.addTextMessage(device, thread, "Back soon", false, "Alexandra Montgomery-Smith 1", 1, new Date());
+        ParentDataRepository.getInstance().loadFenteVelDeviceInfo(device); // as a push message does
+        AppTestSupport.awaitNetwork();
+        assertEquals(51, messages.getAdapter().getItemCount());
+        assertEquals("Back soon", ((TextView) at(messages, 0).findViewById(R.id.item_chat_message_text_other)).getText().toString());
     }
 
     @Test
@@ -316,6 +331,15 @@ public class SaferTextListsTest {
     }
 
     @Test
+    public void theCallsLoadingRowChangesOnAnEmptyList() {
+        // The screen posts this change from a scroll; a reload may have emptied the list by then.
+        CallLogAdapter calls = new CallLogAdapter();
+        calls.setLoading(false);
+        calls.setLoading(true);
+        assertEquals(1, calls.getItemCount());
+    }
+
+    @Test
     public void contactsComeAToZUnderLettersOrNewestFirstAndOpenWithNumbersEmailsAndCalls() {
         parentWithIPhone(false);
         long zoe = server.addContact(device, "Zoe", "Young", Arrays.asList("555-0199", "555-0198"),
@@ -351,6 +375,21 @@ public class SaferTextListsTest {
     }
 
     @Test
+    public void contactsSortedAgainWithTheNextPageShowTheNewOrderOnTheRowsInView() {
+        parentWithIPhone(false);
+        for (int i = 0; i < 50; i++) {
+            server.addContact(device, "bo" + (char) ('a' + i / 26) + (char) ('a' + i % 26), "park",
+                    Collections.singletonList("555-05" + (10 + i)), Collections.emptyList());
+        }
+        server.addContact(device, "Carl", "Park", Collections.singletonList("555-0600"), Collections.emptyList());
+        RecyclerView list = openTab(2).getView().findViewById(R.id.safer_text_contacts_recycler);
+        scrollToEnd(list); // "Carl Park" comes on the next page and sorts before the lowercase names
+        assertEquals(53, list.getAdapter().getItemCount());
+        assertEquals("bobv park\n", row(list, 50));
+        assertEquals("bobx park\n", row(list, 52));
+    }
+
+    @Test
     public void webVisitsShowTitleOrAddressAndOpenInTheAppOrSayTheyCant() {
         parentWithIPhone(false);
         server.addWebVisit(device, null, null, new Date(NOW));
@@ -376,6 +415,55 @@ public class SaferTextListsTest {
         page.getView().findViewById(R.id.banner_close).performClick();
         AppTestSupport.awaitNetwork();
         assertNull(child(visits, R.id.safer_text_web_fragment_container));
+    }
+
+    @Test
+    public void aWebListLeftAndOpenedAgainKeepsItsPlaceAndTheNextPageDoesNotPullItBack() {
+        parentWithIPhone(false);
+        for (int i = 0; i < 160; i++) {
+            server.addWebVisit(device, "Page " + i, "https://example.com/" + i, new Date(NOW - i * 60_000L));
+        }
+        RecyclerView list = openTab(3).getView().findViewById(R.id.safer_text_web_recycler);
+        list.scrollToPosition(30);
+        AppTestSupport.awaitNetwork();
+        View tabs = ((FenteVelFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .getView().findViewById(R.id.safer_text_bottom_navigation);
+        tap(tabs, 0);
+        tap(tabs, 3);
+        list = main.findViewById(R.id.safer_text_web_recycler);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        int kept = rows.findFirstVisibleItemPosition();
+        assertTrue(kept > 0);
+        scrollToEnd(list);
+        assertTrue(rows.findFirstVisibleItemPosition() > kept);
+    }
+
+    @Test
+    public void backOnAListsNoticeClosesTheNoticeAndStaysOnTheList() {
+        parentWithIPhone(false);
+        int[] containers = {R.id.safer_text_chats_fragment_container, R.id.safer_text_calls_fragment_container,
+                R.id.safer_text_contacts_fragment_container, R.id.safer_text_web_fragment_container};
+        for (int tab = 0; tab < 4; tab++) {
+            server.setNotice(device, "Backups are switched off on this iPhone.");
+            if (tab == 0) openTab(0);
+            FenteVelFragment saferText = (FenteVelFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            tap(saferText.getView().findViewById(R.id.safer_text_bottom_navigation), tab);
+            Fragment list = child(saferText, R.id.safer_text_fragment_container);
+            assertTrue(child(list, containers[tab]) instanceof InfoScreenFragment);
+            main.onBackPressed();
+            AppTestSupport.awaitNetwork();
+            assertNull(child(list, containers[tab]));
+            assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
+    public void aOneLetterFirstNameTooWideWithItsCountIsCut() {
+        NamesTextView names = new NamesTextView(RuntimeEnvironment.getApplication(), null);
+        names.setNames(new ArrayList<>(Arrays.asList("A", "Bo", "Cy")));
+        names.layout(0, 0, 3, 20); // narrower than "A +2"
+        names.draw(new Canvas(Bitmap.createBitmap(3, 20, Bitmap.Config.ARGB_8888)));
+        assertEquals("A\u2026 +2", names.getText().toString());
     }
 
     @Test
