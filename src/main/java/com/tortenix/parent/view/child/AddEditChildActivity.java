@@ -133,9 +133,9 @@ public class AddEditChildActivity extends BaseActivity implements com.codetroope
 
         setContentView(R.layout.activity_add_child);
 
-        this.nameInput = (EditText) findViewById(R.id.child_name);
-        this.birthDateInput = (EditText) findViewById(R.id.child_birth_date);
-        this.timezoneInput = (EditText) findViewById(R.id.child_timezone);
+        this.nameInput = findViewById(R.id.child_name);
+        this.birthDateInput = findViewById(R.id.child_birth_date);
+        this.timezoneInput = findViewById(R.id.child_timezone);
         this.birthDateHelpView = findViewById(R.id.birtdate_help);
 
         // This is null after launch(), which adds no extra, and that puts the form in add mode.

@@ -60,12 +60,12 @@ public class AddDeviceStep1Activity extends BaseActivity {
 
         setContentView(R.layout.activity_add_device_step_1);
 
-        this.connectXsDeviceText = (TextView) findViewById(R.id.connect_xs_device);
-        this.deviceNameInput = (EditText) findViewById(R.id.device_name);
+        this.connectXsDeviceText = findViewById(R.id.connect_xs_device);
+        this.deviceNameInput = findViewById(R.id.device_name);
         this.fentevelContainer = findViewById(R.id.enable_fentevel_container);
-        this.fentevelYesRadio = (RadioButton) findViewById(R.id.yes);
-        this.fentevelNoRadio = (RadioButton) findViewById(R.id.no);
-        this.addDeviceButton = (Button) findViewById(R.id.add_device);
+        this.fentevelYesRadio = findViewById(R.id.yes);
+        this.fentevelNoRadio = findViewById(R.id.no);
+        this.addDeviceButton = findViewById(R.id.add_device);
 
         loadChildFromIntent();
         setupFentevelChoice();

@@ -147,15 +147,15 @@ public class AddDeviceStep2Activity extends BaseActivity {
 
         setContentView(R.layout.activity_add_device_step_2);
 
-        this.deviceCodeText = (TextView) findViewById(R.id.device_code);
-        this.deviceCodeExpireText = (TextView) findViewById(R.id.device_code_expire);
-        this.installText = (TextView) findViewById(R.id.install);
-        this.instructionsStep1Text = (TextView) findViewById(R.id.instructions_step_1);
-        this.instructionsStep2Text = (TextView) findViewById(R.id.instructions_step_2);
-        this.verifyDeviceButton = (Button) findViewById(R.id.verify_device);
-        this.codeContainer = (ViewGroup) findViewById(R.id.code_container);
-        this.codeContainerAndroid = (ViewGroup) findViewById(R.id.code_container_android);
-        this.codeContainerIos = (ViewGroup) findViewById(R.id.code_container_ios);
+        this.deviceCodeText = findViewById(R.id.device_code);
+        this.deviceCodeExpireText = findViewById(R.id.device_code_expire);
+        this.installText = findViewById(R.id.install);
+        this.instructionsStep1Text = findViewById(R.id.instructions_step_1);
+        this.instructionsStep2Text = findViewById(R.id.instructions_step_2);
+        this.verifyDeviceButton = findViewById(R.id.verify_device);
+        this.codeContainer = findViewById(R.id.code_container);
+        this.codeContainerAndroid = findViewById(R.id.code_container_android);
+        this.codeContainerIos = findViewById(R.id.code_container_ios);
 
         title = getIntent().getStringExtra("title");
         isReinstallFlow = getIntent().getBooleanExtra("is_reinstall_flow", false);

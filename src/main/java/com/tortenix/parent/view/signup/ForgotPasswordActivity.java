@@ -46,8 +46,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        submitButton = (Button) findViewById(R.id.submit);
-        emailField = (EditText) findViewById(R.id.email_address);
+        submitButton = findViewById(R.id.submit);
+        emailField = findViewById(R.id.email_address);
         loadingView = findViewById(R.id.loading);
         formView = findViewById(R.id.forgot_password_form);
 

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
             ((EditText) findViewById(R.id.email_address)).setText(extras.getString("email"));
         }
 
-        TextView forgotPassword = (TextView) findViewById(R.id.forgot_password);
+        TextView forgotPassword = findViewById(R.id.forgot_password);
         forgotPassword.setText(makeLinksNoUrl(forgotPassword.getText()));
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,10 +131,10 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText et = (EditText) findViewById(R.id.email_address);
+                EditText et = findViewById(R.id.email_address);
                 String email = et.getText().toString();
 
-                et = (EditText) findViewById(R.id.password);
+                et = findViewById(R.id.password);
                 String password = et.getText().toString();
 
                 if (validateCredentials(email, password)) {
