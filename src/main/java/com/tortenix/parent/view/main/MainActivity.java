@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
 
         // This is the same tag showDropdown uses, so the open dialog is found whichever list it
         // shows.
-        refreshDropdown("dropdown_child");
+        dismissDropdown("dropdown_child");
     }
 
     private void refreshSelectedChild(boolean onSafeText) {
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity {
 
         // The device list reuses the child tag because both menus open under the one tag in
         // showDropdown.
-        refreshDropdown("dropdown_child");
+        dismissDropdown("dropdown_child");
     }
 
     private void refreshSelectedDevice(boolean onSafeText) {
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupBottomNavigation() {
-        AHBottomNavigationItem dropdownTab = new AHBottomNavigationItem(
+        AHBottomNavigationItem appsOfConcern = new AHBottomNavigationItem(
                 R.string.apps_of_concern,
                 R.drawable.ic_bottom_bar_apps,
                 R.color.bb_darkBackgroundColor);
-        bottomNavigation.addItem(dropdownTab);
+        bottomNavigation.addItem(appsOfConcern);
 
         AHBottomNavigationItem superpowers = new AHBottomNavigationItem(
                 R.string.superpowers,
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
                 // Positions depend on hasFenteVel. With it the order is apps, superpowers,
                 // FenteVel, account. Without it, account is at 2 and no position 3 exists.
                 if (position == 0) {
-                    showChildDropdown();
+                    showAppsOfConcern();
                     return true;
                 } else if (position == 1) {
                     showSuperpowers();
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void refreshDropdown(String tag) {
+    private void dismissDropdown(String tag) {
         DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragment.dismiss();
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity {
                 .commit();
     }
 
-    private void showChildDropdown() {
+    private void showAppsOfConcern() {
         // Same as in showAccount: leaving FenteVel clears the stars and marks.
         updateNotifications(false);
 
