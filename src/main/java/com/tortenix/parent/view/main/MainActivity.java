@@ -381,9 +381,8 @@ public class MainActivity extends BaseActivity {
                 R.string.superpowers,
                 R.drawable.ic_bottom_bar_superpowers,
                 R.color.bb_darkBackgroundColor);
-        AHBottomNavigationItem _superpowers = superpowers.setIconSize(
-                new AHBottomNavigationItem.IconSize(R.dimen.bottom_navigation_superpowers_width, R.dimen.bottom_navigation_superpowers_height));
-        bottomNavigation.addItem(_superpowers);
+        bottomNavigation.addItem(superpowers.setIconSize(
+                new AHBottomNavigationItem.IconSize(R.dimen.bottom_navigation_superpowers_width, R.dimen.bottom_navigation_superpowers_height)));
 
         if (SessionManager.getInstance().getCurrentUser().hasFenteVel()) {
             AHBottomNavigationItem safeText = new AHBottomNavigationItem(

@@ -66,8 +66,7 @@ public class PopupActivity extends AppCompatActivity {
         if (value != null) {
             try {
                 // Parsed as an int, so an id outside the int range also falls to -1.
-                int parsed = Integer.valueOf(value);
-                return parsed;
+                return Integer.valueOf(value);
             } catch (Exception e) {
                 return -1;
             }
