@@ -41,7 +41,7 @@ public class LoggedOutActivity extends SubscriptionActivity {
      * The billing callbacks do nothing here; this screen only initialises the purchase handler.
      */
     @Override
-    public void onSubscriptionsLoaded(Subscription s, Subscription y) {
+    public void onSubscriptionsLoaded(Subscription quarterly, Subscription yearly) {
         /* NOP */
     }
 

@@ -191,14 +191,14 @@ public class PaymentActivity extends SubscriptionActivity {
     }
 
     /**
-     * s is the quarterly plan and y the yearly one. The purchase button gets its listener only
-     * once at least one has loaded; until then taps do nothing.
+     * The purchase button gets its listener only once at least one plan has loaded; until then
+     * taps do nothing.
      */
     @Override
-    public void onSubscriptionsLoaded(Subscription s, Subscription y) {
-        quarterlySubscription = s;
-        yearlySubscription = y;
-        if (s != null || y != null) {
+    public void onSubscriptionsLoaded(Subscription quarterly, Subscription yearly) {
+        quarterlySubscription = quarterly;
+        yearlySubscription = yearly;
+        if (quarterly != null || yearly != null) {
             hideProgress();
             updateRenewText();
             purchaseButton.setOnClickListener(this::onPurchaseClick);

@@ -168,10 +168,10 @@ public class SignupStep1Activity extends SubscriptionActivity {
     }
 
     @Override
-    public void onSubscriptionsLoaded(Subscription s, Subscription y) {
-        quarterlySubscription = s;
-        yearlySubscription = y;
-        if (s != null || y != null) {
+    public void onSubscriptionsLoaded(Subscription quarterly, Subscription yearly) {
+        quarterlySubscription = quarterly;
+        yearlySubscription = yearly;
+        if (quarterly != null || yearly != null) {
             hideProgress();
             updateRenewText();
         }

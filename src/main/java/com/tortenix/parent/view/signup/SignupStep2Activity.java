@@ -165,7 +165,7 @@ public class SignupStep2Activity extends SubscriptionActivity {
     }
 
     @Override
-    public void onSubscriptionsLoaded(Subscription subscription1, Subscription subscription2) {
+    public void onSubscriptionsLoaded(Subscription quarterly, Subscription yearly) {
         hideProgress();
     }
 
