@@ -43,9 +43,9 @@ public abstract class SubscriptionActivity extends BaseActivity implements PlayB
      * Shows the purchase status
      *
      * @param show whether to show or hide
-     * @param twelve the purchase Subscription containing the status info
+     * @param subscription the purchase Subscription containing the status info
      */
-    public abstract void showPurchaseStatus(boolean show, Subscription twelve);
+    public abstract void showPurchaseStatus(boolean show, Subscription subscription);
 
     /**
      * Starts the purchase process

@@ -46,7 +46,7 @@ public class LoggedOutActivity extends SubscriptionActivity {
     }
 
     @Override
-    public void showPurchaseStatus(boolean isPuchaseSuccess, Subscription subscription) {
+    public void showPurchaseStatus(boolean isPurchaseSuccess, Subscription subscription) {
         /* NOP */
     }
 

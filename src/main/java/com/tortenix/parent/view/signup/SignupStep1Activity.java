@@ -178,7 +178,7 @@ public class SignupStep1Activity extends SubscriptionActivity {
     }
 
     @Override
-    public void showPurchaseStatus(boolean isPuchaseSuccess, Subscription subscription) {
+    public void showPurchaseStatus(boolean isPurchaseSuccess, Subscription subscription) {
         /* NOP */
     }
 
