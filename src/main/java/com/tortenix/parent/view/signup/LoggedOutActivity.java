@@ -90,7 +90,7 @@ public class LoggedOutActivity extends SubscriptionActivity {
             });
             getCurrentUserRequest.getCurrentUser();
         } else {
-            autoLogin();
+            loadSettingsAndInitPurchase();
         }
 
         findViewById(R.id.login).setOnClickListener(this::onLoginClick);
@@ -114,7 +114,7 @@ public class LoggedOutActivity extends SubscriptionActivity {
      * Settings must load before the purchase handler is initialised. On failure only a toast is
      * shown.
      */
-    private void autoLogin() {
+    private void loadSettingsAndInitPurchase() {
         showLoadingSplash();
 
         LoadSettingsRequest loadSettingsRequest =

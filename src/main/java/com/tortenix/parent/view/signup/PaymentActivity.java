@@ -117,7 +117,7 @@ public class PaymentActivity extends SubscriptionActivity {
     /**
      * Refreshes the current user. A failed refresh still routes, using the cached user.
      */
-    private void loadSubscriptions() {
+    private void refreshUser() {
         showProgress();
         GetCurrentUserRequest getCurrentUserRequest = new GetCurrentUserRequest(new Callback2() {
             @Override
@@ -254,6 +254,6 @@ public class PaymentActivity extends SubscriptionActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadSubscriptions();
+        refreshUser();
     }
 }

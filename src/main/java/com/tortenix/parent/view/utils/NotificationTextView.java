@@ -77,5 +77,5 @@ public class NotificationTextView extends AppCompatTextView
         invalidate();
     }
 
-    public void setPos(int i){position = i;}
+    public void setPos(int position){this.position = position;}
 }
