@@ -3,8 +3,8 @@ package ba;
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
 
-class n_2
-        extends m_2 {
+class MutableCollectionHelpers
+        extends MutableCollectionHelpersBase {
     /**
      * Returns true if any element was added. A Collection goes through a single addAll call, while
      * other iterables are added one at a time.

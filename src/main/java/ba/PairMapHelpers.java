@@ -9,7 +9,7 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 
 /** Maps built from the project's own Pair (kotlin's mapOf and toMap take kotlin.Pair). */
-class a0_2 {
+class PairMapHelpers {
     static Map e(Pair... pairs) {
         return i(Arrays.asList(pairs));
     }

@@ -3,12 +3,12 @@ package ba;
 import java.util.List;
 
 /**
- * Public entry point. Each method forwards unchanged to the d_2 or e_2 implementation.
+ * Public entry point. Each method forwards unchanged to the JvmArrayHelpers or ArrayElementHelpers implementation.
  */
-public final class a_2
-        extends e_2 {
+public final class ArrayHelpers
+        extends ArrayElementHelpers {
     public static List a(Object[] array) {
-        return d_2.a(array);
+        return JvmArrayHelpers.a(array);
     }
 
     /**
@@ -17,26 +17,26 @@ public final class a_2
      */
     public static Object[] c(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
             int mask, Object marker) {
-        return d_2.c(array, destination, destinationOffset, startIndex, endIndex, mask, marker);
+        return JvmArrayHelpers.c(array, destination, destinationOffset, startIndex, endIndex, mask, marker);
     }
 
     public static void d(Object[] array, Object element, int fromIndex, int toIndex) {
-        d_2.d(array, element, fromIndex, toIndex);
+        JvmArrayHelpers.d(array, element, fromIndex, toIndex);
     }
 
     public static void e(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
-        d_2.e(array, element, fromIndex, toIndex, mask, marker);
+        JvmArrayHelpers.e(array, element, fromIndex, toIndex, mask, marker);
     }
 
     public static List f(Object[] array) {
-        return e_2.f(array);
+        return ArrayElementHelpers.f(array);
     }
 
     public static char h(char[] chars) {
-        return e_2.h(chars);
+        return ArrayElementHelpers.h(chars);
     }
 
     public static Object i(Object[] array) {
-        return e_2.i(array);
+        return ArrayElementHelpers.i(array);
     }
 }

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import kotlin.jvm.internal.Intrinsics;
 
-class e_2
-        extends d_2 {
+class ArrayElementHelpers
+        extends JvmArrayHelpers {
     public static <T> List<T> f(T[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
         return g(array, new ArrayList<>());

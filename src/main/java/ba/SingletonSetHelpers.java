@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
-class d0_2 {
+class SingletonSetHelpers {
     public static final <T> Set<T> a(T element) {
         // An immutable one-element set, so add or remove throws UnsupportedOperationException.
         Set set = Collections.singleton(element);

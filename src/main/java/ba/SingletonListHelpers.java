@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
-class h_2 {
+class SingletonListHelpers {
     public static <T> List<T> a(T element) {
         // An immutable fixed one-element list. Any change throws UnsupportedOperationException.
         List list = Collections.singletonList(element);

@@ -5,10 +5,10 @@ import app.support.Pair;
 import kotlin.collections.MapsKt;
 
 /**
- * Public facade forwarding each call unchanged to kotlin's MapsKt or a0_2.
+ * Public facade forwarding each call unchanged to kotlin's MapsKt or PairMapHelpers.
  */
-public final class x_2
-        extends c0_2 {
+public final class MapHelpers
+        extends MapHelpersBase {
     public static int a(int count) {
         return MapsKt.mapCapacity(count);
     }
@@ -18,11 +18,11 @@ public final class x_2
     }
 
     public static Map e(Pair... pairs) {
-        return a0_2.e(pairs);
+        return PairMapHelpers.e(pairs);
     }
 
     public static Map i(Iterable iterable) {
-        return a0_2.i(iterable);
+        return PairMapHelpers.i(iterable);
     }
 
     public static Map k(Map map) {

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Public facade. Each method passes its arguments unchanged to h_2, n_2, q_2 or kotlin's CollectionsKt and
+ * Public facade. Each method passes its arguments unchanged to SingletonListHelpers, MutableCollectionHelpers, IterableHelpers or kotlin's CollectionsKt and
  * returns that result, so behaviour lives there.
  */
-public final class g_2
-        extends q_2 {
+public final class CollectionHelpers
+        extends IterableHelpers {
     public static List a(Object element) {
-        return h_2.a(element);
+        return SingletonListHelpers.a(element);
     }
 
     public static List b() {
@@ -41,12 +41,12 @@ public final class g_2
     }
 
     public static boolean h(Collection collection, Iterable elements) {
-        return n_2.h(collection, elements);
+        return MutableCollectionHelpers.h(collection, elements);
     }
 
     /**
      * Mask and marker are forwarded as they are, so any handling of default arguments happens in
-     * q_2.j, and the same holds for l below.
+     * IterableHelpers.j, and the same holds for l below.
      */
     public static Appendable j(
             Iterable iterable,
@@ -58,7 +58,7 @@ public final class g_2
             CharSequence fourth,
             Function1 function,
             int mask, Object marker) {
-        return q_2.j(
+        return IterableHelpers.j(
                 iterable,
                 appendable,
                 first,
@@ -73,7 +73,7 @@ public final class g_2
 
     public static String l(Iterable iterable, CharSequence first, CharSequence second, CharSequence third, int count,
             CharSequence fourth, Function1 function, int mask, Object marker) {
-        return q_2.l(
+        return IterableHelpers.l(
                 iterable,
                 first,
                 second,
@@ -86,22 +86,22 @@ public final class g_2
     }
 
     public static Comparable m(Iterable iterable) {
-        return q_2.m(iterable);
+        return IterableHelpers.m(iterable);
     }
 
     public static Object n(Iterable iterable) {
-        return q_2.n(iterable);
+        return IterableHelpers.n(iterable);
     }
 
     public static List q(Iterable iterable) {
-        return q_2.q(iterable);
+        return IterableHelpers.q(iterable);
     }
 
     public static Set t(Iterable iterable) {
-        return q_2.t(iterable);
+        return IterableHelpers.t(iterable);
     }
 
     public static List u(Iterable iterable, Iterable other) {
-        return q_2.u(iterable, other);
+        return IterableHelpers.u(iterable, other);
     }
 }

@@ -4,8 +4,8 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
 
-class e0_2
-        extends d0_2 {
+class SetHelpers
+        extends SingletonSetHelpers {
     public static final <T> Set<T> b() {
         return SetsKt.emptySet();
     }
@@ -22,7 +22,7 @@ class e0_2
         } else if (size != 1) {
             return (Set<T>) set;
         } else {
-            return d0_2.a(set.iterator().next());
+            return SingletonSetHelpers.a(set.iterator().next());
         }
     }
 }

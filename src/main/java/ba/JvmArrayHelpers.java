@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
-class d_2
-        extends c_2 {
+class JvmArrayHelpers
+        extends ArrayHelpersBase {
     public static <T> List<T> a(T[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
         List list = Arrays.asList(array);
@@ -42,6 +42,6 @@ class d_2
     // set bits of mask select the default value of the matching argument
     public static void e(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
         // Mask 6 sets both defaults and fills the whole array.
-        a_2.d(array, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? array.length : toIndex);
+        ArrayHelpers.d(array, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? array.length : toIndex);
     }
 }

@@ -6,8 +6,8 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-/** Iterable helpers behind the g_2 facade, on kotlin's CollectionsKt. */
-class q_2 {
+/** Iterable helpers behind the CollectionHelpers facade, on kotlin's CollectionsKt. */
+class IterableHelpers {
     // each set bit of mask stands for an argument left out, which then takes kotlin's default
     static Appendable j(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {

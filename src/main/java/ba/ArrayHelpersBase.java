@@ -1,0 +1,5 @@
+package ba;
+
+/** Base of the array helpers (JvmArrayHelpers, ArrayElementHelpers); holds nothing of its own. */
+class ArrayHelpersBase {
+}

@@ -1,0 +1,5 @@
+package ba;
+
+/** Base of the map facade MapHelpers; holds nothing of its own. */
+class MapHelpersBase {
+}

@@ -1,0 +1,5 @@
+package ba;
+
+/** Base of MutableCollectionHelpers; holds nothing of its own. */
+class MutableCollectionHelpersBase {
+}

@@ -1,5 +1,0 @@
-package ba;
-
-/** Base of the array helpers (d_2, e_2); holds nothing of its own. */
-class c_2 {
-}

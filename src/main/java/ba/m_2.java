@@ -1,5 +1,0 @@
-package ba;
-
-/** Base of n_2; holds nothing of its own. */
-class m_2 {
-}
