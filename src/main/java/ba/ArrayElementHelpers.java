@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 class ArrayElementHelpers
         extends JvmArrayHelpers {
-    public static <T> List<T> f(T[] array) {
+    public static <T> List<T> filterNotNull(T[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
-        return g(array, new ArrayList<>());
+        return filterNotNullTo(array, new ArrayList<>());
     }
 
     /**
      * Adds only non-null elements, in array order, so the result can be shorter than the array.
      */
-    public static final <C extends Collection<? super T>, T> C g(T[] array, C destination) {
+    public static final <C extends Collection<? super T>, T> C filterNotNullTo(T[] array, C destination) {
         Intrinsics.checkNotNullParameter(array, "<this>");
         Intrinsics.checkNotNullParameter(destination, "destination");
         for (T element : array) {
@@ -31,7 +31,7 @@ class ArrayElementHelpers
      * Requires exactly one element. An empty array throws NoSuchElementException, and two or more
      * throw IllegalArgumentException.
      */
-    public static char h(char[] chars) {
+    public static char single(char[] chars) {
         Intrinsics.checkNotNullParameter(chars, "<this>");
         int length = chars.length;
         if (length == 0) {
@@ -46,7 +46,7 @@ class ArrayElementHelpers
     /**
      * Returns the sole element, or null when the array is empty or holds more than one.
      */
-    public static <T> T i(T[] array) {
+    public static <T> T singleOrNull(T[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
         if (array.length == 1) {
              return array[0];

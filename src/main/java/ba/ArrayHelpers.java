@@ -7,36 +7,36 @@ import java.util.List;
  */
 public final class ArrayHelpers
         extends ArrayElementHelpers {
-    public static List a(Object[] array) {
-        return JvmArrayHelpers.a(array);
+    public static List asList(Object[] array) {
+        return JvmArrayHelpers.asList(array);
     }
 
     /**
      * Mask bits 2, 4 and 8 select default values for destinationOffset, startIndex and endIndex.
      * Marker is not read.
      */
-    public static Object[] c(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
+    public static Object[] copyIntoWithDefaults(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
             int mask, Object marker) {
-        return JvmArrayHelpers.c(array, destination, destinationOffset, startIndex, endIndex, mask, marker);
+        return JvmArrayHelpers.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, mask, marker);
     }
 
-    public static void d(Object[] array, Object element, int fromIndex, int toIndex) {
-        JvmArrayHelpers.d(array, element, fromIndex, toIndex);
+    public static void fill(Object[] array, Object element, int fromIndex, int toIndex) {
+        JvmArrayHelpers.fill(array, element, fromIndex, toIndex);
     }
 
-    public static void e(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
-        JvmArrayHelpers.e(array, element, fromIndex, toIndex, mask, marker);
+    public static void fillWithDefaults(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
+        JvmArrayHelpers.fillWithDefaults(array, element, fromIndex, toIndex, mask, marker);
     }
 
-    public static List f(Object[] array) {
-        return ArrayElementHelpers.f(array);
+    public static List filterNotNull(Object[] array) {
+        return ArrayElementHelpers.filterNotNull(array);
     }
 
-    public static char h(char[] chars) {
-        return ArrayElementHelpers.h(chars);
+    public static char single(char[] chars) {
+        return ArrayElementHelpers.single(chars);
     }
 
-    public static Object i(Object[] array) {
-        return ArrayElementHelpers.i(array);
+    public static Object singleOrNull(Object[] array) {
+        return ArrayElementHelpers.singleOrNull(array);
     }
 }

@@ -12,96 +12,97 @@ import kotlin.collections.CollectionsKt;
  */
 public final class CollectionHelpers
         extends IterableHelpers {
-    public static List a(Object element) {
-        return SingletonListHelpers.a(element);
+    public static List listOf(Object element) {
+        return SingletonListHelpers.listOf(element);
     }
 
-    public static List b() {
+    public static List emptyList() {
         return CollectionsKt.emptyList();
     }
 
-    public static int c(List list) {
+    public static int getLastIndex(List list) {
         return CollectionsKt.getLastIndex(list);
     }
 
-    public static List d(Object... elements) {
+    public static List listOf(Object... elements) {
         return CollectionsKt.listOf(elements);
     }
 
-    public static List e(List list) {
+    public static List optimizeReadOnlyList(List list) {
         return CollectionsKt.optimizeReadOnlyList(list);
     }
 
-    public static void f() {
+    public static void throwIndexOverflow() {
         CollectionsKt.throwIndexOverflow();
     }
 
-    public static int g(Iterable iterable, int value) {
-        return CollectionsKt.collectionSizeOrDefault(iterable, value);
+    public static int collectionSizeOrDefault(Iterable iterable, int defaultSize) {
+        return CollectionsKt.collectionSizeOrDefault(iterable, defaultSize);
     }
 
-    public static boolean h(Collection collection, Iterable elements) {
-        return MutableCollectionHelpers.h(collection, elements);
+    public static boolean addAll(Collection collection, Iterable elements) {
+        return MutableCollectionHelpers.addAll(collection, elements);
     }
 
     /**
      * Mask and marker are forwarded as they are, so any handling of default arguments happens in
-     * IterableHelpers.j, and the same holds for l below.
+     * IterableHelpers.joinToWithDefaults, and the same holds for
+     * joinToStringWithDefaults below.
      */
-    public static Appendable j(
+    public static Appendable joinToWithDefaults(
             Iterable iterable,
             Appendable appendable,
-            CharSequence first,
-            CharSequence second,
-            CharSequence third,
-            int count,
-            CharSequence fourth,
-            Function1 function,
+            CharSequence separator,
+            CharSequence prefix,
+            CharSequence postfix,
+            int limit,
+            CharSequence truncated,
+            Function1 transform,
             int mask, Object marker) {
-        return IterableHelpers.j(
+        return IterableHelpers.joinToWithDefaults(
                 iterable,
                 appendable,
-                first,
-                second,
-                third,
-                count,
-                fourth,
-                function,
+                separator,
+                prefix,
+                postfix,
+                limit,
+                truncated,
+                transform,
                 mask,
                 marker);
     }
 
-    public static String l(Iterable iterable, CharSequence first, CharSequence second, CharSequence third, int count,
-            CharSequence fourth, Function1 function, int mask, Object marker) {
-        return IterableHelpers.l(
+    public static String joinToStringWithDefaults(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
+            CharSequence truncated, Function1 transform, int mask, Object marker) {
+        return IterableHelpers.joinToStringWithDefaults(
                 iterable,
-                first,
-                second,
-                third,
-                count,
-                fourth,
-                function,
+                separator,
+                prefix,
+                postfix,
+                limit,
+                truncated,
+                transform,
                 mask,
                 marker);
     }
 
-    public static Comparable m(Iterable iterable) {
-        return IterableHelpers.m(iterable);
+    public static Comparable maxOrNull(Iterable iterable) {
+        return IterableHelpers.maxOrNull(iterable);
     }
 
-    public static Object n(Iterable iterable) {
-        return IterableHelpers.n(iterable);
+    public static Object firstOrNull(Iterable iterable) {
+        return IterableHelpers.firstOrNull(iterable);
     }
 
-    public static List q(Iterable iterable) {
-        return IterableHelpers.q(iterable);
+    public static List toList(Iterable iterable) {
+        return IterableHelpers.toList(iterable);
     }
 
-    public static Set t(Iterable iterable) {
-        return IterableHelpers.t(iterable);
+    public static Set toSet(Iterable iterable) {
+        return IterableHelpers.toSet(iterable);
     }
 
-    public static List u(Iterable iterable, Iterable other) {
-        return IterableHelpers.u(iterable, other);
+    public static List plus(Iterable iterable, Iterable other) {
+        return IterableHelpers.plus(iterable, other);
     }
 }

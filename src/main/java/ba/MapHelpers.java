@@ -9,27 +9,27 @@ import kotlin.collections.MapsKt;
  */
 public final class MapHelpers
         extends MapHelpersBase {
-    public static int a(int count) {
+    public static int mapCapacity(int count) {
         return MapsKt.mapCapacity(count);
     }
 
-    public static Map d() {
+    public static Map emptyMap() {
         return MapsKt.emptyMap();
     }
 
-    public static Map e(Pair... pairs) {
-        return PairMapHelpers.e(pairs);
+    public static Map mapOf(Pair... pairs) {
+        return PairMapHelpers.mapOf(pairs);
     }
 
-    public static Map i(Iterable iterable) {
-        return PairMapHelpers.i(iterable);
+    public static Map toMap(Iterable iterable) {
+        return PairMapHelpers.toMap(iterable);
     }
 
-    public static Map k(Map map) {
+    public static Map toMutableMap(Map map) {
         return MapsKt.toMutableMap(map);
     }
 
-    public static Map m(Map map) {
+    public static Map optimizeReadOnlyMap(Map map) {
         return MapsKt.optimizeReadOnlyMap(map);
     }
 }

@@ -9,7 +9,7 @@ class MutableCollectionHelpers
      * Returns true if any element was added. A Collection goes through a single addAll call, while
      * other iterables are added one at a time.
      */
-    public static <T> boolean h(Collection<? super T> collection, Iterable<? extends T> elements) {
+    public static <T> boolean addAll(Collection<? super T> collection, Iterable<? extends T> elements) {
         Intrinsics.checkNotNullParameter(collection, "<this>");
         Intrinsics.checkNotNullParameter(elements, "elements");
         if (elements instanceof Collection) {

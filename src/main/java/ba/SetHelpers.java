@@ -6,23 +6,23 @@ import kotlin.collections.SetsKt;
 
 class SetHelpers
         extends SingletonSetHelpers {
-    public static final <T> Set<T> b() {
+    public static final <T> Set<T> emptySet() {
         return SetsKt.emptySet();
     }
 
     /**
-     * An empty set maps to the shared b() set, and one element to an immutable singleton. Larger
+     * An empty set maps to the shared emptySet(), and one element to an immutable singleton. Larger
      * sets are returned as they are.
      */
-    public static final <T> Set<T> c(Set<? extends T> set) {
+    public static final <T> Set<T> optimizeReadOnlySet(Set<? extends T> set) {
         Intrinsics.checkNotNullParameter(set, "<this>");
         int size = set.size();
         if (size == 0) {
-            return b();
+            return emptySet();
         } else if (size != 1) {
             return (Set<T>) set;
         } else {
-            return SingletonSetHelpers.a(set.iterator().next());
+            return SingletonSetHelpers.setOf(set.iterator().next());
         }
     }
 }
