@@ -16,24 +16,24 @@ public final class CoroutineStartKt {
      * This passes the failure to the given continuation, then rethrows it so the caller sees it
      * too.
      */
-    private static final void resumeWithFailure(Continuation<?> $this$resumeWithFailure, Throwable exception) {
+    private static final void resumeWithFailure(Continuation<?> continuation, Throwable exception) {
         Result.Companion companion = Result.companion;
         try {
-            Object createFailure = ResultKt.createFailure(exception);
-            $this$resumeWithFailure.resumeWith(Result.success(createFailure));
+            Object failure = ResultKt.createFailure(exception);
+            continuation.resumeWith(Result.success(failure));
             // Throwing inside the try lets rethrowUnchecked send even a checked Throwable out
             // undeclared.
             throw exception;
-        } catch (Throwable th2) {
-            throw rethrowUnchecked(th2);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public static final void startCoroutineCancellable(Continuation<? super Unit> startCoroutineCancellable, Continuation<?> fatalCompletion) {
+    public static final void startCoroutineCancellable(Continuation<? super Unit> continuation, Continuation<?> fatalCompletion) {
         // Any throwable from interception or the start goes to fatalCompletion rather than being
         // lost.
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(startCoroutineCancellable);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.companion;
             // mask 2: onCancellation left out, so null
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.success(Unit.INSTANCE), null);
@@ -42,9 +42,9 @@ public final class CoroutineStartKt {
         }
     }
 
-    public static final <R, T> void startCoroutineCancellableWith(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineCancellableWith, R receiver, Continuation<? super T> fatalCompletion, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellableWith(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> fatalCompletion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation completion = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted($this$startCoroutineCancellableWith, receiver, fatalCompletion));
+            Continuation completion = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, fatalCompletion));
             Result.Companion companion = Result.companion;
             // onCancellation may be null when it comes from the defaults variant.
             DispatchedContinuationKt.resumeCancellableWith(completion, Result.success(Unit.INSTANCE), onCancellation);

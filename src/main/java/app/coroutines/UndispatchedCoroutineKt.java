@@ -20,14 +20,14 @@ public final class UndispatchedCoroutineKt {
      * This runs the block right away on the calling thread and resumes completion itself unless
      * the block returns COROUTINE_SUSPENDED.
      */
-    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, Continuation<? super T> completion) {
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
         Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
             CoroutineContext context = completion.getContext();
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startCoroutineUndispatched, 2)).invoke(receiver, probeCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probeCompletion);
             } finally {
                 // The previous value from updateThreadContext is restored in finally, even if the block throws.
                 ThreadContextKt.restoreThreadContext(context, oldValue);
@@ -45,12 +45,12 @@ public final class UndispatchedCoroutineKt {
         probeCompletion.resumeWith(Result.success(result));
     }
 
-    public static final <T, R> Object startUndispatchedOrReturn(ScopeCoroutine<? super T> startUndispatchedOrReturn, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startUndispatchedOrReturn) {
+    public static final <T, R> Object startUndispatchedOrReturn(ScopeCoroutine<? super T> coroutine, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         try {
             Object result;
             try {
                 // This runs directly with the given object as the continuation.
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startUndispatchedOrReturn, 2)).invoke(receiver, startUndispatchedOrReturn);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, coroutine);
             } catch (Throwable e) {
                 // A thrown exception is wrapped in CompletedExceptionally, so it goes through makeCompletingOnce like any other
                 // result.
@@ -61,7 +61,7 @@ public final class UndispatchedCoroutineKt {
             }
             // After makeCompletingOnce, the state is the COMPLETING_WAITING_CHILDREN marker, a
             // CompletedExceptionally holding a cause, or a value that unboxState unwraps.
-            Object state = startUndispatchedOrReturn.makeCompletingOnce$kotlinx_coroutines_core(result);
+            Object state = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
             if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
@@ -71,8 +71,8 @@ public final class UndispatchedCoroutineKt {
             Throwable cause = ((CompletedExceptionally) state).cause;
             // A wrapped cause is thrown back to the caller.
             throw cause;
-        } catch (Throwable th2) {
-            throw rethrowUnchecked(th2);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
