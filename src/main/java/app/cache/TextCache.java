@@ -67,8 +67,7 @@ public class TextCache {
         // Only one flush task is queued at a time.
         private void schedule()
         {
-            Store self = this;
-            Callable<Void> task = () -> self.clearAndFlush();
+            Callable<Void> task = () -> clearAndFlush();
             if (pendingTask.compareAndSet(null, task)) {
                 scheduler.submit(task);
             }
@@ -185,10 +184,9 @@ public class TextCache {
 
             this.pending.set(text, true);
         }
-        TextCache self = this;
         // One flush is submitted per change. A flush that finds the mark already cleared writes
         // nothing.
-        this.scheduler.submit(() -> self.runFlush());
+        this.scheduler.submit(() -> runFlush());
     }
 
 }

@@ -17,7 +17,6 @@ public final class CoroutineStartKt {
      * too.
      */
     private static final void resumeWithFailure(Continuation<?> continuation, Throwable exception) {
-        Result.Companion companion = Result.companion;
         try {
             Object failure = ResultKt.createFailure(exception);
             continuation.resumeWith(Result.success(failure));
@@ -34,7 +33,6 @@ public final class CoroutineStartKt {
         // lost.
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.companion;
             // mask 2: onCancellation left out, so null
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.success(Unit.INSTANCE), null);
         } catch (Throwable exception) {
@@ -45,7 +43,6 @@ public final class CoroutineStartKt {
     public static final <R, T> void startCoroutineCancellableWith(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> fatalCompletion, Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation completion = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, fatalCompletion));
-            Result.Companion companion = Result.companion;
             // onCancellation may be null when it comes from the defaults variant.
             DispatchedContinuationKt.resumeCancellableWith(completion, Result.success(Unit.INSTANCE), onCancellation);
         } catch (Throwable exception) {

@@ -33,7 +33,6 @@ public final class UndispatchedCoroutineKt {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.companion;
             // An exception from the block resumes completion as a failure instead of propagating
             // to the caller.
             probeCompletion.resumeWith(Result.success(ResultKt.createFailure(e)));

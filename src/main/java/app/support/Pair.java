@@ -49,7 +49,6 @@ public final class Pair<A, B> implements Serializable {
    }
 
    public int hashCode() {
-      int zero = 0;
       Object element = this.first;
       int firstHash;
       if(element == null) {
@@ -59,7 +58,7 @@ public final class Pair<A, B> implements Serializable {
       }
 
       element = this.second;
-      int secondHash = zero;
+      int secondHash = 0;
       if(element != null) {
          secondHash = element.hashCode();
       }

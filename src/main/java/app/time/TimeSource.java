@@ -2,7 +2,6 @@ package app.time;
 
 import android.os.SystemClock;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -11,7 +10,6 @@ public final class TimeSource implements Clock {
 
    @Override
    public long elapsedRealtime() {
-      Duration.Companion durationCompanion = Duration.Companion;
       // Counts from boot and keeps counting through deep sleep, so changes to the wall clock do
       // not affect it.
       return DurationKt.toDuration(SystemClock.elapsedRealtime(), DurationUnit.MILLISECONDS);
