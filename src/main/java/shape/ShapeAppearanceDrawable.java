@@ -15,7 +15,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.Shapeable;
 
 /**
- * Draws the wrapped drawable only while checked is true. Every other call goes to the drawable
+ * Draws the wrapped drawable only while shouldDraw is true. Every other call goes to the drawable
  * held in the shared state.
  */
 public class ShapeAppearanceDrawable extends Drawable implements Shapeable, TintAwareDrawable {
@@ -40,7 +40,7 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
 
     @Override
     public void draw(Canvas canvas) {
-        if (state.checked) {
+        if (state.shouldDraw) {
             state.shapeDrawable.draw(canvas);
         }
     }
@@ -57,7 +57,7 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
 
     @Override
     public boolean isStateful() {
-        // Always true, so onStateChange runs and checked can follow the state set.
+        // Always true, so onStateChange runs and shouldDraw can follow the state set.
         return true;
     }
 
@@ -70,25 +70,25 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
     @Override
     protected boolean onStateChange(int[] stateSet) {
         boolean superChanged = super.onStateChange(stateSet);
-        // The inner drawable's state is updated before checked is compared, so it stays in sync
+        // The inner drawable's state is updated before shouldDraw is compared, so it stays in sync
         // even when the method returns early.
         boolean stateChanged = state.shapeDrawable.setState(stateSet);
         if (stateChanged) {
             superChanged = true;
         }
 
-        // A flip of checked alone is enough to report a change and trigger a redraw.
-        boolean checked = RippleUtils.shouldDrawRippleCompat(stateSet);
-        if (state.checked != checked) {
-            state.checked = checked;
+        // A flip of shouldDraw alone is enough to report a change and trigger a redraw.
+        boolean shouldDraw = RippleUtils.shouldDrawRippleCompat(stateSet);
+        if (state.shouldDraw != shouldDraw) {
+            state.shouldDraw = shouldDraw;
             return true;
         }
         return superChanged;
     }
 
     @Override
-    public void setAlpha(int i) {
-        state.shapeDrawable.setAlpha(i);
+    public void setAlpha(int alpha) {
+        state.shapeDrawable.setAlpha(alpha);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
     }
 
     @Override
-    public void setTint(int i) {
-        state.shapeDrawable.setTint(i);
+    public void setTint(int tintColor) {
+        state.shapeDrawable.setTint(tintColor);
     }
 
     @Override
@@ -124,19 +124,19 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
     static final class ShapeState extends Drawable.ConstantState {
 
         MaterialShapeDrawable shapeDrawable;
-        boolean checked;
+        boolean shouldDraw;
 
         public ShapeState(ShapeState original) {
             // Takes a fresh drawable from the original's constant state instead of sharing the
-            // instance, and keeps its checked flag.
+            // instance, and keeps its shouldDraw flag.
             shapeDrawable = (MaterialShapeDrawable)
                     original.shapeDrawable.getConstantState().newDrawable();
-            checked = original.checked;
+            shouldDraw = original.shouldDraw;
         }
 
         public ShapeState(MaterialShapeDrawable shapeDrawable) {
             this.shapeDrawable = shapeDrawable;
-            checked = false;
+            shouldDraw = false;
         }
 
         @Override

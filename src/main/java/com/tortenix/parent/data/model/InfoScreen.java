@@ -217,7 +217,7 @@ public class InfoScreen extends ParentDynamicObject implements Parcelable {
      * position.
      */
     @Override
-    public void writeToParcel(android.os.Parcel parcel, int i) {
+    public void writeToParcel(android.os.Parcel parcel, int flags) {
         parcel.writeString(format);
         parcel.writeString(body);
         parcel.writeString(lastBackupText);
