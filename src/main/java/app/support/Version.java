@@ -36,7 +36,7 @@ public final class Version implements Comparable<Version> {
          message.append(minor);
          message.append('.');
          message.append(patch);
-         throw new IllegalArgumentException(message.toString().toString());
+         throw new IllegalArgumentException(message.toString());
       } else {
          // One byte per component; e.g. 1.2.3 gives 65536 + 512 + 3 = 66051.
          return (major << 16) + (minor << 8) + patch;

@@ -30,7 +30,7 @@ public class BaseActivity extends FragmentActivity {
     private void updateToolbarTitle() {
         // The toolbar_title view exists only in layouts that define it, and only after
         // setContentView, so null is skipped.
-        TextView titleTv = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleTv = findViewById(R.id.toolbar_title);
         if (titleTv != null) {
             titleTv.setText(getTitle());
         }
