@@ -8,7 +8,7 @@ public class ApiLevel {
     static {
         int tier;
         // Tier 2 covers SDK 21 and above; every older release gets tier 1.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tier = 2;
         } else {
             tier = 1;
