@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
-class d0_2 {
-    public static final <T> Set<T> a(T element) {
+class SingletonSetHelpers {
+    public static final <T> Set<T> setOf(T element) {
         // An immutable one-element set, so add or remove throws UnsupportedOperationException.
         Set set = Collections.singleton(element);
         Intrinsics.checkNotNullExpressionValue(set, "singleton(element)");
