@@ -9,7 +9,6 @@ import app.dropdown.DropdownHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortenix.parent.data.model.AppOfConcernSmall;
 import com.tortenix.parentapp.R;
 
 /**
@@ -27,7 +26,7 @@ public class AppConcernViewHolder extends DropdownHolder<AppConcernItem> {
          public void onClick(View clicked) {
             // Reads the item bound at click time, so a recycled holder opens the app it currently
             // shows.
-            ParentDataRepository.getInstance().loadAppOfConcern(((AppOfConcernSmall)getItem().appOfConcern).bundleOrPackage);
+            ParentDataRepository.getInstance().loadAppOfConcern(getItem().appOfConcern.bundleOrPackage);
          }
       });
    }

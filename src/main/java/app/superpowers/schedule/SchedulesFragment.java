@@ -92,7 +92,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         }
 
         EditScheduleFragment fragment = EditScheduleFragment.newInstance(
-                (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue(),
+                ParentDataRepository.getInstance().getSelectedDevice().getValue(),
                 schedule);
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
@@ -147,7 +147,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         }
 
         EditScheduleFragment fragment = EditScheduleFragment.newInstance(
-                (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue(),
+                ParentDataRepository.getInstance().getSelectedDevice().getValue(),
                 null);
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
@@ -162,7 +162,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         removeScheduleViews();
 
         // -- Sort: active schedules first, then inactive schedules. Within each group order by the ID asc.
-        Child child = (Child) ParentDataRepository.getInstance().getSelectedChild().getValue();
+        Child child = ParentDataRepository.getInstance().getSelectedChild().getValue();
 
         // Active schedules come before inactive ones, then IDs ascend. Example: active 7, inactive
         // 2 and active 3 sort to 3, 7, 2. Explicit comparisons instead of subtracting IDs keep
@@ -300,18 +300,18 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
         // Does nothing unless a child is selected and has a device list.
         if (ParentDataRepository.getInstance().getSelectedChild() != null &&
             ParentDataRepository.getInstance().getSelectedChild().getValue() != null &&
-            ((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).devices != null) {
+            ParentDataRepository.getInstance().getSelectedChild().getValue().devices != null) {
 
             // Captured now, so the confirmation acts on this child even if the selection changes
             // before the tap.
-            final Child oldChild = (Child) ParentDataRepository.getInstance().getSelectedChild().getValue();
+            final Child oldChild = ParentDataRepository.getInstance().getSelectedChild().getValue();
 
             // With more than one device, the user first confirms a dialog that names the child.
             // Otherwise the child editor opens directly.
-            if (((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).devices.size() > 1) {
+            if (ParentDataRepository.getInstance().getSelectedChild().getValue().devices.size() > 1) {
                 TwoButtonDialogFragment.create(
                         getString(R.string.schedule_item_update_timezone,
-                                ((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).name),
+                                ParentDataRepository.getInstance().getSelectedChild().getValue().name),
                         getString(R.string.continue_text),
                         getString(R.string.cancel),
                         new TwoButtonDialogFragment.TwoButtonListener() {
