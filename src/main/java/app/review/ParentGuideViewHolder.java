@@ -16,10 +16,9 @@ public class ParentGuideViewHolder extends DropdownHolder<ParentGuideItem>
     {
         super(itemView);
         this.titleView = (TextView) itemView.findViewById(R.id.parent_guide_title);
-        ParentGuideViewHolder parentGuideViewHolder = this;
         // The listener is set once. It reads the currently bound item at click time, so reused
         // holders act on the right guide.
-        itemView.setOnClickListener(v -> parentGuideViewHolder.openGuide(v));
+        itemView.setOnClickListener(v -> openGuide(v));
     }
 
     private void openGuide(View view)
