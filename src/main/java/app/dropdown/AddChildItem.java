@@ -8,8 +8,8 @@ import com.tortenix.parentapp.R;
 public class AddChildItem extends DropdownEntry {
 
     public AddChildItem(Activity activity) {
-        // Side 0 is GRAVITY_LEFT, so this entry uses the left layout with its icon on the left.
-        super(activity.getString(R.string.add_child), R.drawable.ic_dropdown_add, 0);
+        // GRAVITY_LEFT: this entry uses the left layout with its icon on the left.
+        super(activity.getString(R.string.add_child), R.drawable.ic_dropdown_add, GRAVITY_LEFT);
     }
 
     @Override

@@ -11,9 +11,8 @@ public class AddDeviceItem extends DropdownEntry {
     private Child child;
 
     public AddDeviceItem(Activity activity, Child child) {
-        // Side 2 is GRAVITY_RIGHT, so device entries use the right-hand layout and icon, unlike
-        // child entries.
-        super(activity.getString(R.string.add_device), R.drawable.ic_dropdown_add, 2);
+        // GRAVITY_RIGHT: device entries use the right-hand layout and icon, unlike child entries.
+        super(activity.getString(R.string.add_device), R.drawable.ic_dropdown_add, GRAVITY_RIGHT);
         // The child is kept so the add-device flow is launched with it.
         this.child = child;
     }

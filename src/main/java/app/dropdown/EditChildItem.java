@@ -11,9 +11,9 @@ public class EditChildItem extends DropdownEntry {
     private Child child;
 
     public EditChildItem(Activity activity, Child child) {
-        // The title is the edit_x string filled with the child's name. Side 0 puts it on the left
-        // like the other child entries.
-        super(activity.getString(R.string.edit_x, child.name), R.drawable.ic_dropdown_edit, 0);
+        // The title is the edit_x string filled with the child's name. GRAVITY_LEFT puts it on the
+        // left like the other child entries.
+        super(activity.getString(R.string.edit_x, child.name), R.drawable.ic_dropdown_edit, GRAVITY_LEFT);
         this.child = child;
     }
 

@@ -15,7 +15,7 @@ public class EditDeviceItem extends DropdownEntry {
     public EditDeviceItem(Activity activity, Child child, Device device) {
         // Titled edit_x with the device name and placed on the right, matching the other device
         // entries.
-        super(activity.getString(R.string.edit_x, device.name), R.drawable.ic_dropdown_edit, 2);
+        super(activity.getString(R.string.edit_x, device.name), R.drawable.ic_dropdown_edit, GRAVITY_RIGHT);
         this.child = child;
         this.device = device;
     }

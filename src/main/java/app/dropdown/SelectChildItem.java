@@ -13,7 +13,7 @@ public class SelectChildItem extends DropdownEntry {
     public SelectChildItem(Activity activity, Child child, boolean notified) {
         // A left-side entry that can show a star when notified. Position 1 goes to the text view's
         // setPos.
-        super(child.name, R.drawable.ic_dropdown_select, 0, notified, 1);
+        super(child.name, R.drawable.ic_dropdown_select, GRAVITY_LEFT, notified, 1);
         this.child = child;
     }
 

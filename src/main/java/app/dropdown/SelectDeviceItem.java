@@ -13,7 +13,7 @@ public class SelectDeviceItem extends DropdownEntry {
     public SelectDeviceItem(Activity activity, Device device, boolean notified) {
         // A right-side entry with position 0, the mirror of SelectChildItem's left side and
         // position 1.
-        super(device.name, R.drawable.ic_dropdown_select, 2, notified, 0);
+        super(device.name, R.drawable.ic_dropdown_select, GRAVITY_RIGHT, notified, 0);
         this.device = device;
     }
 
