@@ -41,8 +41,7 @@ public class AppsOfConcernFragment extends Fragment {
          } else {
             AppsOfConcernFragment.this.hideLoading();
             if(state.getError() != null) {
-               // Duration 1 is Toast.LENGTH_LONG.
-               Toast.makeText(AppsOfConcernFragment.this.getActivity(), state.getError(), 1).show();
+               Toast.makeText(AppsOfConcernFragment.this.getActivity(), state.getError(), Toast.LENGTH_LONG).show();
             }
 
             if(state.getValue() != null) {
@@ -130,24 +129,23 @@ public class AppsOfConcernFragment extends Fragment {
 
    private void showLoading() {
       this.refreshLayout.setRefreshing(true);
-      // 8 is View.GONE, so the list takes no space while loading.
-      this.recyclerView.setVisibility(8);
+      // GONE rather than INVISIBLE, so the list takes no space while loading.
+      this.recyclerView.setVisibility(View.GONE);
       // Clears any info screen so the next loaded value decides afresh what to show.
       this.removeInfoScreen();
    }
 
    private void hideLoading() {
       this.refreshLayout.setRefreshing(false);
-      // 0 is View.VISIBLE.
-      this.recyclerView.setVisibility(0);
+      this.recyclerView.setVisibility(View.VISIBLE);
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_recycler_loading, container, false);
       this.refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeContainer);
       this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-      // The column count comes from resources; 1 is the vertical orientation.
-      this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(container.getResources().getInteger(R.integer.apps_of_concern_collumns), 1));
+      // The column count comes from resources.
+      this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(container.getResources().getInteger(R.integer.apps_of_concern_collumns), StaggeredGridLayoutManager.VERTICAL));
       SimpleItemAnimator itemAnimator = new DefaultItemAnimator();
       // Change animations are off, so replacing items does not cross-fade rows.
       itemAnimator.setSupportsChangeAnimations(false);
