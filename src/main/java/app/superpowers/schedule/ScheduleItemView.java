@@ -136,37 +136,37 @@ public class ScheduleItemView extends LinearLayout {
      * the names taken from weekdayNames. With no days selected the text is empty.
      */
     private void setDays(AppsSchedule schedule) {
-        StringBuilder b = new StringBuilder();
+        StringBuilder days = new StringBuilder();
 
         if (schedule.isSun()) {
-            b.append(weekdayNames[0]);
+            days.append(weekdayNames[0]);
         }
         if (schedule.isMon()) {
-            appendSeparator(b);
-            b.append(weekdayNames[1]);
+            appendSeparator(days);
+            days.append(weekdayNames[1]);
         }
         if (schedule.isTue()) {
-            appendSeparator(b);
-            b.append(weekdayNames[2]);
+            appendSeparator(days);
+            days.append(weekdayNames[2]);
         }
         if (schedule.isWed()) {
-            appendSeparator(b);
-            b.append(weekdayNames[3]);
+            appendSeparator(days);
+            days.append(weekdayNames[3]);
         }
         if (schedule.isThu()) {
-            appendSeparator(b);
-            b.append(weekdayNames[4]);
+            appendSeparator(days);
+            days.append(weekdayNames[4]);
         }
         if (schedule.isFri()) {
-            appendSeparator(b);
-            b.append(weekdayNames[5]);
+            appendSeparator(days);
+            days.append(weekdayNames[5]);
         }
         if (schedule.isSat()) {
-            appendSeparator(b);
-            b.append(weekdayNames[6]);
+            appendSeparator(days);
+            days.append(weekdayNames[6]);
         }
 
-        daysView.setText(b.toString());
+        daysView.setText(days.toString());
     }
 
     /**

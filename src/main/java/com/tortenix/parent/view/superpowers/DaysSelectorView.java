@@ -47,8 +47,8 @@ public class DaysSelectorView extends FrameLayout {
         int margin = getResources().getDimensionPixelSize(R.dimen.schedule_days_margin);
         int size = getResources().getDimensionPixelSize(R.dimen.schedule_days_size);
 
-        for (int z = 0; z < weekdays.length; z++) {
-            String weekday = weekdays[z];
+        for (int day = 0; day < weekdays.length; day++) {
+            String weekday = weekdays[day];
             AppCompatTextView dayView = new AppCompatTextView(context);
             dayView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(size, size);
@@ -57,7 +57,7 @@ public class DaysSelectorView extends FrameLayout {
             daysContainer.addView(dayView, dayParams);
             dayView.setBackgroundDrawable(grayOutlineDrawable);
             dayView.setText(weekday);
-            dayView.setTag(z);
+            dayView.setTag(day);
             dayView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,7 +66,7 @@ public class DaysSelectorView extends FrameLayout {
                     updateDayViews();
                 }
             });
-            dayViews[z] = dayView;
+            dayViews[day] = dayView;
         }
     }
 
@@ -74,9 +74,9 @@ public class DaysSelectorView extends FrameLayout {
         if (dayViews == null || dayViews.length != selected.length) {
             return;
         }
-        for (int z = 0; z < dayViews.length; z++) {
-            AppCompatTextView dayView = dayViews[z];
-            boolean selected = this.selected[z];
+        for (int day = 0; day < dayViews.length; day++) {
+            AppCompatTextView dayView = dayViews[day];
+            boolean selected = this.selected[day];
             dayView.setTextColor(selected ? backgroundColor : textColor);
             dayView.setBackgroundDrawable(selected ? greenBackDrawable : grayOutlineDrawable);
         }
@@ -101,8 +101,8 @@ public class DaysSelectorView extends FrameLayout {
             return;
         }
 
-        for (int z = 0; z < selectedArray.length; z++) {
-            selected[z] = selectedArray[z];
+        for (int day = 0; day < selectedArray.length; day++) {
+            selected[day] = selectedArray[day];
         }
 
         updateDayViews();
