@@ -33,19 +33,19 @@ public class UrlIntentParser {
         }
 
         // -1 marks "not found". An id that fails to parse is logged and also stays -1.
-        long child = -1;
+        long childId = -1;
         // For example, "/children/12/devices/34" gives child 12 and device 34.
-        long device = -1;
+        long deviceId = -1;
         if (childStr != null) {
             try {
-                child = Long.valueOf(childStr);
+                childId = Long.valueOf(childStr);
             } catch (NumberFormatException e) {
                 AppLogger.logException(e, "Child id is not a valid integer for %s", url);
             }
         }
         if (deviceStr != null) {
             try {
-                device = Long.valueOf(deviceStr);
+                deviceId = Long.valueOf(deviceStr);
             } catch (NumberFormatException e) {
                 AppLogger.logException(e, "Device id is not a valid integer for %s", url);
             }
@@ -57,13 +57,13 @@ public class UrlIntentParser {
         }
         // The owning child from the cache overrides any child id taken from the URL. If several
         // children list the device, the last one wins.
-        if (device != -1) {
+        if (deviceId != -1) {
             // Take the child that owns the device from the local cache
-            for (Child c : children) {
-                if (c != null && c.devices != null) {
-                    for (Device d : c.devices) {
-                        if (d.id == device) {
-                            child = c.id;
+            for (Child cachedChild : children) {
+                if (cachedChild != null && cachedChild.devices != null) {
+                    for (Device cachedDevice : cachedChild.devices) {
+                        if (cachedDevice.id == deviceId) {
+                            childId = cachedChild.id;
                         }
                     }
                 }
@@ -72,16 +72,16 @@ public class UrlIntentParser {
 
         // A device id is returned only together with a child. A device with no child from either
         // the URL or the cache yields null.
-        if (device != -1 && child != -1) {
+        if (deviceId != -1 && childId != -1) {
             Intent modified = new Intent(input);
-            modified.putExtra("child_id", child);
-            modified.putExtra("device_id", device);
+            modified.putExtra("child_id", childId);
+            modified.putExtra("device_id", deviceId);
             return modified;
-        } else if (child != -1) {
+        } else if (childId != -1) {
             Intent modified = new Intent(input);
-            modified.putExtra("child_id", child);
+            modified.putExtra("child_id", childId);
             return modified;
-        } else if (device != -1) {
+        } else if (deviceId != -1) {
             AppLogger.logError("Extracted device id but it wasn't in my local cache for %s", url);
             return null;
         } else {
