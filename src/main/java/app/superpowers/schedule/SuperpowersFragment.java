@@ -143,7 +143,7 @@ public class SuperpowersFragment extends Fragment implements DialogInterface.OnC
     }
 
     private void onDeviceChanged(
-            ParentDataRepository.ObservableValue<Device> listener) {
+            ParentDataRepository.ObservableValue<Device> selectedDevice) {
         // The label and the DeviceServices field used later both depend on whether operatingSystem
         // is "android".
         Device device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
