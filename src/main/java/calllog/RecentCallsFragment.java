@@ -65,7 +65,7 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
      * setEmptyState call.
      */
     private boolean listEmpty = true, hasMore = true, isIos = false, reloadOnStart = false;
-    private ImportButton importButton2;
+    private ImportButton importButton;
     private BannerFragment bannerFragment;
     private InfoScreenFragment infoFragment;
 
@@ -173,11 +173,11 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
         loadingView = rootView.findViewById(R.id.safer_text_loading);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.safer_text_calls_recycler);
         newContentContainer = rootView.findViewById(R.id.safer_text_button_new_content_container);
-        importButton2 = (ImportButton) rootView.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) rootView.findViewById(R.id.safer_text_button_new_content);
         newContentAvailable = rootView.findViewById(R.id.safer_text_new_content_available);
         newContentAvailable.setVisibility(View.GONE);
 
-        bindImportButton(importButton2);
+        bindImportButton(importButton);
 
         adapter = new CallLogAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(),

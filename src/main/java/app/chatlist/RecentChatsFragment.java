@@ -51,7 +51,7 @@ public class RecentChatsFragment extends ImportButtonFragment
     private RecyclerView recyclerView;
     private View newContentContainer;
     private View newContentView;
-    private ImportButton importButton3;
+    private ImportButton importButton;
 
     private ChatThreadAdapter adapter;
     private SafeLinearLayoutManager layoutManager;
@@ -257,12 +257,12 @@ public class RecentChatsFragment extends ImportButtonFragment
         loadingView = root.findViewById(R.id.safer_text_loading);
         recyclerView = (RecyclerView) root.findViewById(R.id.safer_text_chats_recycler);
         newContentContainer = root.findViewById(R.id.safer_text_button_new_content_container);
-        importButton3 = (ImportButton) root.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) root.findViewById(R.id.safer_text_button_new_content);
         newContentView = root.findViewById(R.id.safer_text_new_content_available);
         // Hidden until newContentListener reports new texts.
         newContentView.setVisibility(View.GONE);
 
-        bindImportButton(importButton3);
+        bindImportButton(importButton);
         adapter = new ChatThreadAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager) {

@@ -56,7 +56,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     private View newContentContainer;
     private View newContentAvailableView;
     private RecyclerView contactsRecycler;
-    private ImportButton importButton4;
+    private ImportButton importButton;
     private ContactsAdapter contactsAdapter;
     private ContactDetailFragment contactDetailFragment;
     private InfoScreenFragment infoScreenFragment;
@@ -249,7 +249,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         loadingView = v.findViewById(R.id.safer_text_loading);
         contactsRecycler = (RecyclerView) v.findViewById(R.id.safer_text_contacts_recycler);
         newContentContainer = v.findViewById(R.id.safer_text_button_new_content_container);
-        importButton4 = (ImportButton) v.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) v.findViewById(R.id.safer_text_button_new_content);
         newContentAvailableView = v.findViewById(R.id.safer_text_new_content_available);
         newContentAvailableView.setVisibility(View.GONE);
         orderPickerWrapper = v.findViewById(R.id.safer_text_contacts_order_picker_wrapper);
@@ -259,7 +259,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         // Sets sortOrder to ALPHA, which must happen before the first loadContacts call below.
         setupOrderPicker();
 
-        bindImportButton(importButton4);
+        bindImportButton(importButton);
         contactsAdapter = new ContactsAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager){

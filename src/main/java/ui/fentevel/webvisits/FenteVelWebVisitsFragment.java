@@ -41,7 +41,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     private View loadingView;
     private RecyclerView recyclerView;
     private View newContentContainer;
-    private ImportButton importButton5;
+    private ImportButton importButton;
     private View newContentBanner;
 
     private WebVisitsAdapter adapter;
@@ -257,10 +257,10 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         loadingView = rootView.findViewById(R.id.safer_text_loading);
         recyclerView = rootView.findViewById(R.id.safer_text_web_recycler);
         newContentContainer = rootView.findViewById(R.id.safer_text_button_new_content_container);
-        importButton5 = rootView.findViewById(R.id.safer_text_button_new_content);
+        importButton = rootView.findViewById(R.id.safer_text_button_new_content);
         newContentBanner = rootView.findViewById(R.id.safer_text_new_content_available);
         newContentBanner.setVisibility(View.GONE);
-        bindImportButton(importButton5);
+        bindImportButton(importButton);
 
         adapter = new WebVisitsAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), SafeLinearLayoutManager.VERTICAL, false);
