@@ -88,8 +88,8 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
                 // An info screen replaces the call list, and hasMore is left unchanged on this
                 // path.
                 if (ParentDynamicObject.hasInfoScreen(state.getValue())) {
-                    InfoScreen is = ParentDynamicObject.findFenteVelInfoScreen(state.getValue());
-                    if (is != null && is.getFormat() != null) showInfoScreen(is);
+                    InfoScreen infoScreen = ParentDynamicObject.findFenteVelInfoScreen(state.getValue());
+                    if (infoScreen != null && infoScreen.getFormat() != null) showInfoScreen(infoScreen);
                 } else {
                     hasMore = state.canLoadMore();
                     ArrayList<PhoneCall> calls = ParentDynamicObject.findPhoneCalls(state.getValue());
@@ -141,12 +141,12 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     };
 
     public static RecentCallsFragment newInstance(boolean reloadOnStart) {
-        RecentCallsFragment f = new RecentCallsFragment();
-        Bundle b = new Bundle();
+        RecentCallsFragment fragment = new RecentCallsFragment();
+        Bundle args = new Bundle();
         // This key must match the one read in onCreate.
-        b.putBoolean("extra_reload", reloadOnStart);
-        f.setArguments(b);
-        return f;
+        args.putBoolean("extra_reload", reloadOnStart);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

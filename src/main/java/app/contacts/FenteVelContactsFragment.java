@@ -183,13 +183,13 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
     /** Result 9001 of request 9000 is not passed on. */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 9000 paired with result 9001 is held back. Request 9000 with any other
         // result still goes to the superclass.
-        if (i == 9000 && i2 == 9001) {
+        if (requestCode == 9000 && resultCode == 9001) {
             // nothing to do
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -264,7 +264,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager){
             @Override
-            public void onLoadMore(int p) {
+            public void onLoadMore(int page) {
                 // Posted so the adapter is changed outside the scroll callback. hasMorePages is
                 // read when the runnable runs, not when the scroll triggered it.
                 contactsRecycler.post(new Runnable() {

@@ -36,11 +36,11 @@ public class NamesTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         names = new ArrayList<>();
         if (attrs != null) {
-            TypedArray a = this.getContext().obtainStyledAttributes(attrs, StyleableAttrIds.NamesTextView);
+            TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, StyleableAttrIds.NamesTextView);
             // Index 0 is the first attribute of the styleable array; black when it is unset. The
             // array must be recycled after reading.
-            textColor = a.getColor(0, Color.BLACK);
-            a.recycle();
+            textColor = attributes.getColor(0, Color.BLACK);
+            attributes.recycle();
         } else {
             textColor = Color.BLACK;
         }

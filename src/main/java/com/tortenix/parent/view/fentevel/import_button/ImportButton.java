@@ -124,21 +124,21 @@ public class ImportButton extends AppCompatButton {
             // Each field is " NN :" (5 chars) except seconds, which is " NN " (4). Example: label
             // "Import" at 1:02:03 gives "Import  01 : 02 : 03 ", with chips at 7..11, 12..16 and
             // 17..21.
-            String tStr = String.format(Locale.US, "%s%s%s%s", labelText, hoursText, minutesText, secondsText);
-            SpannableString str = new SpannableString(tStr);
+            String timerText = String.format(Locale.US, "%s%s%s%s", labelText, hoursText, minutesText, secondsText);
+            SpannableString spannable = new SpannableString(timerText);
 
             // Each span covers the 4 chars " NN ", and the 5-char stride skips the colon. The
             // offsets assume every value formats to exactly two digits.
             int pos = 0;
             if (hours > 0) {
-                str.setSpan(hoursBackground, labelText.length(), labelText.length() + 4, 0);
+                spannable.setSpan(hoursBackground, labelText.length(), labelText.length() + 4, 0);
                 pos += 5;
             }
 
-            str.setSpan(minutesBackground, labelText.length() + pos, labelText.length() + pos + 4, 0);
+            spannable.setSpan(minutesBackground, labelText.length() + pos, labelText.length() + pos + 4, 0);
             pos += 5;
-            str.setSpan(secondsBackground, labelText.length() + pos, labelText.length() + pos + 4, 0);
-            super.setText(str);
+            spannable.setSpan(secondsBackground, labelText.length() + pos, labelText.length() + pos + 4, 0);
+            super.setText(spannable);
             colors = timeColors;
         }
 

@@ -104,15 +104,15 @@ public class ImportButtonController implements ImportStateCallback {
      * blanked.
      */
     private void refreshButtons() {
-        for (ImportButton b : buttons) {
-            if (b == null) {
+        for (ImportButton button : buttons) {
+            if (button == null) {
                 continue;
             }
 
             if (importer != null) {
-                importer.applyTo(b);
+                importer.applyTo(button);
             } else {
-                b.setText("");
+                button.setText("");
             }
         }
     }

@@ -39,8 +39,8 @@ public abstract class ImportButtonFragment extends ContentFragment {
      * When already attached, the button registers immediately. Otherwise it waits until attached
      * becomes true.
      */
-    protected void bindImportButton(ImportButton ibtn) {
-        importButton = ibtn;
+    protected void bindImportButton(ImportButton button) {
+        importButton = button;
         if (attached && controller != null) {
             controller.addButton(importButton);
         }

@@ -174,10 +174,10 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
 
     public static ChatThreadFragment newInstance(String threadId) {
         ChatThreadFragment fragment = new ChatThreadFragment();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // Read back under this same key when the fragment's arguments are read.
-        b.putString("extra_thread_id", threadId);
-        fragment.setArguments(b);
+        args.putString("extra_thread_id", threadId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -491,11 +491,11 @@ public class ChatThreadFragment extends BaseFragment implements ThreadInfoFragme
             public void onGlobalLayout() {
                 // Removed at the first layout, so the check runs once per call.
                 name.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                Layout l = name.getLayout();
-                if (l != null) {
+                Layout layout = name.getLayout();
+                if (layout != null) {
                     // Only the first line is checked. The layout is null until the view has been
                     // laid out.
-                    int ellipsisCount = l.getEllipsisCount(0);
+                    int ellipsisCount = layout.getEllipsisCount(0);
                     infoButton.setVisibility(ellipsisCount > 0 ? View.VISIBLE : View.GONE);
                 }
             }

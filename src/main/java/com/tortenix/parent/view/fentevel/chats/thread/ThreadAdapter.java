@@ -44,12 +44,12 @@ public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int originalSize = items.size();
         items.clear();
         int maxContacts = 0;
-        for (TextThread t : threads) {
+        for (TextThread thread : threads) {
             // Threads with no texts are skipped, and their contact names are not counted.
-            if (t.getTexts() != null) {
-                items.addAll(t.getTexts());
-                if (t.getContactNames() != null && maxContacts < t.getContactNames().size()) {
-                    maxContacts = t.getContactNames().size();
+            if (thread.getTexts() != null) {
+                items.addAll(thread.getTexts());
+                if (thread.getContactNames() != null && maxContacts < thread.getContactNames().size()) {
+                    maxContacts = thread.getContactNames().size();
                 }
             }
         }

@@ -26,9 +26,9 @@ public class ChatThreadPhotoActivity extends AppCompatActivity {
     /**
      * The URL is stored under "extra_photo_url", the same key onCreate reads back.
      */
-    public static Intent createIntent(Context context, String phUrl) {
+    public static Intent createIntent(Context context, String photoUrl) {
         Intent intent = new Intent(context, ChatThreadPhotoActivity.class);
-        intent.putExtra("extra_photo_url", phUrl);
+        intent.putExtra("extra_photo_url", photoUrl);
         return intent;
     }
 

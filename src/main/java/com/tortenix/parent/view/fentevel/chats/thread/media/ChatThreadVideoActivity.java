@@ -19,9 +19,9 @@ public class ChatThreadVideoActivity extends AppCompatActivity {
     /**
      * The URL is stored under "extra_video_url", the same key onCreate reads back.
      */
-    public static Intent createIntent(Context context, String vUrl) {
+    public static Intent createIntent(Context context, String videoUrl) {
         Intent intent = new Intent(context, ChatThreadVideoActivity.class);
-        intent.putExtra("extra_video_url", vUrl);
+        intent.putExtra("extra_video_url", videoUrl);
         return intent;
     }
 

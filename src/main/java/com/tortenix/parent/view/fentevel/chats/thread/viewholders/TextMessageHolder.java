@@ -64,20 +64,20 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
         targetText.setLinkTextColor(linkColor);
     }
 
-    public void bindMessage(TextMessage m, boolean bShowName, int emailColor, int nameColor, LinkUtils.OnLinkClickListener linkClicker, int linkColor) {
+    public void bindMessage(TextMessage message, boolean showName, int emailColor, int nameColor, LinkUtils.OnLinkClickListener linkClicker, int linkColor) {
         // Holders are recycled, so the name is hidden first and shown again only when this message
         // needs it.
         name.setVisibility(View.GONE);
         // Reads as the formatted date followed by the clock time, such as "3:07 PM".
         time.setText(String.format(
                 "%s %s",
-                TextFormatUtils.formatDate(m.getTimestamp()),
-                timeFormat.format(m.getTimestamp())
+                TextFormatUtils.formatDate(message.getTimestamp()),
+                timeFormat.format(message.getTimestamp())
         ));
 
-        if (m.getBody() != null && m.getBody().length() > 0) {
+        if (message.getBody() != null && message.getBody().length() > 0) {
             TextView linkTarget;
-            if (m.isOutgoing()) {
+            if (message.isOutgoing()) {
                 messageUser.setVisibility(View.VISIBLE);
                 messageOther.setVisibility(View.GONE);
                 linkTarget = messageUser;
@@ -86,7 +86,7 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
                 messageOther.setVisibility(View.VISIBLE);
                 linkTarget = messageOther;
             }
-            applyText(linkTarget, m.getBody(), linkClicker, linkColor);
+            applyText(linkTarget, message.getBody(), linkClicker, linkColor);
         } else {
             messageUser.setVisibility(View.GONE);
             messageOther.setVisibility(View.GONE);
@@ -94,13 +94,13 @@ public class TextMessageHolder extends RecyclerView.ViewHolder {
 
         mediaListView.setCallback(callback);
         // Previews are cleared and rebuilt on every bind.
-        mediaListView.setAttachments(m.getAttachments(), m.isOutgoing());
+        mediaListView.setAttachments(message.getAttachments(), message.isOutgoing());
 
-        if (bShowName && !m.isOutgoing()) {
+        if (showName && !message.isOutgoing()) {
             name.setVisibility(View.VISIBLE);
             // Sender names that are addresses get emailColor. All other names get nameColor.
-            name.setTextColor(!TextFormatUtils.isAddress(m.getSenderName()) ? nameColor : emailColor);
-            name.setText(m.getSenderName());
+            name.setTextColor(!TextFormatUtils.isAddress(message.getSenderName()) ? nameColor : emailColor);
+            name.setText(message.getSenderName());
         }
     }
 

@@ -208,8 +208,8 @@ public class TextMediaListView extends LinearLayout {
             return;
         }
 
-        for (TextAttachment a : attachments) {
-            addAttachment(a, fromUser);
+        for (TextAttachment attachment : attachments) {
+            addAttachment(attachment, fromUser);
         }
     }
 
