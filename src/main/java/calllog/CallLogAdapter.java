@@ -38,7 +38,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<Object> items = new ArrayList<>();
 
     public void clear() {
-        // Does nothing on an empty list. Otherwise m receives start 0 and the old count.
+        // Does nothing on an empty list. Otherwise notifyItemRangeRemoved gets 0 and the old count.
         if (items.size() > 0) {
             int count = items.size();
             items.clear();

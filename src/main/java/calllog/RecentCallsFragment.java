@@ -354,16 +354,16 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     }
 
 
-    private void showBanner(String message, boolean withAction) {
-        // Does nothing for a null or empty message. With an action it shows a banner; otherwise
-        // the message goes to UrlOpener.openUrl.
-        if (message != null && message.length() > 0) {
-            if (withAction) {
+    private void showBanner(String link, boolean openInApp) {
+        // Does nothing for a null or empty link. An in-app link shows in a banner; otherwise the
+        // link goes to UrlOpener.openUrl.
+        if (link != null && link.length() > 0) {
+            if (openInApp) {
                 // Overwrites any earlier bannerFragment reference.
-                bannerFragment = BannerFragment.newInstance(message);
+                bannerFragment = BannerFragment.newInstance(link);
                 bannerFragment.setListener(this);
                 getChildFragmentManager().beginTransaction().replace(R.id.safer_text_calls_top_fragment_container, bannerFragment).commit();
-            } else UrlOpener.openUrl(this, message);
+            } else UrlOpener.openUrl(this, link);
         }
     }
 }

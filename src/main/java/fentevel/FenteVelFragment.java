@@ -47,7 +47,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
 
     private FenteVelDeviceInfo deviceInfo;
 
-    private ImportButtonController importButton;
+    private ImportButtonController importButtonController;
 
     public interface ListenerCallback {
         void onActiveChanged(boolean active);
@@ -158,9 +158,9 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
      * Badges are updated without clearing. No reload here: a reload's answer comes back to this
      * observer.
      */
-    private void handleDeviceInfoResult(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> deviceInfoObserver) {
-        if (deviceInfoObserver != null && deviceInfoObserver.getValue() != null) {
-            updateBadges(deviceInfoObserver.getValue(), false);
+    private void handleDeviceInfoResult(ParentDataRepository.ObservableValue<FenteVelDeviceInfo> deviceInfoObservable) {
+        if (deviceInfoObservable != null && deviceInfoObservable.getValue() != null) {
+            updateBadges(deviceInfoObservable.getValue(), false);
         }
     }
 
@@ -380,7 +380,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
             recentCallsFragment.restoreState(savedStates[1]);
         }
 
-        recentCallsFragment.setController(importButton);
+        recentCallsFragment.setController(importButtonController);
         // Backup current fragment
         saveFragmentState();
 
@@ -404,7 +404,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
             recentChatsFragment.restoreState(savedStates[0]);
         }
 
-        recentChatsFragment.setController(importButton);
+        recentChatsFragment.setController(importButtonController);
         // Backup current fragment
         saveFragmentState();
 
@@ -427,7 +427,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
             contactsFragment.restoreState(savedStates[2]);
         }
 
-        contactsFragment.setController(importButton);
+        contactsFragment.setController(importButtonController);
         // Backup current fragment
         saveFragmentState();
 
@@ -483,7 +483,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
             webVisitsFragment.restoreState(savedStates[3]);
         }
 
-        webVisitsFragment.setController(importButton);
+        webVisitsFragment.setController(importButtonController);
         // Backup current fragment
         saveFragmentState();
 
@@ -509,8 +509,8 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
 
         bottomNavigation = view.findViewById(R.id.safer_text_bottom_navigation);
 
-        // Init importButton
-        importButton = new ImportButtonController(getActivity(), this);
+        // Init importButtonController
+        importButtonController = new ImportButtonController(getActivity(), this);
 
         setupBottomNavigation();
 
@@ -521,7 +521,7 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
      * Info for a device other than the selected one is ignored entirely, including the deviceInfo
      * field.
      */
-    private void updateBadges(FenteVelDeviceInfo deviceInfo, boolean update) {
+    private void updateBadges(FenteVelDeviceInfo deviceInfo, boolean cleanUp) {
         // Check the device
         if (ParentDataRepository.getInstance().isSelectedDevice(deviceInfo.getId())) {
             this.deviceInfo = deviceInfo;
@@ -552,8 +552,8 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     public void onResume() {
         super.onResume();
 
-        if (importButton != null) {
-            importButton.registerListeners();
+        if (importButtonController != null) {
+            importButtonController.registerListeners();
         }
 
         // Every observer added here is removed in onPause. Keep the two lists matched, so no
@@ -577,8 +577,8 @@ public class FenteVelFragment extends BaseFragment implements SaferTextListener,
     public void onPause() {
         super.onPause();
 
-        if (importButton != null) {
-            importButton.unregisterListeners();
+        if (importButtonController != null) {
+            importButtonController.unregisterListeners();
         }
 
         ParentDataRepository.getInstance().getSelectedDevice().removeObserver(deviceObserver);

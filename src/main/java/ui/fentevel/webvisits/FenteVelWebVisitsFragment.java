@@ -211,16 +211,16 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void onPermissionResult(DeviceActionEvent message) {
-        if (message.isDismissLoading()) {
+    public void onPermissionResult(DeviceActionEvent event) {
+        if (event.isDismissLoading()) {
             if (loadingDialog != null) loadingDialog.dismiss();
-        } else if (message.isReinstall()) {
+        } else if (event.isReinstall()) {
             AddDeviceStep2Activity.launchReinstall(getActivity(),
                     getString(R.string.reinstall_child_app), true,
                     ParentDataRepository.getInstance().getSelectedChild().getValue(),
                     ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
-            showPage(message.url, !message.openInApp);
+            showPage(event.url, !event.openInApp);
         }
     }
 

@@ -22,7 +22,7 @@ import utils.UrlOpener;
 public class NamesTextView extends AppCompatTextView {
     private ArrayList<String> names;
     private boolean namesChanged = false;
-    private int textColor;
+    private int countColor;
 
     public NamesTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -39,10 +39,10 @@ public class NamesTextView extends AppCompatTextView {
             TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, StyleableAttrIds.NamesTextView);
             // Index 0 is the first attribute of the styleable array; black when it is unset. The
             // array must be recycled after reading.
-            textColor = attributes.getColor(0, Color.BLACK);
+            countColor = attributes.getColor(0, Color.BLACK);
             attributes.recycle();
         } else {
-            textColor = Color.BLACK;
+            countColor = Color.BLACK;
         }
     }
 
@@ -51,7 +51,7 @@ public class NamesTextView extends AppCompatTextView {
         StringBuilder builder = new StringBuilder();
         String displayValue = "";
         String remainingString = "";
-        String remainingValue = "";
+        String fullText = "";
         for (int i = 0; i < names.size(); i++) {
             String startString = i > 0 ? ", " : "";
             builder.append(startString + names.get(i));
@@ -80,11 +80,11 @@ public class NamesTextView extends AppCompatTextView {
                 displayValue = builder.toString();
             }
         }
-        remainingValue = String.format("%s%s", displayValue, remainingString);
-        SpannableString spannable = new SpannableString(remainingValue);
+        fullText = String.format("%s%s", displayValue, remainingString);
+        SpannableString spannable = new SpannableString(fullText);
         // Colors only the " +N" suffix. With no names both parts are empty and the text is
         // cleared.
-        spannable.setSpan(new ForegroundColorSpan(textColor), displayValue.length(), remainingValue.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(countColor), displayValue.length(), fullText.length(), 0);
         setText(spannable);
     }
 
