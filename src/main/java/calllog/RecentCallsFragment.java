@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import banner.BannerFragment;
 
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.calls.PhoneCall;
@@ -237,8 +235,8 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
             if (loadingDialog != null) loadingDialog.dismiss();
         } else if (event.isReinstall()) {
             AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true,
-                    (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(),
-                    (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+                    ParentDataRepository.getInstance().getSelectedChild().getValue(),
+                    ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else showBanner(event.url, event.openInApp);
     }
 

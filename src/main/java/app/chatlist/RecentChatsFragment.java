@@ -14,8 +14,6 @@ import app.core.ParentDataRepository;
 import app.core.SessionManager;
 
 import infoscreen.InfoScreenFragment;
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
@@ -217,8 +215,8 @@ public class RecentChatsFragment extends ImportButtonFragment
                 loadingDialog.dismiss();
             }
         } else if (event.isReinstall()) {
-            // The selected child and device values are cast and passed on for the reinstall.
-            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            // The selected child and device are passed on for the reinstall.
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, ParentDataRepository.getInstance().getSelectedChild().getValue(), ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
             showTopFragment(event.url, event.openInApp);
         }

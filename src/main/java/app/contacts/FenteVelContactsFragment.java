@@ -21,8 +21,6 @@ import utils.EndlessScrollListener;
 import utils.RecyclerItemClickListener;
 import utils.UrlOpener;
 
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.contacts.Contact;
@@ -174,7 +172,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
                 loadingDialog.start();
             }
         } else if(event.isReinstall()) {
-            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, ParentDataRepository.getInstance().getSelectedChild().getValue(), ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
             // Any other event carries top content, shown as a banner or opened as a link.
             showTopContent(event.url, event.openInApp);

@@ -224,8 +224,8 @@ public class ImportButton extends AppCompatButton {
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
 
-        canvas.drawCircle(rect.left + (float) rect.width() / 2.f,
-                rect.top + (float) rect.height() / 2.f,
+        canvas.drawCircle(rect.left + rect.width() / 2.f,
+                rect.top + rect.height() / 2.f,
                 circleRadius,
                 paint
         );
@@ -237,8 +237,8 @@ public class ImportButton extends AppCompatButton {
         // x is shifted back by half the glyph width. The baseline sits half the glyph height below
         // center, which centers the "?" vertically.
         canvas.drawText("?",
-                rect.right - (float) rect.width() / 2.f - questionWidth / 2,
-                rect.top + (float) rect.height() / 2.f + textHeight / 2,
+                rect.right - rect.width() / 2.f - questionWidth / 2,
+                rect.top + rect.height() / 2.f + textHeight / 2,
                 paint
         );
     }
