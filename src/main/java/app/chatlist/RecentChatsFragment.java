@@ -27,7 +27,6 @@ import com.tortenix.parentapp.R;
 
 import java.util.ArrayList;
 
-import fentevel.LoadingDialog;
 import banner.BannerFragment;
 import utils.EndlessScrollListener;
 import utils.RecyclerItemClickListener;
@@ -153,9 +152,8 @@ public class RecentChatsFragment extends ImportButtonFragment
         titleView.setText(getString(R.string.safer_text_chats_title));
         adapter.setThreads(threads, isEmptyList, hasMore);
         updateEmptyState(threads == null || threads.size() == 0);
-        Parcelable savedState = this.savedScrollState;
-        if (savedState != null) {
-            layoutManager.onRestoreInstanceState(savedState);
+        if (this.savedScrollState != null) {
+            layoutManager.onRestoreInstanceState(this.savedScrollState);
             this.savedScrollState = null;
         }
     }
@@ -210,7 +208,6 @@ public class RecentChatsFragment extends ImportButtonFragment
     @Override
     public void onPermissionResult(DeviceActionEvent event) {
         if (event.isDismissLoading()) {
-            LoadingDialog loadingDialog = this.loadingDialog;
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }

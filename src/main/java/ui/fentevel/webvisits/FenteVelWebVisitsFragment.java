@@ -173,9 +173,8 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         setEmptyState(visits == null || visits.size() == 0);
         // Restored after the items are set, so the saved position has rows to land on. This runs
         // once: later pages keep the position the user has scrolled to.
-        Parcelable scrollState = savedScrollState;
-        if (scrollState != null) {
-            layoutManager.onRestoreInstanceState(scrollState);
+        if (savedScrollState != null) {
+            layoutManager.onRestoreInstanceState(savedScrollState);
             savedScrollState = null;
         }
     }
