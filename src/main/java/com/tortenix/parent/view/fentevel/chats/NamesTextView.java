@@ -10,9 +10,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.tortenix.parentapp.R;
+
 import java.util.ArrayList;
 
-import app.resources.StyleableAttrIds;
 import utils.UrlOpener;
 
 /**
@@ -36,7 +37,7 @@ public class NamesTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         names = new ArrayList<>();
         if (attrs != null) {
-            TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, StyleableAttrIds.NamesTextView);
+            TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.NamesTextView);
             // Index 0 is the first attribute of the styleable array; black when it is unset. The
             // array must be recycled after reading.
             countColor = attributes.getColor(0, Color.BLACK);
