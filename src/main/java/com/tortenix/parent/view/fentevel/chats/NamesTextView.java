@@ -40,7 +40,7 @@ public class NamesTextView extends AppCompatTextView {
             TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.NamesTextView);
             // Index 0 is the first attribute of the styleable array; black when it is unset. The
             // array must be recycled after reading.
-            countColor = attributes.getColor(0, Color.BLACK);
+            countColor = attributes.getColor(R.styleable.NamesTextView_namesCountColor, Color.BLACK);
             attributes.recycle();
         } else {
             countColor = Color.BLACK;
