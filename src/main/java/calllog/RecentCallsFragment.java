@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import banner.BannerFragment;
 
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.calls.PhoneCall;
@@ -65,7 +63,7 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
      * setEmptyState call.
      */
     private boolean listEmpty = true, hasMore = true, isIos = false, reloadOnStart = false;
-    private ImportButton importButton2;
+    private ImportButton importButton;
     private BannerFragment bannerFragment;
     private InfoScreenFragment infoFragment;
 
@@ -88,8 +86,8 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
                 // An info screen replaces the call list, and hasMore is left unchanged on this
                 // path.
                 if (ParentDynamicObject.hasInfoScreen(state.getValue())) {
-                    InfoScreen is = ParentDynamicObject.findFenteVelInfoScreen(state.getValue());
-                    if (is != null && is.getFormat() != null) showInfoScreen(is);
+                    InfoScreen infoScreen = ParentDynamicObject.findFenteVelInfoScreen(state.getValue());
+                    if (infoScreen != null && infoScreen.getFormat() != null) showInfoScreen(infoScreen);
                 } else {
                     hasMore = state.canLoadMore();
                     ArrayList<PhoneCall> calls = ParentDynamicObject.findPhoneCalls(state.getValue());
@@ -141,12 +139,12 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     };
 
     public static RecentCallsFragment newInstance(boolean reloadOnStart) {
-        RecentCallsFragment f = new RecentCallsFragment();
-        Bundle b = new Bundle();
+        RecentCallsFragment fragment = new RecentCallsFragment();
+        Bundle args = new Bundle();
         // This key must match the one read in onCreate.
-        b.putBoolean("extra_reload", reloadOnStart);
-        f.setArguments(b);
-        return f;
+        args.putBoolean("extra_reload", reloadOnStart);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -173,11 +171,11 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
         loadingView = rootView.findViewById(R.id.safer_text_loading);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.safer_text_calls_recycler);
         newContentContainer = rootView.findViewById(R.id.safer_text_button_new_content_container);
-        importButton2 = (ImportButton) rootView.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) rootView.findViewById(R.id.safer_text_button_new_content);
         newContentAvailable = rootView.findViewById(R.id.safer_text_new_content_available);
         newContentAvailable.setVisibility(View.GONE);
 
-        bindImportButton(importButton2);
+        bindImportButton(importButton);
 
         adapter = new CallLogAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(),
@@ -237,8 +235,8 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
             if (loadingDialog != null) loadingDialog.dismiss();
         } else if (event.isReinstall()) {
             AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true,
-                    (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(),
-                    (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+                    ParentDataRepository.getInstance().getSelectedChild().getValue(),
+                    ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else showBanner(event.url, event.openInApp);
     }
 
@@ -354,16 +352,16 @@ public class RecentCallsFragment extends ImportButtonFragment implements Contact
     }
 
 
-    private void showBanner(String message, boolean withAction) {
-        // Does nothing for a null or empty message. With an action it shows a banner; otherwise
-        // the message goes to UrlOpener.openUrl.
-        if (message != null && message.length() > 0) {
-            if (withAction) {
+    private void showBanner(String link, boolean openInApp) {
+        // Does nothing for a null or empty link. An in-app link shows in a banner; otherwise the
+        // link goes to UrlOpener.openUrl.
+        if (link != null && link.length() > 0) {
+            if (openInApp) {
                 // Overwrites any earlier bannerFragment reference.
-                bannerFragment = BannerFragment.newInstance(message);
+                bannerFragment = BannerFragment.newInstance(link);
                 bannerFragment.setListener(this);
                 getChildFragmentManager().beginTransaction().replace(R.id.safer_text_calls_top_fragment_container, bannerFragment).commit();
-            } else UrlOpener.openUrl(this, message);
+            } else UrlOpener.openUrl(this, link);
         }
     }
 }

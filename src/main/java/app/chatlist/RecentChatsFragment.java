@@ -14,8 +14,6 @@ import app.core.ParentDataRepository;
 import app.core.SessionManager;
 
 import infoscreen.InfoScreenFragment;
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
@@ -29,7 +27,6 @@ import com.tortenix.parentapp.R;
 
 import java.util.ArrayList;
 
-import fentevel.LoadingDialog;
 import banner.BannerFragment;
 import utils.EndlessScrollListener;
 import utils.RecyclerItemClickListener;
@@ -51,7 +48,7 @@ public class RecentChatsFragment extends ImportButtonFragment
     private RecyclerView recyclerView;
     private View newContentContainer;
     private View newContentView;
-    private ImportButton importButton3;
+    private ImportButton importButton;
 
     private ChatThreadAdapter adapter;
     private SafeLinearLayoutManager layoutManager;
@@ -155,9 +152,8 @@ public class RecentChatsFragment extends ImportButtonFragment
         titleView.setText(getString(R.string.safer_text_chats_title));
         adapter.setThreads(threads, isEmptyList, hasMore);
         updateEmptyState(threads == null || threads.size() == 0);
-        Parcelable savedState = this.savedScrollState;
-        if (savedState != null) {
-            layoutManager.onRestoreInstanceState(savedState);
+        if (this.savedScrollState != null) {
+            layoutManager.onRestoreInstanceState(this.savedScrollState);
             this.savedScrollState = null;
         }
     }
@@ -212,13 +208,12 @@ public class RecentChatsFragment extends ImportButtonFragment
     @Override
     public void onPermissionResult(DeviceActionEvent event) {
         if (event.isDismissLoading()) {
-            LoadingDialog loadingDialog = this.loadingDialog;
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         } else if (event.isReinstall()) {
-            // The selected child and device values are cast and passed on for the reinstall.
-            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            // The selected child and device are passed on for the reinstall.
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, ParentDataRepository.getInstance().getSelectedChild().getValue(), ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
             showTopFragment(event.url, event.openInApp);
         }
@@ -257,12 +252,12 @@ public class RecentChatsFragment extends ImportButtonFragment
         loadingView = root.findViewById(R.id.safer_text_loading);
         recyclerView = (RecyclerView) root.findViewById(R.id.safer_text_chats_recycler);
         newContentContainer = root.findViewById(R.id.safer_text_button_new_content_container);
-        importButton3 = (ImportButton) root.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) root.findViewById(R.id.safer_text_button_new_content);
         newContentView = root.findViewById(R.id.safer_text_new_content_available);
         // Hidden until newContentListener reports new texts.
         newContentView.setVisibility(View.GONE);
 
-        bindImportButton(importButton3);
+        bindImportButton(importButton);
         adapter = new ChatThreadAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager) {

@@ -21,8 +21,6 @@ import utils.EndlessScrollListener;
 import utils.RecyclerItemClickListener;
 import utils.UrlOpener;
 
-import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.InfoScreen;
 import com.tortenix.parent.data.model.ParentDynamicObject;
 import com.tortenix.parent.data.model.contacts.Contact;
@@ -56,7 +54,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
     private View newContentContainer;
     private View newContentAvailableView;
     private RecyclerView contactsRecycler;
-    private ImportButton importButton4;
+    private ImportButton importButton;
     private ContactsAdapter contactsAdapter;
     private ContactDetailFragment contactDetailFragment;
     private InfoScreenFragment infoScreenFragment;
@@ -174,7 +172,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
                 loadingDialog.start();
             }
         } else if(event.isReinstall()) {
-            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, (Child) ParentDataRepository.getInstance().getSelectedChild().getValue(), (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue());
+            AddDeviceStep2Activity.launchReinstall(getActivity(), getString(R.string.reinstall_child_app), true, ParentDataRepository.getInstance().getSelectedChild().getValue(), ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
             // Any other event carries top content, shown as a banner or opened as a link.
             showTopContent(event.url, event.openInApp);
@@ -183,13 +181,13 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
 
     /** Result 9001 of request 9000 is not passed on. */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 9000 paired with result 9001 is held back. Request 9000 with any other
         // result still goes to the superclass.
-        if (i == 9000 && i2 == 9001) {
+        if (requestCode == 9000 && resultCode == 9001) {
             // nothing to do
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -249,7 +247,7 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         loadingView = v.findViewById(R.id.safer_text_loading);
         contactsRecycler = (RecyclerView) v.findViewById(R.id.safer_text_contacts_recycler);
         newContentContainer = v.findViewById(R.id.safer_text_button_new_content_container);
-        importButton4 = (ImportButton) v.findViewById(R.id.safer_text_button_new_content);
+        importButton = (ImportButton) v.findViewById(R.id.safer_text_button_new_content);
         newContentAvailableView = v.findViewById(R.id.safer_text_new_content_available);
         newContentAvailableView.setVisibility(View.GONE);
         orderPickerWrapper = v.findViewById(R.id.safer_text_contacts_order_picker_wrapper);
@@ -259,12 +257,12 @@ public class FenteVelContactsFragment extends ImportButtonFragment implements Co
         // Sets sortOrder to ALPHA, which must happen before the first loadContacts call below.
         setupOrderPicker();
 
-        bindImportButton(importButton4);
+        bindImportButton(importButton);
         contactsAdapter = new ContactsAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         scrollListener = new EndlessScrollListener(layoutManager){
             @Override
-            public void onLoadMore(int p) {
+            public void onLoadMore(int page) {
                 // Posted so the adapter is changed outside the scroll callback. hasMorePages is
                 // read when the runnable runs, not when the scroll triggered it.
                 contactsRecycler.post(new Runnable() {

@@ -41,7 +41,7 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     private View loadingView;
     private RecyclerView recyclerView;
     private View newContentContainer;
-    private ImportButton importButton5;
+    private ImportButton importButton;
     private View newContentBanner;
 
     private WebVisitsAdapter adapter;
@@ -173,9 +173,8 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         setEmptyState(visits == null || visits.size() == 0);
         // Restored after the items are set, so the saved position has rows to land on. This runs
         // once: later pages keep the position the user has scrolled to.
-        Parcelable scrollState = savedScrollState;
-        if (scrollState != null) {
-            layoutManager.onRestoreInstanceState(scrollState);
+        if (savedScrollState != null) {
+            layoutManager.onRestoreInstanceState(savedScrollState);
             savedScrollState = null;
         }
     }
@@ -211,16 +210,16 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
     }
 
     @Override
-    public void onPermissionResult(DeviceActionEvent message) {
-        if (message.isDismissLoading()) {
+    public void onPermissionResult(DeviceActionEvent event) {
+        if (event.isDismissLoading()) {
             if (loadingDialog != null) loadingDialog.dismiss();
-        } else if (message.isReinstall()) {
+        } else if (event.isReinstall()) {
             AddDeviceStep2Activity.launchReinstall(getActivity(),
                     getString(R.string.reinstall_child_app), true,
                     ParentDataRepository.getInstance().getSelectedChild().getValue(),
                     ParentDataRepository.getInstance().getSelectedDevice().getValue());
         } else {
-            showPage(message.url, !message.openInApp);
+            showPage(event.url, !event.openInApp);
         }
     }
 
@@ -257,10 +256,10 @@ public class FenteVelWebVisitsFragment extends ImportButtonFragment
         loadingView = rootView.findViewById(R.id.safer_text_loading);
         recyclerView = rootView.findViewById(R.id.safer_text_web_recycler);
         newContentContainer = rootView.findViewById(R.id.safer_text_button_new_content_container);
-        importButton5 = rootView.findViewById(R.id.safer_text_button_new_content);
+        importButton = rootView.findViewById(R.id.safer_text_button_new_content);
         newContentBanner = rootView.findViewById(R.id.safer_text_new_content_available);
         newContentBanner.setVisibility(View.GONE);
-        bindImportButton(importButton5);
+        bindImportButton(importButton);
 
         adapter = new WebVisitsAdapter();
         layoutManager = new SafeLinearLayoutManager(getContext(), SafeLinearLayoutManager.VERTICAL, false);

@@ -10,9 +10,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.tortenix.parentapp.R;
+
 import java.util.ArrayList;
 
-import app.resources.StyleableAttrIds;
 import utils.UrlOpener;
 
 /**
@@ -22,7 +23,7 @@ import utils.UrlOpener;
 public class NamesTextView extends AppCompatTextView {
     private ArrayList<String> names;
     private boolean namesChanged = false;
-    private int textColor;
+    private int countColor;
 
     public NamesTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -36,13 +37,13 @@ public class NamesTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         names = new ArrayList<>();
         if (attrs != null) {
-            TypedArray a = this.getContext().obtainStyledAttributes(attrs, StyleableAttrIds.NamesTextView);
+            TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.NamesTextView);
             // Index 0 is the first attribute of the styleable array; black when it is unset. The
             // array must be recycled after reading.
-            textColor = a.getColor(0, Color.BLACK);
-            a.recycle();
+            countColor = attributes.getColor(R.styleable.NamesTextView_namesCountColor, Color.BLACK);
+            attributes.recycle();
         } else {
-            textColor = Color.BLACK;
+            countColor = Color.BLACK;
         }
     }
 
@@ -51,7 +52,7 @@ public class NamesTextView extends AppCompatTextView {
         StringBuilder builder = new StringBuilder();
         String displayValue = "";
         String remainingString = "";
-        String remainingValue = "";
+        String fullText = "";
         for (int i = 0; i < names.size(); i++) {
             String startString = i > 0 ? ", " : "";
             builder.append(startString + names.get(i));
@@ -80,11 +81,11 @@ public class NamesTextView extends AppCompatTextView {
                 displayValue = builder.toString();
             }
         }
-        remainingValue = String.format("%s%s", displayValue, remainingString);
-        SpannableString spannable = new SpannableString(remainingValue);
+        fullText = String.format("%s%s", displayValue, remainingString);
+        SpannableString spannable = new SpannableString(fullText);
         // Colors only the " +N" suffix. With no names both parts are empty and the text is
         // cleared.
-        spannable.setSpan(new ForegroundColorSpan(textColor), displayValue.length(), remainingValue.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(countColor), displayValue.length(), fullText.length(), 0);
         setText(spannable);
     }
 
