@@ -74,14 +74,14 @@ public interface ApiService {
     Call<ResponseWrapper<AppOfConcernAndroid>> getAndroidApp(@Path("package") String packageName);
 
     @GET("api/children/{childId}/devices/{deviceId}/preferences")
-    Call<ResponseWrapper<DynamicObject>> getDevicePreferences(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId);
+    Call<ResponseWrapper<DynamicObject>> getDevicePreferences(@Path("childId") long childId, @Path("deviceId") long deviceId);
 
     /**
      * Same endpoint as updateServicePreferences, but with boxed Booleans. A null network or
      * adult_media is left out of the URL, so a request can carry one filter without the other.
      */
     @PATCH("api/children/{childId}/devices/{deviceId}/service_preferences")
-    Call<ResponseWrapper<DynamicObject>> updateNetworkFilters(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId, @Query("network") Boolean network,  @Query("adult_media") Boolean adult_media);
+    Call<ResponseWrapper<DynamicObject>> updateNetworkFilters(@Path("childId") long childId, @Path("deviceId") long deviceId, @Query("network") Boolean network,  @Query("adult_media") Boolean adult_media);
 
     @POST("api/android_payments")
     Call<ResponseWrapper<User>> submitAndroidPayment(@Body RequestWrapper<SubscriptionForServer> requestWrapper);
@@ -96,7 +96,7 @@ public interface ApiService {
      * The account password is sent as a query parameter on this DELETE.
      */
     @DELETE("api/children/{childId}/devices/{deviceId}")
-    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> deleteDevice(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId, @Query("password") String password);
+    Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> deleteDevice(@Path("childId") long childId, @Path("deviceId") long deviceId, @Query("password") String password);
 
     /**
      * A Date query value becomes text through the Retrofit string converter, falling back to
@@ -110,7 +110,7 @@ public interface ApiService {
     Call<ResponseWrapper<ResponseWrapper.ObjectOrError>> deleteChild(@Path("childId") long childId);
 
     @GET("api/children/{childId}/devices/{deviceId}")
-    Call<ResponseWrapper<Device>> getDevice(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId);
+    Call<ResponseWrapper<Device>> getDevice(@Path("childId") long childId, @Path("deviceId") long deviceId);
 
     @PATCH("api/children/{childId}/devices/{deviceId}")
     Call<ResponseWrapper<Device>> updateDevice(@Path("childId") long childId, @Path("deviceId") long deviceId, @Query("name") String name);
@@ -131,10 +131,10 @@ public interface ApiService {
      * Two methods map this same GET. They differ only in the model the body is decoded into.
      */
     @GET("api/children/{childId}/devices/{deviceId}/service_preferences")
-    Call<ResponseWrapper<DynamicObject>> getServicePreferencesRaw(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId);
+    Call<ResponseWrapper<DynamicObject>> getServicePreferencesRaw(@Path("childId") long childId, @Path("deviceId") long deviceId);
 
     @GET("api/children/{childId}/devices/{deviceId}/service_preferences")
-    Call<ResponseWrapper<ParentDynamicObject>> getServicePreferences(@Path("childId") long deviceId, @Path("deviceId") long deviceChildId);
+    Call<ResponseWrapper<ParentDynamicObject>> getServicePreferences(@Path("childId") long childId, @Path("deviceId") long deviceId);
 
     /**
      * changePassword and updateParent share this PATCH and differ only in which query parameters
@@ -151,7 +151,7 @@ public interface ApiService {
      * base URL. Paths without it are appended to the base URL.
      */
     @GET("/api/devices/{device_id}/import_state")
-    Call<ResponseWrapper<ParentDynamicObject>> getImportState(@Path("device_id") long child_id);
+    Call<ResponseWrapper<ParentDynamicObject>> getImportState(@Path("device_id") long device_id);
 
     @GET("/api/devices/{device_id}/new_content")
     Call<ResponseWrapper<ParentDynamicObject>> getNewContent(@Path("device_id") long device_id, @Query("thread_id") String thread_id);
