@@ -12,26 +12,26 @@ import app.logging.AppLogger;
  * The caller receives the full response wrapper on success.
  */
 public class DeviceCreator {
-	private long parentId;
+	private long childId;
 	private String deviceName;
 	private boolean isActive;
 	private ApiCallback<Device> callback;
 
-	public DeviceCreator( long parentId, String deviceName, boolean isActive, ApiCallback<Device> callback) {
-		this.parentId = parentId;
+	public DeviceCreator( long childId, String deviceName, boolean isActive, ApiCallback<Device> callback) {
+		this.childId = childId;
 		this.deviceName = deviceName;
 		this.isActive = isActive;
 		this.callback = callback;
 	}
 
 	/**
-	 * The parent id, device name and active flag are sent as given, with no checks.
+	 * The child id, device name and active flag are sent as given, with no checks.
 	 */
 	public void submit() {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.createDevice(
-				parentId,
+				childId,
 				deviceName,
 				isActive
 		).enqueue(new ApiCallback<Device>() {

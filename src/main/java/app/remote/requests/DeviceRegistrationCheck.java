@@ -23,12 +23,12 @@ public class DeviceRegistrationCheck {
         void onError(String message);
     }
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private RegistrationListener listener;
 
-    public DeviceRegistrationCheck(long parentId, long deviceId, RegistrationListener listener) {
-        this.parentId = parentId;
+    public DeviceRegistrationCheck(long childId, long deviceId, RegistrationListener listener) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.listener = listener;
     }
@@ -70,7 +70,7 @@ public class DeviceRegistrationCheck {
     }
 
     public void checkRegistration() {
-        ApiServiceHolder.getService().getDevice(parentId, deviceId).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().getDevice(childId, deviceId).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to fetch device %d with %s", deviceId, message);

@@ -10,24 +10,24 @@ import api.ApiCallback;
 
 public class EditDeviceRequest {
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private String deviceKey;
     private ApiCallback<Device> callback;
 
-    public EditDeviceRequest(long parentId, long deviceId, String deviceKey, ApiCallback<Device> callback) {
-        this.parentId = parentId;
+    public EditDeviceRequest(long childId, long deviceId, String deviceKey, ApiCallback<Device> callback) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.deviceKey = deviceKey;
         this.callback = callback;
     }
 
     /**
-     * Sends deviceKey with parentId and deviceId. The result is logged, then the caller's callback
+     * Sends deviceKey with childId and deviceId. The result is logged, then the caller's callback
      * gets the whole response wrapper or the error message.
      */
     public void editDevice() {
-        ApiServiceHolder.getService().updateDevice(parentId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().updateDevice(childId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to edit device with %s", message);

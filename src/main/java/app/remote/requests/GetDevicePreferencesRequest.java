@@ -10,12 +10,12 @@ import api.ApiCallback;
 
 public class GetDevicePreferencesRequest {
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private ApiCallback<DynamicObject> callback;
 
-    public GetDevicePreferencesRequest(long parentId, long deviceId, ApiCallback<DynamicObject> callback) {
-        this.parentId = parentId;
+    public GetDevicePreferencesRequest(long childId, long deviceId, ApiCallback<DynamicObject> callback) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.callback = callback;
     }
@@ -25,7 +25,7 @@ public class GetDevicePreferencesRequest {
      * the result, and each call makes a fresh request.
      */
     public void getDevicePreferences() {
-        ApiServiceHolder.getService().getDevicePreferences(parentId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
+        ApiServiceHolder.getService().getDevicePreferences(childId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to retrieve device preferences with %s", message);

@@ -10,12 +10,12 @@ import api.ApiCallback;
 
 public class GetDeviceServicesRequest {
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private ApiCallback<DynamicObject> callback;
 
-    public GetDeviceServicesRequest(long parentId, long deviceId, ApiCallback<DynamicObject> callback) {
-        this.parentId = parentId;
+    public GetDeviceServicesRequest(long childId, long deviceId, ApiCallback<DynamicObject> callback) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.callback = callback;
     }
@@ -25,7 +25,7 @@ public class GetDeviceServicesRequest {
      * fresh request and the caller keeps the result.
      */
     public void getDeviceServices() {
-        ApiServiceHolder.getService().getServicePreferencesRaw(parentId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
+        ApiServiceHolder.getService().getServicePreferencesRaw(childId, deviceId).enqueue(new ApiCallback<DynamicObject>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to retrieve device services with %s", message);

@@ -17,12 +17,12 @@ public class MdmInstalledCheck {
         void onError(String message);
     }
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private MdmListener listener;
 
-    public MdmInstalledCheck(long parentId, long deviceId, MdmListener listener) {
-        this.parentId = parentId;
+    public MdmInstalledCheck(long childId, long deviceId, MdmListener listener) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.listener = listener;
     }
@@ -32,7 +32,7 @@ public class MdmInstalledCheck {
      * flag. Exactly one of the three listener methods is called.
      */
     public void checkMdmInstalled() {
-        ApiServiceHolder.getService().getDevice(parentId, deviceId).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().getDevice(childId, deviceId).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to fetch device %d with %s", deviceId, message);

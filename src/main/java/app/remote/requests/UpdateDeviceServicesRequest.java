@@ -11,13 +11,13 @@ import api.ApiCallback;
 
 public class UpdateDeviceServicesRequest {
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private DeviceServices services;
     private ApiCallback<DynamicObject> callback;
 
-    public UpdateDeviceServicesRequest(long parentId, long deviceId, DeviceServices services, ApiCallback<DynamicObject> callback) {
-        this.parentId = parentId;
+    public UpdateDeviceServicesRequest(long childId, long deviceId, DeviceServices services, ApiCallback<DynamicObject> callback) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.services = services;
         this.callback = callback;
@@ -27,7 +27,7 @@ public class UpdateDeviceServicesRequest {
         // Only hasNetwork and adultMedia are read from services, and they are sent through
         // updateNetworkFilters. services must be non-null when this runs, not when the object is
         // built.
-        ApiServiceHolder.getService().updateNetworkFilters(parentId, deviceId, services.hasNetwork, services.adultMedia).enqueue(new ApiCallback<DynamicObject>() {
+        ApiServiceHolder.getService().updateNetworkFilters(childId, deviceId, services.hasNetwork, services.adultMedia).enqueue(new ApiCallback<DynamicObject>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to update device services with %s", message);
