@@ -16,18 +16,18 @@ import app.logging.AppLogger;
 public class ChildCreator {
 	private String name;
 	private Date birthDate;
-	private String avatarUrl;
+	private String timezone;
 	private ApiCallback<Child> callback;
 
-	public ChildCreator( String name, Date birthDate, String avatarUrl, ApiCallback<Child> callback) {
+	public ChildCreator( String name, Date birthDate, String timezone, ApiCallback<Child> callback) {
 		this.name = name;
 		this.birthDate = birthDate;
-		this.avatarUrl = avatarUrl;
+		this.timezone = timezone;
 		this.callback = callback;
 	}
 
 	/**
-	 * The name, birth date and avatar URL are sent as given, with no null or format checks.
+	 * The name, birth date and timezone are sent as given, with no null or format checks.
 	 */
 	public void submit() {
 		ApiService apiService = ApiServiceHolder.getService();
@@ -35,7 +35,7 @@ public class ChildCreator {
 		apiService.createChild(
 				name,
 				birthDate,
-				avatarUrl
+				timezone
 		).enqueue(new ApiCallback<Child>() {
 			@Override
 			public void onFailure(String message) {

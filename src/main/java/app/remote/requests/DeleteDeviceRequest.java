@@ -15,13 +15,13 @@ public class DeleteDeviceRequest {
 
     private long childId;
     private long deviceId;
-    private String deviceKey;
+    private String password;
     private Callback2 listener;
 
-    public DeleteDeviceRequest(long childId, long deviceId, String deviceKey, Callback2 listener) {
+    public DeleteDeviceRequest(long childId, long deviceId, String password, Callback2 listener) {
         this.childId = childId;
         this.deviceId = deviceId;
-        this.deviceKey = deviceKey;
+        this.password = password;
         this.listener = listener;
     }
 
@@ -30,7 +30,7 @@ public class DeleteDeviceRequest {
      * bare onSuccess because the response body is not read. The listener must be non-null.
      */
     public void deleteDevice() {
-        ApiServiceHolder.getService().deleteDevice(childId, deviceId, deviceKey).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+        ApiServiceHolder.getService().deleteDevice(childId, deviceId, password).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to delete device with %s", message);

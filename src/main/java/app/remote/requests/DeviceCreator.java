@@ -14,18 +14,18 @@ import app.logging.AppLogger;
 public class DeviceCreator {
 	private long childId;
 	private String deviceName;
-	private boolean isActive;
+	private boolean enableFenteVel;
 	private ApiCallback<Device> callback;
 
-	public DeviceCreator( long childId, String deviceName, boolean isActive, ApiCallback<Device> callback) {
+	public DeviceCreator( long childId, String deviceName, boolean enableFenteVel, ApiCallback<Device> callback) {
 		this.childId = childId;
 		this.deviceName = deviceName;
-		this.isActive = isActive;
+		this.enableFenteVel = enableFenteVel;
 		this.callback = callback;
 	}
 
 	/**
-	 * The child id, device name and active flag are sent as given, with no checks.
+	 * The child id, device name and FenteVel flag are sent as given, with no checks.
 	 */
 	public void submit() {
 		ApiService apiService = ApiServiceHolder.getService();
@@ -33,7 +33,7 @@ public class DeviceCreator {
 		apiService.createDevice(
 				childId,
 				deviceName,
-				isActive
+				enableFenteVel
 		).enqueue(new ApiCallback<Device>() {
 			@Override
 			public void onFailure(String message) {

@@ -15,14 +15,14 @@ public class EditChildRequest {
     private long childId;
     private String name;
     private Date birthDate;
-    private String gender;
+    private String timezone;
     private ApiCallback<Child> listener;
 
-    public EditChildRequest(long childId, String name, Date birthDate, String gender, ApiCallback<Child> listener) {
+    public EditChildRequest(long childId, String name, Date birthDate, String timezone, ApiCallback<Child> listener) {
         this.childId = childId;
         this.name = name;
         this.birthDate = birthDate;
-        this.gender = gender;
+        this.timezone = timezone;
         this.listener = listener;
     }
 
@@ -31,7 +31,7 @@ public class EditChildRequest {
      * unchanged, and on failure the message. The result is logged before the caller is notified.
      */
     public void editChild() {
-        ApiServiceHolder.getService().updateChild(childId, name, birthDate, gender).enqueue(new ApiCallback<Child>() {
+        ApiServiceHolder.getService().updateChild(childId, name, birthDate, timezone).enqueue(new ApiCallback<Child>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to edit child with %s", message);

@@ -12,22 +12,22 @@ public class EditDeviceRequest {
 
     private long childId;
     private long deviceId;
-    private String deviceKey;
+    private String deviceName;
     private ApiCallback<Device> callback;
 
-    public EditDeviceRequest(long childId, long deviceId, String deviceKey, ApiCallback<Device> callback) {
+    public EditDeviceRequest(long childId, long deviceId, String deviceName, ApiCallback<Device> callback) {
         this.childId = childId;
         this.deviceId = deviceId;
-        this.deviceKey = deviceKey;
+        this.deviceName = deviceName;
         this.callback = callback;
     }
 
     /**
-     * Sends deviceKey with childId and deviceId. The result is logged, then the caller's callback
+     * Sends deviceName with childId and deviceId. The result is logged, then the caller's callback
      * gets the whole response wrapper or the error message.
      */
     public void editDevice() {
-        ApiServiceHolder.getService().updateDevice(childId, deviceId, deviceKey).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().updateDevice(childId, deviceId, deviceName).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to edit device with %s", message);

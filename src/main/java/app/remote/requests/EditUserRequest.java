@@ -11,27 +11,27 @@ import api.ApiCallback;
 
 public class EditUserRequest {
 
-    private String userId;
+    private String email;
     private String lastName;
     private String firstName;
-    private String email;
-    private String phone;
+    private String password;
+    private String timezone;
     Callback2 listener;
 
     /**
      * firstName comes before lastName here, the same order passed to editUser.
      */
-    public EditUserRequest(String userId, String firstName, String lastName, String email, String phone, Callback2 listener) {
-        this.userId = userId;
+    public EditUserRequest(String email, String firstName, String lastName, String password, String timezone, Callback2 listener) {
+        this.email = email;
         this.lastName = lastName;
         this.firstName = firstName;
-        this.email = email;
-        this.phone = phone;
+        this.password = password;
+        this.timezone = timezone;
         this.listener = listener;
     }
 
     public void editUser() {
-        ApiServiceHolder.getService().updateParent(userId, firstName, lastName, email, phone).enqueue(new ApiCallback<User>() {
+        ApiServiceHolder.getService().updateParent(email, firstName, lastName, password, timezone).enqueue(new ApiCallback<User>() {
             @Override
             public void onError(String message) {
                 AppLogger.logError("Failed to edit user with message %s", message);

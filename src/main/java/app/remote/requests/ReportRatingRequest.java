@@ -15,17 +15,17 @@ public class ReportRatingRequest {
 
     private int rating;
     private String feedback;
-    private Boolean notifyParent;
+    private Boolean willWriteReview;
 
-    public ReportRatingRequest(int rating, String feedback, Boolean notifyParent) {
+    public ReportRatingRequest(int rating, String feedback, Boolean willWriteReview) {
         this.rating = rating;
         this.feedback = feedback;
-        this.notifyParent = notifyParent;
+        this.willWriteReview = willWriteReview;
     }
 
     public void reportRating() {
         // Nobody is notified of the result; success and failure are only logged.
-        ApiServiceHolder.getService().createProductReview(rating, feedback, notifyParent).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
+        ApiServiceHolder.getService().createProductReview(rating, feedback, willWriteReview).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to report rating.");
@@ -40,7 +40,7 @@ public class ReportRatingRequest {
 
 
         // The analytics event is sent right after enqueuing, whatever the server outcome.
-        // notifyParent is not included in it.
+        // willWriteReview is not included in it.
         Bundle bundle = new Bundle();
         bundle.putInt("rating", rating);
         bundle.putString("feedback", feedback);

@@ -14,16 +14,16 @@ import app.logging.AppLogger;
  */
 public class UserCreator {
 	private String email;
+	private String password;
 	private String firstName;
 	private String lastName;
-	private String phone;
 	Callback2 callback;
 
-	public UserCreator(String email, String firstName, String lastName, String phone, Callback2 callback) {
+	public UserCreator(String email, String password, String firstName, String lastName, Callback2 callback) {
 		this.email = email;
+		this.password = password;
 		this.firstName = firstName;
 		this.lastName = lastName;
-		this.phone = phone;
 		this.callback = callback;
 	}
 
@@ -32,9 +32,9 @@ public class UserCreator {
 
 		apiService.createParent(
 			this.email,
+			this.password,
 			this.firstName,
-			this.lastName,
-			this.phone
+			this.lastName
 		).enqueue(new ApiCallback<User>() {
 			@Override
 			public void onFailure(String message) {
