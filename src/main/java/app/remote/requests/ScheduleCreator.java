@@ -10,7 +10,7 @@ import app.logging.AppLogger;
 
 public class ScheduleCreator {
 	private Callback2 callback;
-	private long scheduleOwnerId;
+	private long deviceId;
 	private String label;
 	/**
 	 * Must hold at least 7 entries. The array is kept rather than copied, so the caller's changes
@@ -22,8 +22,8 @@ public class ScheduleCreator {
 	private int endHour;
 	private int endMinute;
 
-	public ScheduleCreator( long scheduleOwnerId, String label, boolean[] daysEnabled, int startHour, int startMinute, int endHour, int endMinute, Callback2 callback) {
-		this.scheduleOwnerId = scheduleOwnerId;
+	public ScheduleCreator( long deviceId, String label, boolean[] daysEnabled, int startHour, int startMinute, int endHour, int endMinute, Callback2 callback) {
+		this.deviceId = deviceId;
 		this.label = label;
 		this.daysEnabled = daysEnabled;
 		this.startHour = startHour;
@@ -41,7 +41,7 @@ public class ScheduleCreator {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.createAppsSchedule(
-				scheduleOwnerId,
+				deviceId,
 				label,
 				daysEnabled[0],
 				daysEnabled[1],

@@ -9,25 +9,25 @@ import app.logging.AppLogger;
 
 public class ScheduleEditor {
 	private Callback2 callback;
+	private long deviceId;
 	private long scheduleId;
-	private long profileId;
 
-	public ScheduleEditor( long scheduleId, long profileId, Callback2 callback) {
+	public ScheduleEditor( long deviceId, long scheduleId, Callback2 callback) {
+		this.deviceId = deviceId;
 		this.scheduleId = scheduleId;
-		this.profileId = profileId;
 		this.callback = callback;
 	}
 
 	/**
-	 * Issues deleteAppsSchedule for the schedule and profile. The response body is discarded; the
+	 * Issues deleteAppsSchedule for the device and schedule. The response body is discarded; the
 	 * callback only learns success or failure.
 	 */
 	public void submit() {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.deleteAppsSchedule(
-				scheduleId,
-				profileId
+				deviceId,
+				scheduleId
 		).enqueue(new ApiCallback<ResponseWrapper.ObjectOrError>() {
 			@Override
 			public void onFailure(String message) {

@@ -10,10 +10,10 @@ import app.logging.AppLogger;
 
 public class ScheduleFetcher {
 	private ApiCallback<ParentDynamicObject> callback;
-	private long scheduleId;
+	private long deviceId;
 
-	public ScheduleFetcher(long scheduleId, ApiCallback<ParentDynamicObject> callback) {
-		this.scheduleId = scheduleId;
+	public ScheduleFetcher(long deviceId, ApiCallback<ParentDynamicObject> callback) {
+		this.deviceId = deviceId;
 		this.callback = callback;
 	}
 
@@ -25,7 +25,7 @@ public class ScheduleFetcher {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.getAppsSchedules(
-				scheduleId
+				deviceId
 		).enqueue(new ApiCallback<ParentDynamicObject>() {
 			@Override
 			public void onFailure(String message) {

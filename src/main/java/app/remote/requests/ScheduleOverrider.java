@@ -10,15 +10,15 @@ import app.logging.AppLogger;
 
 public class ScheduleOverrider {
 	private ApiCallback<ParentDynamicObject> callback;
-	private long scheduleId;
+	private long deviceId;
 	private String state;
 	/**
 	 * Object because it holds either a keyword String or the Integer duration.
 	 */
 	private Object durationValue;
 
-	public ScheduleOverrider(long scheduleId, boolean enabled, int duration, ApiCallback<ParentDynamicObject> callback) {
-		this.scheduleId = scheduleId;
+	public ScheduleOverrider(long deviceId, boolean enabled, int duration, ApiCallback<ParentDynamicObject> callback) {
+		this.deviceId = deviceId;
 		// The flag is sent as the text "enabled" or "disabled".
 		this.state = enabled ? "enabled" : "disabled";
 
@@ -40,7 +40,7 @@ public class ScheduleOverrider {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.overrideAppsStatus(
-				scheduleId,
+				deviceId,
 				state,
 				durationValue
 		).enqueue(new ApiCallback<ParentDynamicObject>() {

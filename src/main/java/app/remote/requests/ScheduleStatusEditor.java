@@ -10,27 +10,27 @@ import app.logging.AppLogger;
 
 public class ScheduleStatusEditor {
 	private Callback2 callback;
+	private long deviceId;
 	private long scheduleId;
-	private long profileId;
 	private boolean enabled;
 
-	public ScheduleStatusEditor(long scheduleId, long profileId, boolean enabled, Callback2 callback) {
+	public ScheduleStatusEditor(long deviceId, long scheduleId, boolean enabled, Callback2 callback) {
+		this.deviceId = deviceId;
 		this.scheduleId = scheduleId;
-		this.profileId = profileId;
 		this.enabled = enabled;
 		this.callback = callback;
 	}
 
 	/**
-	 * Sends only the active flag for the schedule and profile; other schedule fields are not sent.
+	 * Sends only the active flag for the device and schedule; other schedule fields are not sent.
 	 * The response body is discarded.
 	 */
 	public void submit() {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.setAppScheduleActive(
+				deviceId,
 				scheduleId,
-				profileId,
 				enabled
 		).enqueue(new ApiCallback<ParentDynamicObject>() {
 			@Override

@@ -10,8 +10,8 @@ import app.logging.AppLogger;
 
 public class ScheduleUpdater {
 	private Callback2 callback;
+	private long deviceId;
 	private long scheduleId;
-	private long profileId;
 	private String name;
 	/**
 	 * Needs at least 7 entries, read by index in submit(). The array is kept, not copied.
@@ -23,9 +23,9 @@ public class ScheduleUpdater {
 	private int endMinute;
 	private boolean enabled;
 
-	public ScheduleUpdater(long scheduleId, long profileId, String name, boolean[] daysEnabled, int startHour, int startMinute, int endHour, int endMinute, boolean enabled, Callback2 callback) {
+	public ScheduleUpdater(long deviceId, long scheduleId, String name, boolean[] daysEnabled, int startHour, int startMinute, int endHour, int endMinute, boolean enabled, Callback2 callback) {
+		this.deviceId = deviceId;
 		this.scheduleId = scheduleId;
-		this.profileId = profileId;
 		this.name = name;
 		this.daysEnabled = daysEnabled;
 		this.startHour = startHour;
@@ -44,8 +44,8 @@ public class ScheduleUpdater {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		apiService.updateAppsSchedule(
+				deviceId,
 				scheduleId,
-				profileId,
 				name,
 				daysEnabled[0],
 				daysEnabled[1],
