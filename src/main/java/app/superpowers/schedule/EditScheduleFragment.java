@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import app.remote.requests.Callback2;
 import app.remote.requests.ScheduleCreator;
-import app.remote.requests.ScheduleEditor;
+import app.remote.requests.ScheduleRemover;
 import app.remote.requests.ScheduleUpdater;
 import app.ui.OneButtonDialogFragment;
 import app.ui.TwoButtonDialogFragment;
@@ -84,7 +84,7 @@ public class EditScheduleFragment extends Fragment {
             // The loading view stays up until the request reports back. Both outcomes restore the
             // content before showing an error or leaving.
             showLoading();
-            ScheduleEditor editor = new ScheduleEditor(
+            ScheduleRemover editor = new ScheduleRemover(
                     device.id,
                     schedule.getId(),
                     new Callback2() {

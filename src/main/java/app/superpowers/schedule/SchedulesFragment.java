@@ -24,7 +24,7 @@ import java.util.Comparator;
 import app.core.ParentDataRepository;
 import api.ApiCallback;
 import app.remote.requests.Callback2;
-import app.remote.requests.ScheduleEditor;
+import app.remote.requests.ScheduleRemover;
 import app.remote.requests.ScheduleFetcher;
 import app.remote.requests.ScheduleStatusEditor;
 import app.ui.OneButtonDialogFragment;
@@ -58,7 +58,7 @@ public class SchedulesFragment extends Fragment implements ScheduleItemView.Call
      */
     private void deleteSchedule(AppsSchedule schedule) {
         showLoading();
-        ScheduleEditor editor = new ScheduleEditor(
+        ScheduleRemover editor = new ScheduleRemover(
                 device.id,
                 schedule.getId(),
                 new Callback2() {

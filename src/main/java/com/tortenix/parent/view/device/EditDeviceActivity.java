@@ -25,7 +25,7 @@ import ui.base.BaseActivity;
 import app.core.ParentDataRepository;
 import app.core.SessionManager;
 import app.remote.requests.DeleteDeviceRequest;
-import app.remote.requests.DevicePreferencesFetcher;
+import app.remote.requests.DevicePreferencesUpdater;
 import app.remote.requests.EditDeviceRequest;
 import app.remote.requests.GetDevicePreferencesRequest;
 import app.remote.requests.Callback2;
@@ -333,7 +333,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
         } else {
             mediaWifiChanged = true;
             showLoading();
-            new DevicePreferencesFetcher.DevicePreferencesFetcherBuilder(device.childId, device.id)
+            new DevicePreferencesUpdater.DevicePreferencesUpdaterBuilder(device.childId, device.id)
                     .setIncludeHidden(mediaWifiOnlyCheckBox.isChecked())
                     .build(new ApiCallback<DynamicObject>() {
                         @Override public void onFailure(String errorMessage) {
@@ -345,7 +345,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
                             mediaWifiDone = true;
                             finishIfDone();
                         }
-                    }).fetch();
+                    }).update();
         }
     }
 

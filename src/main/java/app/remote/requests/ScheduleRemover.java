@@ -7,12 +7,12 @@ import app.core.ApiServiceHolder;
 import api.ApiCallback;
 import app.logging.AppLogger;
 
-public class ScheduleEditor {
+public class ScheduleRemover {
 	private Callback2 callback;
 	private long deviceId;
 	private long scheduleId;
 
-	public ScheduleEditor( long deviceId, long scheduleId, Callback2 callback) {
+	public ScheduleRemover( long deviceId, long scheduleId, Callback2 callback) {
 		this.deviceId = deviceId;
 		this.scheduleId = scheduleId;
 		this.callback = callback;

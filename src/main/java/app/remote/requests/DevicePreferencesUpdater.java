@@ -8,7 +8,7 @@ import app.core.ApiServiceHolder;
 import api.ApiCallback;
 import app.logging.AppLogger;
 
-public class DevicePreferencesFetcher {
+public class DevicePreferencesUpdater {
 	private long deviceId;
 	private long profileId;
 	private ApiCallback<DynamicObject> callback;
@@ -17,14 +17,14 @@ public class DevicePreferencesFetcher {
 	/**
 	 * Private so that instances come only from the builder.
 	 */
-	private DevicePreferencesFetcher(long deviceId, long profileId, boolean includeHidden, ApiCallback<DynamicObject> callback) {
+	private DevicePreferencesUpdater(long deviceId, long profileId, boolean includeHidden, ApiCallback<DynamicObject> callback) {
 		this.deviceId = deviceId;
 		this.profileId = profileId;
 		this.callback = callback;
 		this.includeHidden = includeHidden;
 	}
 
-	public void fetch() {
+	public void update() {
 		ApiService apiService = ApiServiceHolder.getService();
 
 		// The request goes through updateDevicePreferences. The whole response wrapper is passed
@@ -44,7 +44,7 @@ public class DevicePreferencesFetcher {
 		});
 	}
 
-	public static class DevicePreferencesFetcherBuilder {
+	public static class DevicePreferencesUpdaterBuilder {
 		private long deviceId;
 		private long profileId;
 		/**
@@ -52,20 +52,20 @@ public class DevicePreferencesFetcher {
 		 */
 		private boolean includeHidden;
 
-		public DevicePreferencesFetcherBuilder(long deviceId, long profileId) {
+		public DevicePreferencesUpdaterBuilder(long deviceId, long profileId) {
 			this.deviceId = deviceId;
 			this.profileId = profileId;
 		}
 
 		/**
-		 * Values are copied when build is called, so later setter calls do not change fetchers
+		 * Values are copied when build is called, so later setter calls do not change updaters
 		 * that were already built.
 		 */
-		public DevicePreferencesFetcher build(ApiCallback<DynamicObject> callback) {
-			return new DevicePreferencesFetcher(deviceId, profileId, this.includeHidden, callback);
+		public DevicePreferencesUpdater build(ApiCallback<DynamicObject> callback) {
+			return new DevicePreferencesUpdater(deviceId, profileId, this.includeHidden, callback);
 		}
 
-		public DevicePreferencesFetcherBuilder setIncludeHidden(boolean includeHidden) {
+		public DevicePreferencesUpdaterBuilder setIncludeHidden(boolean includeHidden) {
 			this.includeHidden = includeHidden;
 			return this;
 		}
