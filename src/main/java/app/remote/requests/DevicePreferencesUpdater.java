@@ -9,19 +9,19 @@ import api.ApiCallback;
 import app.logging.AppLogger;
 
 public class DevicePreferencesUpdater {
+	private long childId;
 	private long deviceId;
-	private long profileId;
 	private ApiCallback<DynamicObject> callback;
-	private boolean includeHidden;
+	private boolean uploadAttachmentsWifiOnly;
 
 	/**
 	 * Private so that instances come only from the builder.
 	 */
-	private DevicePreferencesUpdater(long deviceId, long profileId, boolean includeHidden, ApiCallback<DynamicObject> callback) {
+	private DevicePreferencesUpdater(long childId, long deviceId, boolean uploadAttachmentsWifiOnly, ApiCallback<DynamicObject> callback) {
+		this.childId = childId;
 		this.deviceId = deviceId;
-		this.profileId = profileId;
 		this.callback = callback;
-		this.includeHidden = includeHidden;
+		this.uploadAttachmentsWifiOnly = uploadAttachmentsWifiOnly;
 	}
 
 	public void update() {
@@ -29,7 +29,7 @@ public class DevicePreferencesUpdater {
 
 		// The request goes through updateDevicePreferences. The whole response wrapper is passed
 		// to the caller.
-		apiService.updateDevicePreferences(deviceId, profileId, includeHidden).enqueue(new ApiCallback<DynamicObject>() {
+		apiService.updateDevicePreferences(childId, deviceId, uploadAttachmentsWifiOnly).enqueue(new ApiCallback<DynamicObject>() {
 			@Override
 			public void onFailure(String message) {
 				AppLogger.error("Failed to retrieve device preferences with %s", message);
@@ -45,16 +45,16 @@ public class DevicePreferencesUpdater {
 	}
 
 	public static class DevicePreferencesUpdaterBuilder {
+		private long childId;
 		private long deviceId;
-		private long profileId;
 		/**
-		 * Defaults to false unless setIncludeHidden is called.
+		 * Defaults to false unless setUploadAttachmentsWifiOnly is called.
 		 */
-		private boolean includeHidden;
+		private boolean uploadAttachmentsWifiOnly;
 
-		public DevicePreferencesUpdaterBuilder(long deviceId, long profileId) {
+		public DevicePreferencesUpdaterBuilder(long childId, long deviceId) {
+			this.childId = childId;
 			this.deviceId = deviceId;
-			this.profileId = profileId;
 		}
 
 		/**
@@ -62,11 +62,11 @@ public class DevicePreferencesUpdater {
 		 * that were already built.
 		 */
 		public DevicePreferencesUpdater build(ApiCallback<DynamicObject> callback) {
-			return new DevicePreferencesUpdater(deviceId, profileId, this.includeHidden, callback);
+			return new DevicePreferencesUpdater(childId, deviceId, this.uploadAttachmentsWifiOnly, callback);
 		}
 
-		public DevicePreferencesUpdaterBuilder setIncludeHidden(boolean includeHidden) {
-			this.includeHidden = includeHidden;
+		public DevicePreferencesUpdaterBuilder setUploadAttachmentsWifiOnly(boolean uploadAttachmentsWifiOnly) {
+			this.uploadAttachmentsWifiOnly = uploadAttachmentsWifiOnly;
 			return this;
 		}
 	}

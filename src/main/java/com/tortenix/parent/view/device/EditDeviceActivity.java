@@ -334,7 +334,7 @@ public class EditDeviceActivity extends BaseActivity implements PasswordDialog.P
             mediaWifiChanged = true;
             showLoading();
             new DevicePreferencesUpdater.DevicePreferencesUpdaterBuilder(device.childId, device.id)
-                    .setIncludeHidden(mediaWifiOnlyCheckBox.isChecked())
+                    .setUploadAttachmentsWifiOnly(mediaWifiOnlyCheckBox.isChecked())
                     .build(new ApiCallback<DynamicObject>() {
                         @Override public void onFailure(String errorMessage) {
                             showForm();
