@@ -64,11 +64,11 @@ public final class MessengerIpcClient {
 
   private synchronized <T> Task<T> enqueue(Request<T> request) {
     if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
-      String valueOf = String.valueOf(request);
+      String description = String.valueOf(request);
       // The extra 9 characters are the length of "Queueing ".
-      StringBuilder builder = new StringBuilder(valueOf.length() + 9);
+      StringBuilder builder = new StringBuilder(description.length() + 9);
       builder.append("Queueing ");
-      builder.append(valueOf);
+      builder.append(description);
       Log.d("MessengerIpcClient", builder.toString());
     }
 

@@ -34,8 +34,8 @@ public class DeviceRegistrationCheck {
     }
 
     /**
-     * Returns only the largest nonzero unit, truncated. For example, 26h 30m ahead gives dd=1 and
-     * the days plural with 1, and 90 minutes gives hh=1. Anything under one minute, including
+     * Returns only the largest nonzero unit, truncated. For example, 26h 30m ahead gives days=1 and
+     * the days plural with 1, and 90 minutes gives hours=1. Anything under one minute, including
      * zero, gives the fixed text.
      */
     public static String formatRemaining(Date now, Date future){
@@ -43,24 +43,24 @@ public class DeviceRegistrationCheck {
 
         // Integer division truncates toward zero, so a past expiry yields negative counts, which
         // reach the plurals unchanged.
-        long dd = (deltaMillies/(24*60*60*1000));
-        long hh = (deltaMillies/(60*60*1000))%24;
-        long mm = (deltaMillies/(60*1000))%60;
-        long ss = (deltaMillies/1000)%60;
+        long days = (deltaMillies/(24*60*60*1000));
+        long hours = (deltaMillies/(60*60*1000))%24;
+        long minutes = (deltaMillies/(60*1000))%60;
+        long seconds = (deltaMillies/1000)%60;
 
         // Resources come from the application instance, so the application must already be
         // created.
         Context context = TorteNixApplication.instance;
-        if (dd != 0){
-            return context.getResources().getQuantityString(R.plurals.x_days, (int)dd, dd);
+        if (days != 0){
+            return context.getResources().getQuantityString(R.plurals.x_days, (int)days, days);
         } else {
 
-            if (hh != 0){
-                return context.getResources().getQuantityString(R.plurals.x_hours, (int)hh, hh);
+            if (hours != 0){
+                return context.getResources().getQuantityString(R.plurals.x_hours, (int)hours, hours);
             } else {
 
-                if (mm != 0){
-                    return context.getResources().getQuantityString(R.plurals.x_minutes, (int)mm, mm);
+                if (minutes != 0){
+                    return context.getResources().getQuantityString(R.plurals.x_minutes, (int)minutes, minutes);
 
                 } else {
                     return "some time";

@@ -65,10 +65,10 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // FCM calls this when the registration token changes, so the push setup is run again with
         // the new token.
-        super.onNewToken(s);
+        super.onNewToken(token);
         new PushConfigurator().configure();
     }
 
@@ -209,14 +209,14 @@ public class PushMessagingService extends FirebaseMessagingService {
             Notification notification = buildNotification(pendingIntent);
 
             // Get the Notification manager service
-            NotificationManager am = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Fixed id, so a new notification replaces the previous one
             int id = 123;
 
             // Show a notification
-            if (am != null) {
-                am.notify(id, notification);
+            if (notificationManager != null) {
+                notificationManager.notify(id, notification);
             }
         }
     }
