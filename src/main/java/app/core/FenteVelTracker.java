@@ -1,7 +1,6 @@
 package app.core;
 
 import com.tortenix.common.data.model.Child;
-import com.tortenix.common.data.model.Device;
 import com.tortenix.parent.data.model.safer_text.FenteVelDeviceInfo;
 
 import java.util.ArrayList;
@@ -69,9 +68,9 @@ public class FenteVelTracker {
         if(deviceInfos.size() == 0 || ParentDataRepository.getInstance().getSelectedChild().getValue() == null)
             return 0;
 
-        var selectedChild = ((Child) ParentDataRepository.getInstance().getSelectedChild().getValue()).id;
+        var selectedChildId = ParentDataRepository.getInstance().getSelectedChild().getValue().id;
         for(var device: deviceInfos){
-            if(device.getChildId() == selectedChild && !doneDeviceIds.contains(device.getId())){
+            if(device.getChildId() == selectedChildId && !doneDeviceIds.contains(device.getId())){
                 return device.getId();
             }
         }
@@ -91,7 +90,7 @@ public class FenteVelTracker {
         if(ParentDataRepository.getInstance().getSelectedDevice().getValue() == null)
             return null;
 
-        var deviceInfo = findDeviceInfo(((Device) ParentDataRepository.getInstance().getSelectedDevice().getValue()).id);
+        var deviceInfo = findDeviceInfo(ParentDataRepository.getInstance().getSelectedDevice().getValue().id);
         if(deviceInfo == null || doneDeviceIds.contains(deviceInfo.getId())){
             return null;
         }
@@ -122,8 +121,8 @@ public class FenteVelTracker {
     public boolean hasPendingOtherChild(){
         if(ParentDataRepository.getInstance().getChildrenState().getValue() == null || ParentDataRepository.getInstance().getSelectedDevice().getValue() == null)
             return false;
-        long currentChildId = ((Device) ParentDataRepository.getInstance().getSelectedDevice().getValue()).childId;
-        ArrayList<Child> children = (ArrayList<Child>) ParentDataRepository.getInstance().getChildrenState().getValue();
+        long currentChildId = ParentDataRepository.getInstance().getSelectedDevice().getValue().childId;
+        ArrayList<Child> children = ParentDataRepository.getInstance().getChildrenState().getValue();
         for(var child: children) {
             long childId = child.id;
             if(childId != currentChildId && hasPendingForChild(childId)){
@@ -167,8 +166,8 @@ public class FenteVelTracker {
     }
 
     public boolean hasPendingSiblingDevice() {
-        var child = (Child) ParentDataRepository.getInstance().getSelectedChild().getValue();
-        var device = (Device) ParentDataRepository.getInstance().getSelectedDevice().getValue();
+        var child = ParentDataRepository.getInstance().getSelectedChild().getValue();
+        var device = ParentDataRepository.getInstance().getSelectedDevice().getValue();
         if(child == null || device == null || child.devices == null || child.devices.size() <= 0)  {
             return false;
         }
