@@ -2,6 +2,7 @@ package app.remote.requests;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.logging.AppLogger;
@@ -20,7 +21,7 @@ public class PlayServicesChecker {
 	public void checkPlayServices() {
 		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 		int playServicesResult = googleApiAvailability.isGooglePlayServicesAvailable(activity);
-		if (playServicesResult == 0) {
+		if (playServicesResult == ConnectionResult.SUCCESS) {
 			// Play services are available; nothing to resolve
 		} else {
 			if (GoogleApiAvailability.getInstance().isUserResolvableError(playServicesResult)) {
