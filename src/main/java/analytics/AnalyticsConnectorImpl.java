@@ -87,9 +87,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         }
 
         // If any check fails, the event is dropped without any error.
-        if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)
-                || !com.google.firebase.analytics.connector.internal.b_2.b(name, params)
-                || !com.google.firebase.analytics.connector.internal.b_2.a(origin, name, params)) {
+        if (!com.google.firebase.analytics.connector.internal.zzd.zzf(origin)
+                || !com.google.firebase.analytics.connector.internal.zzd.zza(name, params)
+                || !com.google.firebase.analytics.connector.internal.zzd.zzb(origin, name, params)) {
             return;
         }
         if ("clx".equals(origin) && "_ae".equals(name)) {
@@ -102,10 +102,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     @Override
     public void setUserProperty(String origin, String name, Object value) {
         // If either check fails, the property is dropped without any error.
-        if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)) {
+        if (!com.google.firebase.analytics.connector.internal.zzd.zzf(origin)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.e(origin, name)) {
+        if (!com.google.firebase.analytics.connector.internal.zzd.zza(origin, name)) {
             return;
         }
         measurementApi.setUserProperty(origin, name, value);
@@ -118,7 +118,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     @Override
     public AnalyticsConnector.ListenerRegistration registerListener(String appId, AnalyticsConnector.AnalyticsListener listener) {
         Preconditions.checkNotNull(listener);
-        if (!com.google.firebase.analytics.connector.internal.b_2.d(appId)) {
+        if (!com.google.firebase.analytics.connector.internal.zzd.zzf(appId)) {
             return null;
         }
 
