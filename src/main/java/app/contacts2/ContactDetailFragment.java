@@ -100,7 +100,7 @@ public class ContactDetailFragment extends Fragment
 		{
 			// Starts the fetch. Results are read through callback, which onResume registers for the
 			// same contact id.
-			ParentDataRepository.getInstance().fetchObjectsForChild(contactId, phoneCallId);
+			ParentDataRepository.getInstance().fetchObjectsForContact(contactId, phoneCallId);
 		}
 	}
 

@@ -412,11 +412,11 @@ public class ParentDataRepository {
         return instance;
     }
 
-    public ObservableValue<ArrayList<ParentDynamicObject>> getObjectsFor(long timeInMs) {
-        ObservableValue<ArrayList<ParentDynamicObject>> data = objectsByKey.get(timeInMs);
+    public ObservableValue<ArrayList<ParentDynamicObject>> getObjectsFor(long contactId) {
+        ObservableValue<ArrayList<ParentDynamicObject>> data = objectsByKey.get(contactId);
         if (data == null) {
             data = new ObservableValue<>();
-            objectsByKey.put(timeInMs, data);
+            objectsByKey.put(contactId, data);
         }
         return data;
     }
@@ -512,29 +512,29 @@ public class ParentDataRepository {
         }
     }
 
-    private Call<ResponseWrapper<ParentDynamicObject>> childObjectsCall;
+    private Call<ResponseWrapper<ParentDynamicObject>> contactObjectsCall;
 
     /**
      * Fetch dynamic objects of the selected device for the given id
      */
-    public void fetchObjectsForChild(long id, Long startTsInMs) {
-        if (childObjectsCall != null) {
-            childObjectsCall.cancel();
+    public void fetchObjectsForContact(long id, Long phoneCallId) {
+        if (contactObjectsCall != null) {
+            contactObjectsCall.cancel();
         }
         if (selectedDevice != null && selectedDevice.getValue() != null) {
-            childObjectsCall = ApiServiceHolder.getService().getContact(selectedDevice.getValue().id, id, startTsInMs);
+            contactObjectsCall = ApiServiceHolder.getService().getContact(selectedDevice.getValue().id, id, phoneCallId);
             // mark the objects for this id as loading
             getObjectsFor(id).setLoading(true);
-            final long childId = id;
-            childObjectsCall.enqueue(new ApiCallback<ParentDynamicObject>() {
+            final long contactId = id;
+            contactObjectsCall.enqueue(new ApiCallback<ParentDynamicObject>() {
                 @Override
                 public void onSuccess(ResponseWrapper<ParentDynamicObject> response) {
-                    getObjectsFor(childId).setValue(response);
+                    getObjectsFor(contactId).setValue(response);
                 }
 
                 @Override
                 public void onError(String error) {
-                    getObjectsFor(childId).setError(error);
+                    getObjectsFor(contactId).setError(error);
                 }
             });
         }
