@@ -23,19 +23,19 @@ public class DeviceRegistrationCheck {
         void onError(String message);
     }
 
-    private long parentId;
+    private long childId;
     private long deviceId;
     private RegistrationListener listener;
 
-    public DeviceRegistrationCheck(long parentId, long deviceId, RegistrationListener listener) {
-        this.parentId = parentId;
+    public DeviceRegistrationCheck(long childId, long deviceId, RegistrationListener listener) {
+        this.childId = childId;
         this.deviceId = deviceId;
         this.listener = listener;
     }
 
     /**
-     * Returns only the largest nonzero unit, truncated. For example, 26h 30m ahead gives dd=1 and
-     * the days plural with 1, and 90 minutes gives hh=1. Anything under one minute, including
+     * Returns only the largest nonzero unit, truncated. For example, 26h 30m ahead gives days=1 and
+     * the days plural with 1, and 90 minutes gives hours=1. Anything under one minute, including
      * zero, gives the fixed text.
      */
     public static String formatRemaining(Date now, Date future){
@@ -43,24 +43,24 @@ public class DeviceRegistrationCheck {
 
         // Integer division truncates toward zero, so a past expiry yields negative counts, which
         // reach the plurals unchanged.
-        long dd = (deltaMillies/(24*60*60*1000));
-        long hh = (deltaMillies/(60*60*1000))%24;
-        long mm = (deltaMillies/(60*1000))%60;
-        long ss = (deltaMillies/1000)%60;
+        long days = (deltaMillies/(24*60*60*1000));
+        long hours = (deltaMillies/(60*60*1000))%24;
+        long minutes = (deltaMillies/(60*1000))%60;
+        long seconds = (deltaMillies/1000)%60;
 
         // Resources come from the application instance, so the application must already be
         // created.
         Context context = TorteNixApplication.instance;
-        if (dd != 0){
-            return context.getResources().getQuantityString(R.plurals.x_days, (int)dd, dd);
+        if (days != 0){
+            return context.getResources().getQuantityString(R.plurals.x_days, (int)days, days);
         } else {
 
-            if (hh != 0){
-                return context.getResources().getQuantityString(R.plurals.x_hours, (int)hh, hh);
+            if (hours != 0){
+                return context.getResources().getQuantityString(R.plurals.x_hours, (int)hours, hours);
             } else {
 
-                if (mm != 0){
-                    return context.getResources().getQuantityString(R.plurals.x_minutes, (int)mm, mm);
+                if (minutes != 0){
+                    return context.getResources().getQuantityString(R.plurals.x_minutes, (int)minutes, minutes);
 
                 } else {
                     return "some time";
@@ -70,7 +70,7 @@ public class DeviceRegistrationCheck {
     }
 
     public void checkRegistration() {
-        ApiServiceHolder.getService().getDevice(parentId, deviceId).enqueue(new ApiCallback<Device>() {
+        ApiServiceHolder.getService().getDevice(childId, deviceId).enqueue(new ApiCallback<Device>() {
             @Override
             public void onError(String message) {
                 AppLogger.log("Failed to fetch device %d with %s", deviceId, message);
